@@ -1,0 +1,25 @@
+package com.belremex.quickest;
+
+import com.belremex.qebase.QuickEstimateApplication;
+import com.belremex.sdk.android.common.config.SDKConfigurator;
+import com.belremex.sdk.android.common.config.VideoChatConfigurator;
+import com.belremex.sdk.android.uivideochat.handler.VideoChatHandler;
+
+public class CccBrandQuickEstimateApplication extends QuickEstimateApplication
+{
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+    }
+
+    @Override
+    public void setServiceHandlers()
+    {
+        // Runs after the base registration, so these two handlers are set last and win over any
+        // set by the base.
+        super.setServiceHandlers();
+        VideoChatConfigurator.setVideoChatHandler(new VideoChatHandler());
+        SDKConfigurator.setAnalyticsHandler(new CccBrandAnalyticsHandler());
+    }
+}

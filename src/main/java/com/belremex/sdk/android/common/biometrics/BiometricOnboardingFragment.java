@@ -1,0 +1,99 @@
+package com.belremex.sdk.android.common.biometrics;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.belremex.sdk.android.common.R;
+import com.belremex.sdk.android.common.fragment.LogSupportAppCompatFragment;
+
+/**
+ * Onboarding screen shown before biometrics are used. The host activity receives onFinished() only
+ * if it implements BiometricOnboardingFragmentCallback.
+ */
+public class BiometricOnboardingFragment extends LogSupportAppCompatFragment {
+    private static final String TAG = "BiometricOnboardingFrag";
+
+    public static BiometricOnboardingFragment newInstance() {
+        BiometricOnboardingFragment fragment = new BiometricOnboardingFragment();
+        Bundle args = new Bundle();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_biometric_onboarding, container, false);
+
+        View layoutEnableWarning = view.findViewById(R.id.biometrics_not_enabled_warning);
+        TextView tvMessage = view.findViewById(R.id.message);
+        Button submitBtn = view.findViewById(R.id.submit_button);
+        submitBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                continueOnClick(v);
+            }
+        });
+
+        // The message, button text and warning depend on whether canAuthenticate succeeds or
+        // reports no enrolment. Any other state is only logged, and the layout keeps its default
+        // text and warning visibility.
+        try {
+            if (BiometricsHelper.getInstance(getContext()).deviceBiometricsEnabled(getActivity())) {
+                tvMessage.setText(R.string.biometric_enabled_message);
+                submitBtn.setText(R.string.biometric_enabled_submit);
+                layoutEnableWarning.setVisibility(View.GONE);
+
+            } else {
+                tvMessage.setText(R.string.biometric_disabled_message);
+                submitBtn.setText(R.string.biometric_disabled_submit);
+                layoutEnableWarning.setVisibility(View.VISIBLE);
+            }
+        } catch (BiometricsHelper.BiometricsUnavailableException e) {
+            log.e(TAG, "onCreateView: ", e);
+        }
+
+
+        return view;
+    }
+
+    /**
+     * With nothing enrolled, the button sends the user to enrolment. Once enrolled, it ends
+     * onboarding through the host callback. Unavailable biometrics show a toast instead.
+     */
+    public void continueOnClick(View view) {
+        log.d(TAG, "continueOnClick() called with: view = [" + view + "]");
+        try {
+            if (!BiometricsHelper.getInstance(getContext()).deviceBiometricsEnabled(getActivity())) {
+                BiometricsHelper.getInstance(getContext()).enrollBiometrics(getActivity());
+            } else {
+                // Nothing happens when the host activity does not implement the callback.
+                if (getActivity() instanceof BiometricOnboardingFragmentCallback) {
+                    BiometricOnboardingFragmentCallback callback = (BiometricOnboardingFragmentCallback) getActivity();
+                    callback.onFinished();
+                }
+            }
+        } catch (BiometricsHelper.BiometricsUnavailableException e) {
+            log.e(TAG, "continueOnClick: ", e);
+            Toast.makeText(getContext(), "Biometrics are unavailable", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public interface BiometricOnboardingFragmentCallback {
+        void onFinished();
+    }
+}
