@@ -64,6 +64,7 @@ public class LocalServer {
         route("POST", "/mcep/v1/upload/image", REQUIRED, this::uploadImage);
         route("POST", "/mcep/v1/upload/video", REQUIRED, this::uploadVideo);
         route("POST", "/video/v1/mobileslv", REQUIRED, this::uploadVideo);
+        route("GET", "/mcep/v1/claim/config", REQUIRED, this::claimConfig);
         route("GET", "/mcep/v1/claim/status", REQUIRED, c -> status(claimOf(c, null)));
         route("GET", "/mcep/v1/estimate/pdf", REQUIRED, c -> estimatePdf(claimOf(c, null)));
         route("POST", "/claim/v1/cancel", REQUIRED, this::cancelClaim);
@@ -227,7 +228,9 @@ public class LocalServer {
                 throw new Fail(404, "SYS-404", "Not found", "No service at " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
             }
             if (route.auth != NONE) call.session = session(call, route.auth == REQUIRED);
-            out = route.handler.handle(call);
+            synchronized (this) {
+                out = route.handler.handle(call);
+            }
         } catch (Fail f) {
             status = f.status;
             out = f instanceof RawFail ? ((RawFail) f).body : error(f.code, f.title, f.getMessage());
@@ -475,6 +478,14 @@ public class LocalServer {
 
     public int getVideoCount(String claimRef) {
         return videos.getOrDefault(claimRef.toUpperCase(), List.of()).size();
+    }
+
+    /** The claim's feature flags ("Y"/"N" by config code) as {claimReferenceId, configs}. */
+    private Object claimConfig(Call c) {
+        final ObjectNode claim = claimOf(c, null);
+        final ObjectNode configs = claim.get("config").deepCopy();
+        configs.remove("stpFlowEnabled");
+        return obj().put("claimReferenceId", claim.get("claimReferenceId").asText()).set("configs", configs);
     }
 
     private ObjectNode status(ObjectNode claim) {
