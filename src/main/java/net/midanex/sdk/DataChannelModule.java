@@ -96,7 +96,7 @@ public class DataChannelModule {
 		}
 
 		if (!isValidMessageType(payload)) {
-			throw ErrorFactory.illegalArgument("[payload] type must be String or String[]");
+			throw ErrorFactory.illegalArgument("[payload] type must be String or byte[]");
 		}
 
 		final byte[] message = payloadToByteArray(payload);
@@ -147,7 +147,7 @@ public class DataChannelModule {
 		}
 
 		if (!isValidMessageType(payload)) {
-			throw ErrorFactory.illegalArgument("[payload] type must be String or String[]");
+			throw ErrorFactory.illegalArgument("[payload] type must be String or byte[]");
 		}
 
 		final byte[] message = payloadToByteArray(payload);
@@ -192,7 +192,7 @@ public class DataChannelModule {
 		}
 
 		if (!isValidMessageType(payload)) {
-			throw ErrorFactory.illegalArgument("[payload] type must be String or String[]");
+			throw ErrorFactory.illegalArgument("[payload] type must be String or byte[]");
 		}
 
 		final byte[] message = payloadToByteArray(payload);

@@ -90,7 +90,7 @@ public final class Rtcc {
   /**
    * Matches a {@code <local addr="203.0.113.4"/>} entry in the HAP response to extract the local IP address.
    */
-  private static final Pattern PATTERN_IP = Pattern.compile("<local.+addr=\"(.+?)\".*/>");
+  private static final Pattern PATTERN_IP = Pattern.compile("<local[^>]*addr=\"(.+?)\"[^>]*/>");
 
   /**
    * Volatile because status is written from callback and teardown threads and read from the

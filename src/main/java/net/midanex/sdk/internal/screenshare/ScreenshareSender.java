@@ -101,6 +101,8 @@ public class ScreenshareSender extends Handler {
         int pixels = width * height;
 
         if (width <= 0 || height <= 0) {
+            // not laid out yet: try again later, as nothing else schedules the next capture
+            sendEmptyMessageDelayed(WHAT_CAPTURE, 1000L);
             return;
         }
 
