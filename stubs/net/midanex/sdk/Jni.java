@@ -30,6 +30,8 @@ public final class Jni {
     });
 
     private static Rtcc rtcc;
+    /** Counts the sessions: an answer still queued when its session has ended is dropped. */
+    private static volatile int session;
     private static String uid;
     private static boolean linkLost;
     private static int lastId;
@@ -50,7 +52,12 @@ public final class Jni {
 
     /** Runs the answer on the engine thread, after the command has returned. */
     private static void answer(Runnable callback) {
-        engine.execute(callback);
+        final int current = session;
+        engine.execute(() -> {
+            if (current == session) {
+                callback.run();
+            }
+        });
     }
 
     private static void event(int cmd, int param, String string) {
@@ -62,6 +69,7 @@ public final class Jni {
 
     static void nConnect(Rtcc rtcc, int connectType, int loginType, int deviceClass) {
         Jni.rtcc = rtcc;
+        session++;
         linkLost = false;
         event(NativeCodes.EventCommand.CONNECTION, NativeCodes.EventParam.AUTH_REQUEST, null);
     }
@@ -104,6 +112,7 @@ public final class Jni {
     }
 
     static void nDisconnectEnd() {
+        session++;
         uid = null;
         meetingPoints.clear();
     }
