@@ -14,8 +14,8 @@ import net.midanex.sdk.internal.NativeCodes;
 /**
  * Stand-in for the native engine libRtcc and its video cloud, in place of the JNI bridge of the
  * same name. It keeps one session in this process and answers every command on one engine thread
- * through the jni_* callbacks of {@link Rtcc}, as the engine does: connect asks for
- * authentication; valid credentials (an appid, and a token, a six-digit PIN or a uid) bind,
+ * through the jni_* callbacks of {@link Rtcc}, as the engine does: a connect, once its access point
+ * is set, asks for authentication; valid credentials (an appid, and a token, a six-digit PIN or a uid) bind,
  * register and connect the user, others get the bad-credentials event; disconnect takes the link
  * down; data-channel messages come back as acks and as messages from their recipients; meeting
  * points and calls live in memory. No media is sent anywhere. {@link #linkDown(int)} and
@@ -71,13 +71,16 @@ public final class Jni {
         Jni.rtcc = rtcc;
         session++;
         linkLost = false;
-        event(NativeCodes.EventCommand.CONNECTION, NativeCodes.EventParam.AUTH_REQUEST, null);
     }
 
     static void nSetStartupDetails(String apiLevel, String deviceId, String packageVersion) {
     }
 
+    /**
+     * The last step of a connect: with the access point known, the cloud asks for authentication.
+     */
     static void nSetOssData(String packageName, String hap) {
+        event(NativeCodes.EventCommand.CONNECTION, NativeCodes.EventParam.AUTH_REQUEST, null);
     }
 
     static void nSetLoggerLevel(int level) {

@@ -105,7 +105,7 @@ public class RtccTest {
         assertEquals("photo 3 uploaded", new String(await(DataChannelOutOfBandEvent.class).payload));
 
         rtcc.disconnect();
-        await(() -> rtcc.status() == Rtcc.Status.IDLE);
+        await(() -> events.contains(Rtcc.Status.IDLE));
         assertEquals(Arrays.asList(Rtcc.Status.CONNECTING, Rtcc.Status.CONNECTED, Rtcc.Status.DISCONNECTING, Rtcc.Error.DISCONNECTED, Rtcc.Status.IDLE), statusEvents());
         assertEquals(User.Status.UNBOUND, user.status());
     }
@@ -161,6 +161,18 @@ public class RtccTest {
 
         call.end();
         assertEquals(Call.Status.ENDED, call.status());
+    }
+
+    @Test
+    public void aTokenOrAPinUserConnectsToo() {
+        for (User.Builder<?, ?> builder : Arrays.<User.Builder<?, ?>>asList(
+                new User.Internal.Builder().token("t0k3n").appid("claims"), new User.SixDigits.Builder().pin("123456", "example.net").appid("claims"))) {
+            final User user = rtcc.connect(builder);
+            await(() -> rtcc.status() == Rtcc.Status.CONNECTED);
+            assertEquals(User.Status.REGISTERED, user.status());
+            rtcc.disconnect();
+            await(() -> rtcc.status() == Rtcc.Status.IDLE);
+        }
     }
 
     @Test

@@ -50,6 +50,8 @@ public class EventBus {
             Class<?>[] types = method.getParameterTypes();
             if (method.isAnnotationPresent(Event.class) && types.length == 1 && types[0].isInstance(event)) {
                 try {
+                    // the subscriber's class may be private or anonymous
+                    method.setAccessible(true);
                     method.invoke(subscriber, event);
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
