@@ -14,12 +14,12 @@ import net.midanex.sdk.internal.NativeCodes;
 /**
  * Stand-in for the native engine libRtcc and its video cloud, in place of the JNI bridge of the
  * same name. It keeps one session in this process and answers every command on one engine thread
- * through the jni_* callbacks of {@link Rtcc}, as the engine does: a connect, once its access point
- * is set, asks for authentication; valid credentials (an appid, and a token, a six-digit PIN or a uid) bind,
- * register and connect the user, others get the bad-credentials event; disconnect takes the link
- * down; data-channel messages come back as acks and as messages from their recipients; meeting
- * points and calls live in memory. No media is sent anywhere. {@link #linkDown(int)} and
- * {@link #linkUp()} play a network loss, its retries and its recovery.
+ * through the jni_* callbacks of {@link Rtcc}, as the engine does: a connect, once its access
+ * point is set, asks for authentication; valid credentials (an appid, and a token, a six-digit
+ * PIN or a uid) bind, register and connect the user, others get the bad-credentials event;
+ * disconnect takes the link down; data-channel messages come back as acks and as messages from
+ * their recipients; meeting points and calls live in memory. No media is sent anywhere.
+ * {@link #linkDown(int)} and {@link #linkUp()} play a network loss, its retries and its recovery.
  */
 public final class Jni {
 
@@ -29,11 +29,11 @@ public final class Jni {
         return thread;
     });
 
-    private static Rtcc rtcc;
+    private static volatile Rtcc rtcc;
     /** Counts the sessions: an answer still queued when its session has ended is dropped. */
     private static volatile int session;
-    private static String uid;
-    private static boolean linkLost;
+    private static volatile String uid;
+    private static volatile boolean linkLost;
     private static int lastId;
     private static int screensharePushes;
     private static final Map<String, MeetingPointRecord> meetingPoints = new LinkedHashMap<>();
@@ -114,7 +114,7 @@ public final class Jni {
         event(NativeCodes.EventCommand.CONNECTION, NativeCodes.EventParam.LINK_DOWN, null);
     }
 
-    static void nDisconnectEnd() {
+    static synchronized void nDisconnectEnd() {
         session++;
         uid = null;
         meetingPoints.clear();
@@ -155,7 +155,7 @@ public final class Jni {
     /**
      * @return how many screen-share images were pushed so far
      */
-    public static int screensharePushes() {
+    public static synchronized int screensharePushes() {
         return screensharePushes;
     }
 

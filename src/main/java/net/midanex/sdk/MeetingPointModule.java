@@ -55,7 +55,8 @@ public class MeetingPointModule {
     }
 
     /**
-     * The meeting point of the given id, to attend it.
+     * The meeting point of the given id, to attend it. The engine's answers about that id go to
+     * this object from now on.
      */
     public synchronized MeetingPoint get(String mpid) {
         if (mpid == null) {
