@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the Places SDK's AddressComponent (not served): one part of a place's address, with its types.
+ */
+package com.google.android.libraries.places.api.model;
+
+import java.util.List;
+
+public class AddressComponent {
+
+    private final String name;
+    private final String shortName;
+    private final List<String> types;
+
+    AddressComponent(String name, String shortName, List<String> types) {
+        this.name = name;
+        this.shortName = shortName;
+        this.types = types;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getShortName() {
+        return shortName;
+    }
+
+    public List<String> getTypes() {
+        return types;
+    }
+}
