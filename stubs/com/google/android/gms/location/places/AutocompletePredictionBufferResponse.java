@@ -4,7 +4,6 @@
  */
 package com.google.android.gms.location.places;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -13,7 +12,7 @@ public class AutocompletePredictionBufferResponse implements Iterable<Autocomple
     private final List<AutocompletePrediction> predictions;
 
     AutocompletePredictionBufferResponse(List<AutocompletePrediction> predictions) {
-        this.predictions = new ArrayList<>(predictions);
+        this.predictions = predictions;
     }
 
     @Override

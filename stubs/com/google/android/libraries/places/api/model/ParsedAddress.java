@@ -11,7 +11,6 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -138,7 +137,7 @@ public final class ParsedAddress {
         int code = stateIndex(state);
         addComponent(components, code < 0 ? state : STATES[code | 1], state, "administrative_area_level_1");
         addComponent(components, zip, zip, "postal_code");
-        return new Place(placeId(), primaryText(), fullText(), new AddressComponents(components));
+        return new Place(primaryText(), fullText(), new AddressComponents(components));
     }
 
     private static void addComponent(List<AddressComponent> components, String name, String shortName, String... types) {

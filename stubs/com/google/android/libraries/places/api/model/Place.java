@@ -7,13 +7,11 @@ public class Place {
 
     public enum Field { ID, NAME, ADDRESS, ADDRESS_COMPONENTS, LAT_LNG }
 
-    private final String id;
     private final String name;
     private final String address;
     private final AddressComponents addressComponents;
 
-    Place(String id, String name, String address, AddressComponents addressComponents) {
-        this.id = id;
+    Place(String name, String address, AddressComponents addressComponents) {
         this.name = name;
         this.address = address;
         this.addressComponents = addressComponents;
