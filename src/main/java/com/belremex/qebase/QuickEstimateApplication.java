@@ -1,6 +1,11 @@
 package com.belremex.qebase;
 
 import android.app.Application;
+import android.content.Intent;
+
+import com.belremex.qebase.appconfig.ConfigLookup;
+import com.belremex.sdk.android.common.config.SDKConfigurator;
+import com.belremex.sdk.android.common.handler.AnalyticsHandler;
 
 /**
  * The application base: registers the service handlers the SDK reads, once, when the process starts.
@@ -12,11 +17,23 @@ public class QuickEstimateApplication extends Application {
     public void onCreate() {
         super.onCreate();
         setServiceHandlers();
+        startAnalyticsService();
     }
 
     /**
      * Registers the handlers the SDK reads and nothing else sets. Subclasses call super first.
      */
     public void setServiceHandlers() {
+    }
+
+    /**
+     * Starts the service of the registered AnalyticsHandler, which logs the events posted on the
+     * analytics bus, when analytics is enabled.
+     */
+    private void startAnalyticsService() {
+        AnalyticsHandler analyticsHandler = SDKConfigurator.getAnalyticsHandler();
+        if (analyticsHandler != null && ConfigLookup.analyticsEnabled(this)) {
+            startService(new Intent(this, analyticsHandler.getService()));
+        }
     }
 }

@@ -1,0 +1,5 @@
+package com.belremex.sdk.android.common.callback;
+
+public interface OnComplete {
+    void complete();
+}
