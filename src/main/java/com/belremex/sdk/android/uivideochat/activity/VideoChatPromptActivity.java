@@ -29,7 +29,7 @@ import com.belremex.sdk.android.domain.videochat.VideoCallHistory;
 import com.belremex.sdk.android.enums.AnalyticsEventType;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.uivideochat.R;
-import com.belremex.sdk.android.uivideochat.appconfig.AppState;
+import com.belremex.qebase.appconfig.AppState;
 import com.belremex.sdk.android.uivideochat.utility.Utility;
 import com.sightcall.universal.Universal;
 import com.sightcall.universal.scenario.Scenario;

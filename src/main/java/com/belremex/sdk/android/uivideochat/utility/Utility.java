@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.persistence.KeyValuePersistenceService;
 import com.belremex.sdk.android.uivideochat.R;
-import com.belremex.sdk.android.uivideochat.appconfig.AppState;
+import com.belremex.qebase.appconfig.AppState;
 
 /**
  * Static helpers for permissions, location, the status bar, and deep link values kept in the app's
