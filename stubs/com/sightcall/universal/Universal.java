@@ -3,7 +3,8 @@
  * registry serves and whose remote session can't be had here. start(url) plays a call that
  * connects and ends at once: Step.StateEvent ACTIVE, then Scenario.StatusEvent ACTIVE and ENDED;
  * a URL that is not http(s) gives Step.StateEvent FAILURE. Events reach the registered objects'
- * methods marked with net.midanex.sdk.event.Event, on the main thread.
+ * methods marked with net.midanex.sdk.event.Event, on the main thread. A fuller stand-in posting
+ * through net.midanex's EventBus is on the stubs branch; it replaces this one once net.midanex is in.
  */
 package com.sightcall.universal;
 

@@ -1,18 +1,15 @@
 /*
- * Stand-in for the video-call SDK's scenario status (com.sightcall.universal.scenario.Scenario):
- * the status events its stand-in Universal posts.
+ * Stand-in for the video-call "universal" package's Scenario (not served): the status of the call's scenario, posted
+ * by the stand-in Universal.
  */
 package com.sightcall.universal.scenario;
 
-public final class Scenario {
-    private Scenario() {
-    }
+public class Scenario {
 
-    public enum Status {
-        IDLE, ACTIVE, ENDED
-    }
+    public enum Status { IDLE, ACTIVE, ENDED }
 
-    public static final class StatusEvent {
+    public static class StatusEvent {
+
         private final Status status;
 
         public StatusEvent(Status status) {

@@ -1,18 +1,15 @@
 /*
- * Stand-in for the video-call SDK's step state (com.sightcall.universal.scenario.Step): the state
- * events its stand-in Universal posts.
+ * Stand-in for the video-call "universal" package's Step (not served): the state of one step of the call's scenario,
+ * posted by the stand-in Universal.
  */
 package com.sightcall.universal.scenario;
 
-public final class Step {
-    private Step() {
-    }
+public class Step {
 
-    public enum State {
-        ACTIVE, FAILURE
-    }
+    public enum State { ACTIVE, FAILURE }
 
-    public static final class StateEvent {
+    public static class StateEvent {
+
         private final State state;
 
         public StateEvent(State state) {

@@ -3,9 +3,10 @@ package com.belremex.sdk.android.rest;
 import java.util.List;
 
 /**
- * The error body of a failed service call: {"errors":[{"code":…,"title":…,"detail":…}]}.
+ * The error body the services send with a non-2xx status: {"errors":[{"code","title","detail"}]}.
  */
 public class RESTErrorResponse {
+
     private List<RESTError> errors;
 
     public List<RESTError> getErrors() {
@@ -17,11 +18,11 @@ public class RESTErrorResponse {
     }
 
     public boolean firstErrorIsNotNull() {
-        return getFirstError() != null;
+        return errors != null && !errors.isEmpty() && errors.get(0) != null;
     }
 
     public RESTError getFirstError() {
-        return errors == null || errors.isEmpty() ? null : errors.get(0);
+        return firstErrorIsNotNull() ? errors.get(0) : null;
     }
 
     public static class RESTError {
