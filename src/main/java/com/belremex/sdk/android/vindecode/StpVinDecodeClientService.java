@@ -5,7 +5,7 @@ import android.os.Build;
 import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.services.callback.CCCAPIRequestCallback;
 import com.belremex.sdk.android.services.rest.context.ENV;
-import com.belremex.sdk.android.services.rest.request.StpVehicleServiceRequest;
+import com.belremex.sdk.android.services.rest.request.VehicleServiceRequestNew;
 import com.belremex.sdk.android.services.rest.response.VinDecodeStpResponse;
 
 /**
@@ -23,7 +23,7 @@ public class StpVinDecodeClientService extends CCCAPIAuthClientService
         VIN_DECODE_URL = env.getURL(R.string.deployed_app_context_vehicle, R.string.uri_stdvehicle).replace("v1","v2");
     }
 
-    public void vinDecode(StpVehicleServiceRequest vehicleServiceRequest, CCCAPIRequestCallback<VinDecodeStpResponse> requestCallback) throws Exception {
+    public void vinDecode(VehicleServiceRequestNew vehicleServiceRequest, CCCAPIRequestCallback<VinDecodeStpResponse> requestCallback) throws Exception {
         // Headers must be on the client before executePost sends the request.
         withAuthHeader();
         asyncHttpClient.addHeader(context.getString(com.belremex.sdk.android.auth.R.string.platform_name), context.getString(com.belremex.sdk.android.auth.R.string.sdk_platform));

@@ -11,7 +11,7 @@ import com.belremex.sdk.android.rest.RESTErrorResponse;
 import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
 import com.belremex.sdk.android.services.rest.helper.ServiceHelper;
-import com.belremex.sdk.android.services.rest.request.StpVehicleServiceRequest;
+import com.belremex.sdk.android.services.rest.request.VehicleServiceRequestNew;
 import com.belremex.sdk.android.services.rest.response.VinDecodeStpResponse;
 import com.fasterxml.jackson.core.type.TypeReference;
 
@@ -43,12 +43,12 @@ public class StpVinDecodeHandler implements VinDecodeHandler {
     @Override
     public void decode(String vin, boolean isMatchExact, OnVinDecode onVinDecode, boolean isStp) throws Exception {
         // Only the VIN goes into the request. isMatchExact and isStp leave it unchanged.
-        StpVehicleServiceRequest vehicleServiceRequest = new StpVehicleServiceRequest();
+        VehicleServiceRequestNew vehicleServiceRequest = new VehicleServiceRequestNew();
         vehicleServiceRequest.setVin(vin);
         callStpVinDecodeService(vehicleServiceRequest, onVinDecode);
     }
 
-    private void callStpVinDecodeService(final StpVehicleServiceRequest vehicleServiceRequest, final OnVinDecode onVinDecode) throws Exception {
+    private void callStpVinDecodeService(final VehicleServiceRequestNew vehicleServiceRequest, final OnVinDecode onVinDecode) throws Exception {
         service.vinDecode(vehicleServiceRequest, new BaseCCCAPIRequestCallback<VinDecodeStpResponse>() {
             @Override
             public TypeReference<VinDecodeStpResponse> getSuccessTypeReference() {

@@ -1,0 +1,9 @@
+package com.belremex.sdk.android.auth;
+
+import com.belremex.sdk.android.services.rest.response.SSIDResponse;
+
+/**
+ * The answer of a user-name and password logon: the session id.
+ */
+public class MSOSessionResponse extends SSIDResponse {
+}

@@ -1,0 +1,7 @@
+package com.belremex.sdk.android.services.rest.response;
+
+/**
+ * An answer whose content no caller reads; its arrival is the result.
+ */
+public class OktaSsoAuthResponse {
+}
