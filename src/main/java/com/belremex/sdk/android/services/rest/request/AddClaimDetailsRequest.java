@@ -31,7 +31,7 @@ public class AddClaimDetailsRequest implements Serializable {
      * An Integer, unlike capturedPOI, so it can be null when there is no secondary point.
      */
     private Integer capturedSecondaryPOI;
-    private VehicleAddress vehicleAddress;
+    private VehicleLocationAddress vehicleAddress;
 
     public String getClaimRefId() {
         return claimRefId;
@@ -129,11 +129,11 @@ public class AddClaimDetailsRequest implements Serializable {
         this.capturedSecondaryPOI = capturedSecondaryPOI;
     }
 
-    public VehicleAddress getVehicleAddress() {
+    public VehicleLocationAddress getVehicleAddress() {
         return vehicleAddress;
     }
 
-    public void setVehicleAddress(VehicleAddress vehicleAddress) {
+    public void setVehicleAddress(VehicleLocationAddress vehicleAddress) {
         this.vehicleAddress = vehicleAddress;
     }
 }
