@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import com.belremex.sdk.android.common.events.AnalyticsEvent;
 import com.belremex.sdk.android.common.events.CommonEventBus;
 import com.belremex.sdk.android.common.permission.OnPermission;
+import com.belremex.sdk.android.domain.status.StatusResponse;
 import com.belremex.sdk.android.enums.AnalyticsEventType;
 
 /**
@@ -38,5 +39,12 @@ public class AnalyticsUtility {
         for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
             reportAnalytics(permissions[i], grantResults[i] != PackageManager.PERMISSION_GRANTED);
         }
+    }
+
+    /**
+     * The workflow status a claim's status answer reports, as the "WorkFlowStatus" user property.
+     */
+    public static StatusResponse.QESTATUS_CODE getWorkflowStatus(StatusResponse statusResponse) {
+        return statusResponse.getStatusCode();
     }
 }

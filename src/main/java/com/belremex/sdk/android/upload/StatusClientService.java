@@ -1,0 +1,32 @@
+package com.belremex.sdk.android.upload;
+
+import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
+import com.belremex.sdk.android.domain.status.StatusResponse;
+import com.belremex.sdk.android.services.R;
+import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
+import com.belremex.sdk.android.services.rest.context.ENV;
+
+/**
+ * Client for the claim status endpoint.
+ */
+public class StatusClientService extends CCCAPIAuthClientService {
+
+    private final String GET_STATUS;
+
+    public StatusClientService(ENV env) {
+        super(env);
+        GET_STATUS = env.getURL(R.string.deployed_app_context_mcep, R.string.uri_get_status);
+    }
+
+    /**
+     * A request that can't be sent (no session) reaches the callback as status 500.
+     */
+    public void getStatus(BaseCCCAPIRequestCallback<StatusResponse> callback) {
+        try {
+            withAuthHeader();
+            super.executeGet(GET_STATUS, callback);
+        } catch (Exception e) {
+            callback.onFailure(null, 500, e);
+        }
+    }
+}
