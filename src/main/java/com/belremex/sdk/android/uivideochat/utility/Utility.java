@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -15,6 +16,8 @@ import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
 
+import com.belremex.sdk.android.common.config.VideoChatConfigurator;
+import com.belremex.sdk.android.common.config.VideoChatHandler;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.persistence.KeyValuePersistenceService;
 import com.belremex.sdk.android.uivideochat.R;
@@ -148,6 +151,16 @@ public class Utility
         editor.putString( "sp_deep_link_ins_co", insurance );
         editor.putString( "sp_deep_link_video", video );
         editor.apply();
+    }
+
+    /** Opens the video chat screen of the registered handler when a video chat invitation is saved; returns whether it did */
+    public static boolean startSavedVideoChat ( Activity activity )
+    {
+        VideoChatHandler handler = VideoChatConfigurator.getVideoChatHandler();
+        if (handler == null || getSavedDeepLinkVideoChatUrl( activity ) == null)
+            return false;
+        activity.startActivity( new Intent( activity, handler.getVideoChatActivity().getClass() ) );
+        return true;
     }
 
     /** To remove the value from share preference */
