@@ -371,9 +371,13 @@ public class LocalServer {
         }
     }
 
+    /**
+     * The access token names the user it was issued to, as the Okta OIDC stand-in makes it ("access.USER.N"); after a
+     * native sign-in that user is the session token the authn API gave, which must be one of this server's.
+     */
     private Object validateOktaToken(Call c) throws IOException {
-        final String access = text(c.json(), "accessToken");
-        final String user = access == null ? null : oktaTokens.get(access);
+        final String[] access = String.valueOf(text(c.json(), "accessToken")).split("\\.");
+        final String user = access.length == 3 && access[0].equals("access") ? oktaTokens.get(access[1]) : null;
         if (user == null) {
             throw new Fail(401, "AUTH-102", "Sign-in failed", "The sign-in token is not valid.");
         }

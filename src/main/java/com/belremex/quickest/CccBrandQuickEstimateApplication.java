@@ -1,6 +1,7 @@
 package com.belremex.quickest;
 
 import com.belremex.qebase.QuickEstimateApplication;
+import com.belremex.sdk.android.auth.CloudAuthHandler;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
 import com.belremex.sdk.android.common.config.VideoChatConfigurator;
 import com.belremex.sdk.android.uivideochat.handler.VideoChatHandler;
@@ -21,5 +22,8 @@ public class CccBrandQuickEstimateApplication extends QuickEstimateApplication
         super.setServiceHandlers();
         VideoChatConfigurator.setVideoChatHandler(new VideoChatHandler());
         SDKConfigurator.setAnalyticsHandler(new CccBrandAnalyticsHandler());
+        if (getResources().getBoolean(R.bool.cloud_auth_enabled)) {
+            SDKConfigurator.setAuthHandler(new CloudAuthHandler(this));
+        }
     }
 }

@@ -29,6 +29,8 @@ import com.okta.oidc.storage.security.DefaultEncryptionManager;
 import com.okta.oidc.storage.security.EncryptionManager;
 import com.okta.oidc.util.AuthorizationException;
 
+import java.lang.reflect.Proxy;
+
 /**
  * This service helps provide the methods to authenticate with Okta
  */
@@ -107,6 +109,20 @@ public class CloudAuthClientService extends RESTService
         // Session checks, refresh, clear and revoke all act on the browser client's session.
         sessionClient = webAuthClient.getSessionClient();
 
+        // Configuration for native sign-in, which exchanges the authn session token
+        OIDCConfig nativeConfig = new OIDCConfig.Builder()
+                .clientId(nativeAuthConfig.getClientId())
+                .redirectUri(nativeAuthConfig.getRedirectURI())
+                .endSessionRedirectUri(nativeAuthConfig.getEndSessionRedirectURI())
+                .scopes(nativeAuthConfig.getScopes())
+                .discoveryUri(nativeAuthConfig.getDiscoveryURI())
+                .create();
+        nativeAuthClient = new Okta.AuthBuilder()
+                .withConfig(nativeConfig)
+                .withContext(env.getContext())
+                .withEncryptionManager(new DefaultEncryptionManager(env.getContext()))
+                .setRequireHardwareBackedKeyStore(false)
+                .create();
 
     }
 
@@ -126,12 +142,13 @@ public class CloudAuthClientService extends RESTService
 
     // NATIVE: LOGIN (NATIVE)
     public void onNativeLogon(final Context context, final String authEmail, String authPass, final CloudAuthNativeCallback callback) {
-        // Synchronous failures, including a null password, are only logged. The callback is not
-        // notified.
+        // Synchronous failures, a wrong password or a null one included, reach the callback's
+        // onError.
         try {
             nativeLogon(context, authEmail, authPass, callback);
         } catch (Exception e) {
             Log.e(TAG, "onNativeLogon: ",  e);
+            callback.onError(e.getMessage());
         }
 
     }
@@ -140,22 +157,20 @@ public class CloudAuthClientService extends RESTService
 
         // (((INT)))
         authenticationClient = AuthenticationClients.builder()
-                .setOrgUrl("https://auth-int.vendor.example")
+                .setOrgUrl(resolve("https://auth-int.vendor.example"))
                 .build();
 
         // Only the unknown, locked-out and success states are overridden here.
         authenticationClient.authenticate(username, password.toCharArray(), null, new AuthenticationStateHandlerAdapter() {
             @Override
             public void handleUnknown(AuthenticationResponse unknownResponse) {
-                // The response must implement CloudAuthResponse or this cast throws
-                // ClassCastException.
-                CloudAuthResponse response = (CloudAuthResponse) unknownResponse;
+                CloudAuthResponse response = asCloudAuthResponse(unknownResponse);
                 callback.handleUnknown(response);
             }
 
             @Override
             public void handleLockedOut(AuthenticationResponse lockedOutResponse) {
-                CloudAuthResponse response = (CloudAuthResponse) lockedOutResponse;
+                CloudAuthResponse response = asCloudAuthResponse(lockedOutResponse);
                 callback.handleLockedOut(response);
             }
 
@@ -168,6 +183,14 @@ public class CloudAuthClientService extends RESTService
                 authenticateViaOktaAndroidSDK(context, sessionToken, callback);
             }
         });
+    }
+
+    /**
+     * The SDK's response seen as the app's own type: every call goes to the SDK's response.
+     */
+    private static CloudAuthResponse asCloudAuthResponse(final AuthenticationResponse response) {
+        return (CloudAuthResponse) Proxy.newProxyInstance(CloudAuthResponse.class.getClassLoader(),
+                new Class<?>[]{CloudAuthResponse.class}, (proxy, method, args) -> method.invoke(response, args));
     }
 
     private void authenticateViaOktaAndroidSDK(Context context, String sessionToken, final CloudAuthNativeCallback callback) {

@@ -17,7 +17,7 @@ public class OktaTokenValidationClientService extends CCCAPIAuthClientService
 
     public OktaTokenValidationClientService(ENV env) {
         super(env);
-        context = context;
+        this.context = env.getContext();
         // The validation URL is resolved once, without the version segment.
         this.VALIDATE_OKTA_TOKEN = env.getURLNoVersion(R.string.deployed_app_context_cloud_auth_sso, R.string.cloud_auth_sso);
     }

@@ -1,5 +1,7 @@
 package com.belremex.sdk.android.common.biometrics;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 
 import com.belremex.sdk.android.common.R;
 import com.belremex.sdk.android.common.fragment.LogSupportAppCompatFragment;
@@ -20,12 +23,34 @@ import com.belremex.sdk.android.common.fragment.LogSupportAppCompatFragment;
  */
 public class BiometricOnboardingFragment extends LogSupportAppCompatFragment {
     private static final String TAG = "BiometricOnboardingFrag";
+    private static final String PREF_LOGGED_IN_BEFORE = "biometric_onboarding_logged_in_before";
 
     public static BiometricOnboardingFragment newInstance() {
         BiometricOnboardingFragment fragment = new BiometricOnboardingFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
         return fragment;
+    }
+
+    /**
+     * Called by the login screen after a login. On the first login of the installation, with
+     * biometric re-authentication on and nothing enrolled, shows the onboarding in the container
+     * and returns true: the host then goes on in onFinished(). Otherwise it returns false.
+     */
+    public static boolean showAfterFirstLogin(FragmentActivity host, int containerViewId) {
+        SharedPreferences prefs = host.getSharedPreferences(host.getString(R.string.shared_pref_key), Context.MODE_PRIVATE);
+        boolean firstLogin = !prefs.getBoolean(PREF_LOGGED_IN_BEFORE, false);
+        prefs.edit().putBoolean(PREF_LOGGED_IN_BEFORE, true).apply();
+        try {
+            if (!firstLogin || !host.getResources().getBoolean(R.bool.biometric_auth_enabled)
+                    || BiometricsHelper.getInstance(host).deviceBiometricsEnabled(host)) {
+                return false;
+            }
+        } catch (BiometricsHelper.BiometricsUnavailableException e) {
+            return false;
+        }
+        host.getSupportFragmentManager().beginTransaction().replace(containerViewId, newInstance()).commit();
+        return true;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.belremex.sdk.android.services.rest.response;
 
 /**
- * An answer whose content no caller reads; its arrival is the result.
+ * The answer to valid sign-in tokens: the session id later requests carry.
  */
-public class OktaSsoAuthResponse {
+public class OktaSsoAuthResponse extends SSIDResponse {
 }

@@ -82,7 +82,7 @@ public class RESTService {
      * Applies {@link #SERVER_URL_PROPERTY}: keeps the path and query of url, takes the rest from
      * the setting.
      */
-    static String resolve(String url) {
+    protected static String resolve(String url) {
         String server = System.getProperty(SERVER_URL_PROPERTY);
         if (server == null || server.isEmpty()) {
             return url;
