@@ -1,9 +1,6 @@
 package com.belremex.sdk.android.common.fragment;
 
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,11 +9,17 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.compose.ui.platform.ComposeView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+
+import com.belremex.sdk.android.common.view.ViewPagerPageIndicatorKt;
+
+import kotlin.Unit;
 
 /**
  * The dots under a pager, one per page, the selected one grey and the others white, on a black
- * rounded bar (what common/view/ViewPagerPageIndicator.kt draws in Compose). The host, the parent
+ * rounded bar: hosts the Compose function common/view/ViewPagerPageIndicator.kt. The host, the parent
  * fragment or else the activity, hears through IndicatorListener when the last page is selected
  * and when it is left.
  */
@@ -26,7 +29,8 @@ public class ViewPagerPageIndicator extends Fragment {
     private static final String ARG_SPACING_DIM = "spacing_dim";
 
     private int selected = -1;
-    private LinearLayout dots;
+    private final MutableLiveData<Integer> numIndicators = new MutableLiveData<>();
+    private final MutableLiveData<Integer> selection = new MutableLiveData<>();
 
     public interface IndicatorListener {
         void onLastItemSelected();
@@ -54,22 +58,14 @@ public class ViewPagerPageIndicator extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        int circle = dp(requireArguments().getInt(ARG_CIRCLE_DIM));
-        int spacing = dp(requireArguments().getInt(ARG_SPACING_DIM));
-        dots = new LinearLayout(requireContext());
-        dots.setGravity(Gravity.CENTER_VERTICAL);
-        dots.setPadding(spacing, spacing / 2, 0, spacing / 2);
-        GradientDrawable bar = new GradientDrawable();
-        bar.setColor(Color.BLACK);
-        bar.setCornerRadius(dp(8));
-        dots.setBackground(bar);
-        for (int i = 0; i < requireArguments().getInt(ARG_NUM_INDICATORS); i++) {
-            View dot = new View(requireContext());
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(circle, circle);
-            params.rightMargin = spacing;
-            dots.addView(dot, params);
-        }
-        paint();
+        int circle = requireArguments().getInt(ARG_CIRCLE_DIM);
+        int spacing = requireArguments().getInt(ARG_SPACING_DIM);
+        numIndicators.setValue(requireArguments().getInt(ARG_NUM_INDICATORS));
+        ComposeView dots = new ComposeView(requireContext());
+        dots.setContent((composer, changed) -> {
+            ViewPagerPageIndicatorKt.ViewPagerPageIndicator(numIndicators, circle, spacing, selection, composer, 0);
+            return Unit.INSTANCE;
+        });
         LinearLayout centred = new LinearLayout(requireContext());
         centred.setGravity(Gravity.CENTER_HORIZONTAL);
         centred.addView(dots, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -83,7 +79,7 @@ public class ViewPagerPageIndicator extends Fragment {
         int last = requireArguments().getInt(ARG_NUM_INDICATORS) - 1;
         boolean wasLast = selected == last;
         selected = position;
-        paint();
+        selection.setValue(position);
         IndicatorListener listener = listener();
         if (listener != null && position == last && !wasLast) {
             listener.onLastItemSelected();
@@ -92,26 +88,10 @@ public class ViewPagerPageIndicator extends Fragment {
         }
     }
 
-    private void paint() {
-        if (dots == null) {
-            return;
-        }
-        for (int i = 0; i < dots.getChildCount(); i++) {
-            GradientDrawable circle = new GradientDrawable();
-            circle.setShape(GradientDrawable.OVAL);
-            circle.setColor(i == selected ? Color.GRAY : Color.WHITE);
-            dots.getChildAt(i).setBackground(circle);
-        }
-    }
-
     private IndicatorListener listener() {
         if (getParentFragment() instanceof IndicatorListener) {
             return (IndicatorListener) getParentFragment();
         }
         return getActivity() instanceof IndicatorListener ? (IndicatorListener) getActivity() : null;
-    }
-
-    private int dp(int value) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics()));
     }
 }
