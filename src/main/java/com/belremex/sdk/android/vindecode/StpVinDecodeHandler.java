@@ -31,7 +31,7 @@ public class StpVinDecodeHandler implements VinDecodeHandler {
 
     @Override
     public void decode(String vin, OnVinDecode onVinDecode) throws Exception {
-
+        decode(vin, true, onVinDecode);
     }
 
     @Override

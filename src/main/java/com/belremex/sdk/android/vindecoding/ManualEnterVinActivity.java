@@ -1,5 +1,6 @@
 package com.belremex.sdk.android.vindecoding;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -62,7 +63,14 @@ public class ManualEnterVinActivity extends LogSupportActivity {
         });
     }
 
+    /**
+     * Returns the typed VIN to the caller as a manual entry (RESULT_MANUAL with VIN_VALUE), as
+     * PreVinScanActivity does.
+     */
     public void verify(View view) {
-
+        Intent result = new Intent();
+        result.putExtra(PreVinScanActivity.EXTRA_VIN_VALUE, vinEnterText.getText().toString());
+        setResult(PreVinScanActivity.RESULT_MANUAL, result);
+        finish();
     }
 }

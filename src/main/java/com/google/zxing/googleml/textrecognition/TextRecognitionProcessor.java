@@ -121,8 +121,8 @@ public class TextRecognitionProcessor extends VisionProcessorBase<Text> {
 				Log.e("Row String ----->>>> ", stringText);
 
 				// The joined line catches a label and a VIN that OCR split into separate elements,
-				// e.g. "VIN:" followed by the 17 characters.
-				vinText = getVinText(stringText);
+				// e.g. "VIN:" followed by the 17 characters; a VIN found in one element stands.
+				if (!isValidVIN) vinText = getVinText(stringText);
 				if (vinText != null && !vinText.equals("")) {
 					isValidVIN = true;
 					break;

@@ -16,8 +16,8 @@ import com.google.zxing.client.android.CaptureManager;
 public class ToolbarCaptureProActivity extends ToolbarCaptureNewBarcodeActivity {
 
     /**
-     * Hides the inherited field: code in this class sees this view, while inherited methods see
-     * the parent's field.
+     * The scanner view of the pro layout; the inherited field is pointed at it too, so the
+     * inherited flash, key and torch handling act on the view shown.
      */
     protected VinDecoratedBarcodeView barcodeScannerView;
     private FloatingActionButton manualInputBtn;
@@ -42,6 +42,7 @@ public class ToolbarCaptureProActivity extends ToolbarCaptureNewBarcodeActivity 
         ((TextView) barcodeScannerView.findViewById(R.id.zxing_status_view)).setContentDescription("Scanning");
 
         barcodeScannerView = findViewById(R.id.zxing_barcode_scanner);
+        super.barcodeScannerView = barcodeScannerView;
         barcodeScannerView.setPreview();
 
         // Overwrites the inherited capture, so the parent's lifecycle forwarding drives this

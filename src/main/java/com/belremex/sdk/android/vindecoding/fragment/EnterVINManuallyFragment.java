@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belremex.sdk.android.common.ext.VinValidator;
 import com.belremex.sdk.android.vindecoding.R;
-import com.belremex.sdk.android.vindecoding.keyboard.VinKeyboard;
+import com.belremex.sdk.android.vindecoding.keyboard.VinKeyboardPro;
 
 /*
 By default, opens a prompt for manually entering a vin
@@ -25,7 +25,7 @@ public class EnterVINManuallyFragment extends Fragment {
 
     public static final String TAG = "EntVinManFrag";
     private Button button;
-    private VinKeyboard vinKeyboard;
+    private VinKeyboardPro vinKeyboard;
     private View view;
     private View manualVinPrompt;
     private ViewGroup manualVinContainer;
@@ -63,7 +63,7 @@ public class EnterVINManuallyFragment extends Fragment {
                 button.setLayoutParams(params);
             }
         });
-        vinKeyboard = new VinKeyboard((AppCompatActivity) getActivity(), view, R.id.vinKeyboardView);
+        vinKeyboard = new VinKeyboardPro((AppCompatActivity) getActivity(), view, R.id.vinKeyboardView);
         manualVinContainer = (ViewGroup) view.findViewById(R.id.manualPopupContainer);
         return view;
     }

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.belremex.sdk.android.vindecoding.R;
-import com.belremex.sdk.android.vindecoding.keyboard.VinKeyboard;
+import com.belremex.sdk.android.vindecoding.keyboard.VinKeyboardPro;
 
 /**
  * These private fields shadow the parent's. This class overrides onCreateView, manualVin,
@@ -22,7 +22,7 @@ import com.belremex.sdk.android.vindecoding.keyboard.VinKeyboard;
 public class EnterVINManuallyFragmentTwoButtonsSalvor extends EnterVINManuallyFragment {
     public static final String TAG = "EntVinManFrag";
     private Button button;
-    private VinKeyboard vinKeyboard;
+    private VinKeyboardPro vinKeyboard;
     private View view;
     private View manualVinPrompt;
     private ViewGroup manualVinContainer;
@@ -35,7 +35,7 @@ public class EnterVINManuallyFragmentTwoButtonsSalvor extends EnterVINManuallyFr
         // effect here.
         view = inflater.inflate(R.layout.fragment_enter_vinmanually_two_buttons, container, false);
         button = (Button) view.findViewById(R.id.enter_vin_manually_button_two);
-        vinKeyboard = new VinKeyboard((AppCompatActivity) getActivity(), view, R.id.vinKeyboardView);
+        vinKeyboard = new VinKeyboardPro((AppCompatActivity) getActivity(), view, R.id.vinKeyboardView);
         manualVinContainer = (ViewGroup) view.findViewById(R.id.manualPopupContainer);
         return view;
     }

@@ -56,15 +56,14 @@ public class VinKeyboardPro extends Keyboard {
                 if (primaryCode == 111) {
                     hideCustomKeyboard();
                 } else if(primaryCode == 100) {
-                    if(editable != null && editable.length() > 0) {
-                        // Removes the first character of the text, not the one at the cursor.
-                        editable.delete(0, 1);
-                        // registerVinKeyBoardListener must be called before the delete key is
-                        // used. The flag is true when a character was removed and false when the
-                        // field was already empty.
-                        onVinKeyBoardActions.onDelete(edittext, true);
-                    } else {
-                        onVinKeyBoardActions.onDelete(edittext, false);
+                    // Removes the character before the cursor. The listener, where one is
+                    // registered, hears whether a character was removed.
+                    boolean deleted = editable != null && start > 0;
+                    if (deleted) {
+                        editable.delete(start - 1, start);
+                    }
+                    if (onVinKeyBoardActions != null) {
+                        onVinKeyBoardActions.onDelete(edittext, deleted);
                     }
                 } else if (primaryCode != 999) {
                     editable.insert(start, Character.toString((char)primaryCode));
