@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.inputmethodservice.KeyboardView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Method;
 
 /**
  * The VIN chooser: barcode and QR scanner screens, manual entry, help.
@@ -89,15 +92,26 @@ public class PreVinScanActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
+    /** Presses keys of the VIN keyboard: each character is its key code ('d' = 100 deletes). */
+    private void press(String keys) throws Exception {
+        KeyboardView keyboard = activity.findViewById(R.id.vinKeyboardView);
+        Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+        listener.setAccessible(true);
+        for (char key : keys.toCharArray()) {
+            ((KeyboardView.OnKeyboardActionListener) listener.invoke(keyboard)).onKey(key, new int[]{key});
+        }
+    }
+
     @Test
-    public void aTypedVinOf17CharactersIsReturnedAsManual() {
+    public void aTypedVinOf17CharactersIsReturnedAsManual() throws Exception {
         activity.findViewById(R.id.typeAndCaptureVIN).performClick();
         EditText input = activity.findViewById(R.id.manualVin_input);
         View ok = activity.findViewById(R.id.manualVinOkButton);
 
-        input.setText(VIN.substring(1));
+        press(VIN.substring(0, 15) + "7");
         assertFalse(ok.isEnabled());
-        input.setText(VIN);
+        press("d" + VIN.substring(15));
+        assertEquals(VIN, input.getText().toString());
         assertTrue(ok.isEnabled());
         ok.performClick();
 
