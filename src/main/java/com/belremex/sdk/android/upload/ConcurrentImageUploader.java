@@ -104,6 +104,7 @@ public class ConcurrentImageUploader {
 
             // Get image collection and images from aggregate of keys (usually all categories)
             List<ImageCollection> allImageCollections = new ArrayList<ImageCollection>();
+            final List<String> allImageCollectionKeys = new ArrayList<String>();
             final List<ImageMetadata> allCollectionImages = new ArrayList<ImageMetadata>();
             for (int index  = 0; index < imageCollectionKeys.length; index++) {
                 // Keys with no stored collection are skipped. An existing collection that is null
@@ -111,6 +112,7 @@ public class ConcurrentImageUploader {
                 if (this.dataService.imageCollectionExists(imageCollectionKeys[index]) ) {
                     ImageCollection currentImageCollection = this.dataService.getImageCollection( imageCollectionKeys[index] );
                     allImageCollections.add( currentImageCollection );
+                    allImageCollectionKeys.add( imageCollectionKeys[index] );
                     if (currentImageCollection != null && currentImageCollection.getImages() != null) {
                         for ( ImageMetadata image : currentImageCollection.getImages() ) {
                             // Only images not marked as uploaded are queued, so a repeat call
@@ -241,7 +243,7 @@ public class ConcurrentImageUploader {
                         if ( hasPendingStateChanges[0] ) {
                             hasPendingStateChanges[0] = false;
                             for ( int index  = 0; index < allImageCollections.size(); index++ ) {
-                                dataService.saveImageCollection(imageCollectionKeys[index], allImageCollections.get(index));
+                                dataService.saveImageCollection(allImageCollectionKeys.get(index), allImageCollections.get(index));
                             }
                         }
                     }
@@ -267,9 +269,16 @@ public class ConcurrentImageUploader {
                         // Check if we have a image
                         if (imageData == null) {
 
-                            // We have a problem so report this
-                            if (callback != null) {
-                                callback.onFailure(image, asMessage("Image data not found for " + image.getName(), image), pending[0]);
+                            // We have a problem so report this, and count the image down as a failed upload
+                            allImagesUploaded[0] = false;
+                            synchronized (successLock) {
+                                pending[0]--;
+                                if (callback != null) {
+                                    callback.onFailure(image, asMessage("Image data not found for " + image.getName(), image), pending[0]);
+                                    if (pending[0] == 1) {
+                                        callback.onFinish(allImagesUploaded[0]);
+                                    }
+                                }
                             }
 
                         } else {

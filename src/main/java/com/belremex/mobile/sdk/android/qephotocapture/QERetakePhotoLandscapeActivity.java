@@ -269,10 +269,10 @@ public abstract class QERetakePhotoLandscapeActivity extends QEPCCustomRuntimePe
 			((ImageView) findViewById(R.id.add_photo_thumbnail_imageView)).setFocusable(false);
 			((ImageView) findViewById(R.id.add_photo_thumbnail_imageView)).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
-			((TextView) findViewById(R.id.add_photo_desc_tv)).setText(getCarouselItem(getImagePosition()).getImageName());
 			findViewById(R.id.groupVINImage).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 			findViewById(R.id.groupVINImage).setFocusable(true);
 			if (getCarouselItem(getImagePosition()) != null && getCarouselItem(getImagePosition()).getImageName() != null){
+				((TextView) findViewById(R.id.add_photo_desc_tv)).setText(getCarouselItem(getImagePosition()).getImageName());
 				((LinearLayout) findViewById(R.id.groupVINImage)).setContentDescription(((TextView) findViewById(R.id.add_photo_desc_tv)).getText().toString() + " Thumbnail Image");
 			}
 

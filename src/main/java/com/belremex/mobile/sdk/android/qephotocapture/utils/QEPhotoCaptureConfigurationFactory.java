@@ -170,6 +170,13 @@ public final class QEPhotoCaptureConfigurationFactory {
         return getInstance(context,true);
     }
 
+    /**
+     * The instance obtained last under any key, or null when none has been obtained.
+     */
+    public static QEPhotoCaptureConfigurationFactory getLastInstance() {
+        return lastInstance;
+    }
+
     public static QEPhotoCaptureConfigurationFactory getInstance(Context context,boolean autoConfigure) {
         return getInstance(context,autoConfigure,"DEFAULT");
     }
@@ -618,7 +625,7 @@ public final class QEPhotoCaptureConfigurationFactory {
                 String omitItemIds[] = context.getResources().getStringArray(omitItem);
                 this.omitItemValues = new boolean[omitItemIds.length];
                 for (int i = 0; i < omitItemIds.length; i++) {
-                    this.omitItemValues[i] = Boolean.valueOf(omitItemIds[i]);
+                    this.omitItemValues[itemOrderIds[i]] = Boolean.valueOf(omitItemIds[i]);
                 }
             }
 
@@ -770,9 +777,8 @@ public final class QEPhotoCaptureConfigurationFactory {
                                                                 c.setOverlayParameters(overlayParameters);
                                                                 carouselItemMap.put(c.getId(), c);
 
-                                                                // Omit flags are looked up by resource position
-                                                                // here, while the item id is the display position.
-                                                                if (!omitItemValues[itemOrderMap[i]]) {
+                                                                // Omit flags are kept by item id (display position).
+                                                                if (!omitItemValues[i]) {
                                                                     carouselItems.add(c);
                                                                 }
                                                             }// end for
