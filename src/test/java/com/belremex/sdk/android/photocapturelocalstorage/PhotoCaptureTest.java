@@ -18,12 +18,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belremex.mobile.sdk.android.qephotocapture.ShadowSolidJpegCamera;
+import com.belremex.mobile.sdk.android.qephotocapture.utils.QEImageHelper;
 import com.belremex.mobile.sdk.android.qephotocapture.utils.QEPhotoCaptureConfigurationFactory;
 import com.belremex.sdk.android.common.biometrics.BiometricsHelper;
 import com.belremex.sdk.android.common.legacy.CapturedPhotoInfo;
+import com.belremex.sdk.android.common.legacy.SavePhotoItem;
 import com.belremex.sdk.android.common.provider.RunTimeVariableProvider;
 import com.belremex.sdk.android.domain.IMAGE_TYPE;
+import com.belremex.sdk.android.domain.ImageData;
 import com.belremex.sdk.android.domain.ImageMetadata;
+import com.belremex.sdk.android.domain.ImageThumbnail;
 import com.belremex.sdk.android.qephotocapture.R;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.rest.ServerTestSupport;
@@ -144,5 +148,95 @@ public class PhotoCaptureTest {
 
         assertNull(stored(0));
         assertNotNull(stored(1));
+    }
+
+    /** Stores a red photo for the carousel item at order, as an earlier capture would have. */
+    private CapturedPhotoInfo storeRedPhoto(int order) {
+        Bitmap red = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        red.eraseColor(0xFFFF0000);
+        SavePhotoItem item = new SavePhotoItem();
+        item.setFullSizeImage(QEImageHelper.compressAsJPEG(red, 80).toByteArray());
+        item.setThumbnail(QEImageHelper.compressAsJPEG(red, 40).toByteArray());
+        item.setId(order);
+        ImageMetadata metadata = QEPhotoCaptureHelper.createMetaDataForItem(app, item);
+        ImageData data = new ImageData();
+        data.setId(metadata.getId());
+        data.setFullImage(item.getFullSizeImage());
+        ImageThumbnail thumbnail = new ImageThumbnail();
+        thumbnail.setId(metadata.getId());
+        thumbnail.setThumbnail(item.getThumbnail());
+        store.saveImage(key, metadata, data, thumbnail);
+        CapturedPhotoInfo info = new CapturedPhotoInfo();
+        info.setId(metadata.getId());
+        info.setOrder(order);
+        return info;
+    }
+
+    /** Whether the centre of the photo stored at order has about the given colour. */
+    private boolean storedIs(int color, int order) {
+        byte[] jpeg = store.getImageData(stored(order).getId()).getFullImage();
+        Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        int centre = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((centre >> shift & 0xFF) - (color >> shift & 0xFF)) > 8) return false;
+        }
+        return true;
+    }
+
+    /** Retakes the photo the screen shows (or takes a new one) and uses it; returns the result data. */
+    private CapturedPhotoInfo retakeAndUse(QELocalStorageRetakePhotoLandscapeActivity screen, boolean existing) throws Exception {
+        if (existing) {
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.retake_use_container).getVisibility());
+            screen.findViewById(R.id.button_retake_landscape).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        capture(screen, R.id.retake_use_container);
+        screen.findViewById(R.id.button_use_landscape).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        return (CapturedPhotoInfo) shadowOf(screen).getResultIntent().getSerializableExtra(QELocalStorageRetakePhotoLandscapeActivity.INTENT_DATA);
+    }
+
+    private QELocalStorageRetakePhotoLandscapeActivity retakeScreen(CapturedPhotoInfo info) {
+        Intent intent = new Intent(app, QELocalStorageRetakePhotoLandscapeActivity.class);
+        if (info != null) intent.putExtra(QELocalStorageRetakePhotoLandscapeActivity.INTENT_DATA, info);
+        else intent.putExtra("fragment_type", "ADDITIONAL");
+        return start(QELocalStorageRetakePhotoLandscapeActivity.class, intent);
+    }
+
+    @Test
+    public void aRetakeReplacesThePhoto() throws Exception {
+        CapturedPhotoInfo info = storeRedPhoto(2);
+        storeRedPhoto(3);
+        assertTrue(storedIs(0xFF0000, 2));
+
+        CapturedPhotoInfo result = retakeAndUse(retakeScreen(info), true);
+
+        assertEquals(info.getId(), result.getId());
+        assertEquals(2, store.getImageCollection(key).getImages().size());
+        assertTrue(storedIs(0x808080, 2));
+        assertTrue(storedIs(0xFF0000, 3));
+    }
+
+    @Test
+    public void anAdditionalPhotoIsAddedAndCanBeRetaken() throws Exception {
+        storeRedPhoto(12);
+
+        CapturedPhotoInfo added = retakeAndUse(retakeScreen(null), false);
+
+        assertEquals(13, added.getOrder());
+        assertEquals("Photo 1", added.getName());
+        ImageMetadata metadata = stored(13);
+        assertEquals(IMAGE_TYPE.ADDITIONAL, metadata.getType());
+        assertEquals(-1, metadata.getImageUploadOrder());
+        assertEquals(2, store.getImageCollection(key).getImages().size());
+
+        // the additional photo has no carousel item: its retake shows it all the same
+        ShadowSolidJpegCamera.color = 0xFF4080C0;
+        tearDown();
+        CapturedPhotoInfo retaken = retakeAndUse(retakeScreen(added), true);
+        assertEquals(added.getId(), retaken.getId());
+        assertEquals(2, store.getImageCollection(key).getImages().size());
+        assertTrue(storedIs(0x4080C0, 13));
     }
 }
