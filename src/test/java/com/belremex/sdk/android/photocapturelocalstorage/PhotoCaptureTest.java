@@ -95,6 +95,7 @@ public class PhotoCaptureTest {
     @After
     public void tearDown() {
         if (started != null) started.pause().stop().destroy();
+        started = null;
     }
 
     @Test
