@@ -15,8 +15,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belremex.mobile.sdk.android.qephotocapture.QELandscapeOverlayActivity;
 import com.belremex.mobile.sdk.android.qephotocapture.ShadowSolidJpegCamera;
 import com.belremex.mobile.sdk.android.qephotocapture.utils.QEImageHelper;
 import com.belremex.mobile.sdk.android.qephotocapture.utils.QEPhotoCaptureConfigurationFactory;
@@ -133,6 +135,26 @@ public class PhotoCaptureTest {
         next.performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void aCommentGoesWithThePhotoAndHelpShowsTheItemsOverlay() throws Exception {
+        QELocalStoragePhotoCaptureLandscapeActivity screen = start(QELocalStoragePhotoCaptureLandscapeActivity.class, null);
+        screen.findViewById(R.id.toolbar_help).performClick();
+        Intent help = shadowOf(screen).getNextStartedActivity();
+        assertEquals(QELandscapeOverlayActivity.class.getName(), help.getComponent().getClassName());
+        QELandscapeOverlayActivity overlay = Robolectric.buildActivity(QELandscapeOverlayActivity.class, help).setup().get();
+        assertEquals("Photograph the VIN", ((TextView) overlay.findViewById(R.id.titleTextView)).getText().toString());
+
+        capture(screen, R.id.retake_use_container);
+        ((ViewGroup) screen.findViewById(R.id.additional_icons)).getChildAt(0).performClick();
+        ((TextView) screen.findViewById(R.id.CommentCap_input)).setText("scratch on the dash");
+        screen.findViewById(R.id.CommentCapOkButton).performClick();
+        screen.findViewById(R.id.button_use_landscape).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("scratch on the dash", stored(0).getComment());
+        assertNotNull(store.getImageData(stored(0).getId()).getFullImage());
     }
 
     @Test
