@@ -2,6 +2,7 @@ package com.belremex.developer.servicesclaimcontact;
 
 import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.common.adjuster.ContactInfoResponse;
+import com.belremex.sdk.android.domain.claiminfo.ClaimConfigResponse;
 import com.belremex.sdk.android.domain.claiminfo.ClaimInfoResponse;
 import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
 import com.belremex.sdk.android.services.rest.context.ENV;
@@ -21,16 +22,18 @@ public class ClaimContactService extends CCCAPIAuthClientService {
     private String SAVE_CLAIM_DETAILS;
     private String GET_CLAIM_INFO;
     private String ADD_CLAIM_DETAILS;
+    private String GET_CLAIM_CONFIG;
 
     public ClaimContactService(ENV env) {
         super(env);
 
-        // All four URLs share the deployed_app_context_mcep context and differ only in the URI
+        // All the URLs share the deployed_app_context_mcep context and differ only in the URI
         // resource. They are resolved once, from the env given at construction.
         GET_CLAIM_CONTACT = env.getURL(R.string.deployed_app_context_mcep, R.string.uri_get_claim_contact);
         SAVE_CLAIM_DETAILS = env.getURL(R.string.deployed_app_context_mcep, R.string.uri_save_claim_details);
         GET_CLAIM_INFO = env.getURL(R.string.deployed_app_context_mcep, R.string.uri_get_claim_info);
         ADD_CLAIM_DETAILS = env.getURL(R.string.deployed_app_context_mcep, R.string.uri_add_claim_details);
+        GET_CLAIM_CONFIG = env.getURL(R.string.deployed_app_context_mcep, R.string.uri_get_claim_config);
     }
 
     /* Service methods begin here */
@@ -48,6 +51,14 @@ public class ClaimContactService extends CCCAPIAuthClientService {
     public void getClaimInfo(BaseCCCAPIRequestCallback<ClaimInfoResponse> callback) throws Exception {
         withAuthHeader();
         super.executeGet(GET_CLAIM_INFO, callback);
+    }
+
+    /**
+     * The claim's feature flags, read by ConfigLookup once stored per claim.
+     */
+    public void getClaimConfig(BaseCCCAPIRequestCallback<ClaimConfigResponse> callback) throws Exception {
+        withAuthHeader();
+        super.executeGet(GET_CLAIM_CONFIG, callback);
     }
 
     public void addClaimDetails(String role, AddClaimDetailsRequest model, BaseCCCAPIRequestCallback<GenericCCCApiResponse> callback) throws Exception {

@@ -16,9 +16,9 @@ import com.belremex.sdk.android.common.helper.MessageHelper;
 import com.belremex.sdk.android.rest.RESTErrorResponse;
 import com.belremex.sdk.android.uivideochat.Constants;
 import com.belremex.sdk.android.uivideochat.R;
-import com.belremex.sdk.android.uivideochat.appconfig.ConfigLookup;
-import com.belremex.sdk.android.uivideochat.consent.ConsentController;
-import com.belremex.sdk.android.uivideochat.consent.QeConsentPersistence;
+import com.belremex.qebase.appconfig.ConfigLookup;
+import com.belremex.qebase.consent.ConsentController;
+import com.belremex.qebase.consent.QeConsentPersistence;
 import com.belremex.sdk.android.uivideochat.helper.RestErrorUtils;
 import com.github.barteksc.pdfviewer.PDFView;
 

@@ -137,7 +137,7 @@ public class Utility
     }
 
     /** To save value into share preference */
-    public static void saveDeepLinkValues ( final Context con, final String claim, final String lastname, final String agent, final String insurance, final String video )
+    public static void saveDeepLinkValues ( final Context con, final String claim, final String lastname, final String agent, final String insurance, final String video, final String pin, final String company )
     {
         // On Android's SharedPreferences, passing null to putString removes that key. apply()
         // updates the in-memory values at once and writes to disk in the background.
@@ -147,19 +147,23 @@ public class Utility
         editor.putString( "sp_deep_link_agent", agent );
         editor.putString( "sp_deep_link_ins_co", insurance );
         editor.putString( "sp_deep_link_video", video );
+        editor.putString( "sp_deep_link_pin", pin );
+        editor.putString( "sp_deep_link_company", company );
         editor.apply();
     }
 
     /** To remove the value from share preference */
     public static void clearDeepLinkValues ( final Context con )
     {
-        // Removes the same five keys that saveDeepLinkValues writes.
+        // Removes the same keys that saveDeepLinkValues writes.
         SharedPreferences.Editor editor = getPreferenceEditor( con );
         editor.remove( "sp_deep_link_claim" );
         editor.remove( "sp_deep_link_lastname" );
         editor.remove( "sp_deep_link_agent" );
         editor.remove( "sp_deep_link_ins_co" );
         editor.remove( "sp_deep_link_video" );
+        editor.remove( "sp_deep_link_pin" );
+        editor.remove( "sp_deep_link_company" );
         editor.apply();
     }
 
