@@ -1,0 +1,140 @@
+package com.belremex.qebase.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belremex.localserver.LocalServer;
+import com.belremex.qebase.R;
+import com.belremex.qebase.appconfig.AppState;
+import com.belremex.qebase.appconfig.ConfigLookup;
+import com.belremex.qebase.helper.Utility;
+import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
+import com.belremex.sdk.android.common.config.SDKConfigurator;
+import com.belremex.sdk.android.services.rest.ServerTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The launch and the login, from the launcher, against the local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private LocalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ServerTestSupport.start();
+        CCCAPIAuthClientService.setSSID(null);
+        SDKConfigurator.setClaimInfoResponse(null);
+        SDKConfigurator.setContactInfoResponse(null);
+        AppState.CLAIM_REF_ID = null;
+    }
+
+    @After
+    public void stopServer() {
+        ServerTestSupport.stop(server);
+    }
+
+    /** Launches the app and follows it to the login screen. */
+    static LoginActivity launchToLogin() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+    }
+
+    /** Logs on from the login screen and waits for the session to open or fail. */
+    static void login(LoginActivity login, String claimRef, String lastName) throws InterruptedException {
+        ((EditText) login.findViewById(R.id.claimRefEditText)).setText(claimRef);
+        ((EditText) login.findViewById(R.id.lastNameEditText)).setText(lastName);
+        login.findViewById(R.id.loginButton).performClick();
+        ServerTestSupport.await(() -> login.findViewById(R.id.loginButton).isEnabled());
+    }
+
+    @Test
+    public void aKnownClaimOpensTheSession() throws Exception {
+        LoginActivity login = launchToLogin();
+        login(login, "QE1001", "Rivera");
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(CCCAPIAuthClientService.isAuthenticated());
+        assertEquals("QE1001", AppState.CLAIM_REF_ID);
+        assertEquals("Rivera", AppState.LAST_NAME);
+        assertEquals("Chicago", SDKConfigurator.getClaimInfoResponse().getClaimInfo().getVehicleAddress().getCity());
+        assertEquals("Daniel Brooks", SDKConfigurator.getContactInfoResponse().getAdjuster().getRecipientName());
+        // The claim's flag wins over the app's static "N".
+        assertTrue(ConfigLookup.trimSelectionEnabled(login));
+        assertEquals("QE1001", Utility.getLoggedUserInfoHistory(login).getUserInfoHistoryList().get(0).getClaimID());
+    }
+
+    @Test
+    public void aWrongNameShowsTheServersError() throws Exception {
+        LoginActivity login = launchToLogin();
+        login(login, "QE1001", "Smith");
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("The claim reference and last name do not match a claim.", shadowOf(dialog).getMessage().toString());
+        assertFalse(CCCAPIAuthClientService.isAuthenticated());
+        assertNull(SDKConfigurator.getContactInfoResponse());
+    }
+
+    @Test
+    public void anEmptyFieldIsRefused() {
+        LoginActivity login = launchToLogin();
+        ((EditText) login.findViewById(R.id.lastNameEditText)).setText("Rivera");
+        login.findViewById(R.id.loginButton).performClick();
+        assertEquals(login.getString(R.string.login_claim_ref_required), ((EditText) login.findViewById(R.id.claimRefEditText)).getError());
+
+        ((EditText) login.findViewById(R.id.claimRefEditText)).setText("QE1001");
+        ((EditText) login.findViewById(R.id.lastNameEditText)).setText(" ");
+        login.findViewById(R.id.loginButton).performClick();
+        assertEquals(login.getString(R.string.login_last_name_required), ((EditText) login.findViewById(R.id.lastNameEditText)).getError());
+        assertTrue(login.findViewById(R.id.loginButton).isEnabled());
+    }
+
+    @Test
+    public void aRelaunchWithASessionOpensItAgain() throws Exception {
+        login(launchToLogin(), "QE1001", "Rivera");
+        CCCAPIAuthClientService.setSSID(null);
+        SDKConfigurator.setContactInfoResponse(null);
+        AppState.CLAIM_REF_ID = null;
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ServerTestSupport.await(() -> SDKConfigurator.getContactInfoResponse() != null);
+        assertTrue(CCCAPIAuthClientService.isAuthenticated());
+        assertEquals("QE1001", AppState.CLAIM_REF_ID);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aVideoChatLinkIsKept() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("quickest://videochat?claim=QE1001&lastname=Rivera&agent=Daniel%20Brooks"
+                + "&ins_co=QE%20Demo&video=https://video.example/s/42&pin=4321&company=QEDEMO"));
+        Robolectric.buildActivity(SplashActivity.class, link).setup();
+        assertEquals("https://video.example/s/42", Utility.getSavedDeepLinkVideoChatUrl(app));
+        assertEquals("4321", Utility.getSavedDeepLinkVideoChatPin(app));
+        assertEquals("QEDEMO", Utility.getSavedDeepLinkCompanyCode(app));
+        assertEquals("Daniel Brooks", Utility.getSavedDeepLinkAgent(app));
+    }
+}
