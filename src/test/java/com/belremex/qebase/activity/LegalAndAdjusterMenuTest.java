@@ -1,0 +1,104 @@
+package com.belremex.qebase.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.belremex.localserver.LocalServer;
+import com.belremex.qebase.R;
+import com.belremex.sdk.android.common.Utility;
+import com.belremex.sdk.android.services.rest.ServerTestSupport;
+import com.belremex.sdk.android.uivideochat.fragment.FooterFragment;
+import com.github.barteksc.pdfviewer.PDFView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The legal documents of both legal screens and the adjuster menu, after a login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LegalAndAdjusterMenuTest {
+
+    private LocalServer server;
+
+    @Before
+    public void logIn() throws Exception {
+        server = ServerTestSupport.start();
+        LoginTest.login(LoginTest.launchToLogin(), "QE1001", "Rivera");
+    }
+
+    @After
+    public void stopServer() {
+        ServerTestSupport.stop(server);
+    }
+
+    /** Opens the legal screen the intent names and waits for its document. */
+    private static Activity openDocument(Class<? extends Activity> screen, Intent intent) throws InterruptedException {
+        Activity legal = Robolectric.buildActivity(screen, intent).setup().get();
+        PDFView pdf = legal.findViewById(R.id.pdfView);
+        ServerTestSupport.await(() -> pdf.getPageCount() > 0);
+        return legal;
+    }
+
+    @Test
+    public void eachLinkLoadsItsDocument() throws Exception {
+        Intent terms = new Intent(RuntimeEnvironment.getApplication(), LegalInfoActivity.class).putExtra("intent_for_legal_activity", 1);
+        Activity legal = openDocument(LegalInfoActivity.class, terms);
+        // The manual login spares the user a biometric prompt.
+        assertNull(ShadowBiometricPrompt.getCurrentPrompt());
+        assertEquals(legal.getString(R.string.terms_dialog_title), ((TextView) legal.findViewById(R.id.txtHeader)).getText().toString());
+
+        legal = openDocument(LegalInfoActivity.class, new Intent(terms).putExtra("intent_for_legal_activity", 2));
+        assertEquals(legal.getString(R.string.privacy_dialog_title), ((TextView) legal.findViewById(R.id.txtHeader)).getText().toString());
+
+        // The video chat's footer opens its own legal screen.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FooterFragment footer = new FooterFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, footer).commitNow();
+        footer.getView().findViewById(R.id.privacyTextView).performClick();
+        Intent privacy = shadowOf(host).getNextStartedActivity();
+        assertEquals(com.belremex.sdk.android.uivideochat.activity.LegalInfoActivity.class.getName(), privacy.getComponent().getClassName());
+        assertEquals(2, privacy.getIntExtra("intent_for_legal_activity", 0));
+        legal = openDocument(com.belremex.sdk.android.uivideochat.activity.LegalInfoActivity.class, privacy);
+        assertEquals(legal.getString(R.string.privacy_dialog_title), ((TextView) legal.findViewById(R.id.txtHeader)).getText().toString());
+    }
+
+    @Test
+    public void theAdjusterMenuShowsTheContact() throws Exception {
+        Activity screen = openDocument(LegalInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), LegalInfoActivity.class).putExtra("intent_for_legal_activity", 1));
+        Utility.showAdjsuterInfo(screen, screen.findViewById(R.id.toolbar), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals("QE1001", ((TextView) menu.findViewById(R.id.claim_num_text)).getText().toString());
+        assertEquals("Daniel Brooks", ((TextView) menu.findViewById(R.id.adjuster_name)).getText().toString());
+        assertEquals("daniel.brooks@example.com", ((TextView) menu.findViewById(R.id.email_id_text)).getText().toString());
+        assertTrue(((TextView) menu.findViewById(R.id.phone_num_text)).getText().toString().contains("555-0177"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        menu.findViewById(R.id.office_phone_ll).performClick();
+        Intent call = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:(312)555-0177", call.getDataString());
+
+        menu.findViewById(R.id.adjuster_email_info).performClick();
+        Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("daniel.brooks@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+}
