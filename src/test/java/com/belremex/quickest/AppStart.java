@@ -1,6 +1,9 @@
 package com.belremex.quickest;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,17 +17,21 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app's start, with Robolectric as its host: the application is created from the manifest, the launcher is
- * launched, and what its screen shows is printed. Run by the README's start command; not part of the test run.
+ * launched and followed to the screen it opens (the login, on a first start), and what that screen shows is printed. Run by the README's start command; not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
-    public void start() {
-        Activity launcher = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        System.out.println("Application: " + launcher.getApplication().getClass().getName());
-        System.out.println("Screen: " + launcher.getClass().getSimpleName());
-        print(launcher.getWindow().getDecorView());
+    public void start() throws Exception {
+        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        System.out.println("Application: " + screen.getApplication().getClass().getName());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        if (next != null) {
+            screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        }
+        System.out.println("Screen: " + screen.getClass().getSimpleName());
+        print(screen.getWindow().getDecorView());
     }
 
     private static void print(View view) {

@@ -52,7 +52,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Resumes at the furthest screen the flow's markers name: summary, review, VIN, else POI.
+     * Resumes at the furthest screen the flow's markers name: summary, review, VIN, else POI. Those
+     * screens are not in the build yet (see the README), so the launcher stays until they are.
      */
     private void resume() {
     }
