@@ -3,7 +3,6 @@ package com.belremex.qebase.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -16,7 +15,6 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.belremex.qebase.Constants;
-import com.belremex.qebase.R;
 import com.belremex.qebase.appconfig.AppState;
 import com.belremex.qebase.userhistory.UserInfoHistory;
 import com.belremex.qebase.userhistory.UserInfoHistoryList;
@@ -38,16 +36,12 @@ import java.util.List;
  */
 public class Utility extends com.belremex.sdk.android.uivideochat.utility.Utility {
 
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(context.getString(R.string.shared_pref_key), Context.MODE_PRIVATE);
-    }
-
     public static void setPreferenceKeyBoolean(Context context, String key, boolean value) {
-        prefs(context).edit().putBoolean(key, value).apply();
+        getPreferenceEditor(context).putBoolean(key, value).apply();
     }
 
     public static void setPreferenceKeyString(Context context, String key, String value) {
-        prefs(context).edit().putString(key, value).apply();
+        getPreferenceEditor(context).putString(key, value).apply();
     }
 
     public static void saveVinValue(Context context, String vin) {
@@ -55,7 +49,7 @@ public class Utility extends com.belremex.sdk.android.uivideochat.utility.Utilit
     }
 
     public static String getSavedVINValue(Context context) {
-        return prefs(context).getString(Constants.SHARED_PREF_SAVE_VIN_IMAGE_VALUE, "");
+        return getPreferenceKeyString(context, Constants.SHARED_PREF_SAVE_VIN_IMAGE_VALUE, "");
     }
 
     public static void saveVINImagePath(Context context, String imagePath) {
@@ -67,7 +61,7 @@ public class Utility extends com.belremex.sdk.android.uivideochat.utility.Utilit
     }
 
     public static String getBodyType(Context context) {
-        return prefs(context).getString(Constants.SHARED_PREF_KEY_BODY_TYPE, null);
+        return getPreferenceKeyString(context, Constants.SHARED_PREF_KEY_BODY_TYPE, null);
     }
 
     /** Marks the VIN as entered by hand. */
@@ -87,7 +81,7 @@ public class Utility extends com.belremex.sdk.android.uivideochat.utility.Utilit
     // region Login history
 
     public static UserInfoHistoryList getLoggedUserInfoHistory(Context context) {
-        String json = prefs(context).getString(Constants.LOGGED_IN_USER_HISTORY_SP, null);
+        String json = getPreferenceKeyString(context, Constants.LOGGED_IN_USER_HISTORY_SP, null);
         return json == null ? new UserInfoHistoryList() : new Gson().fromJson(json, UserInfoHistoryList.class);
     }
 

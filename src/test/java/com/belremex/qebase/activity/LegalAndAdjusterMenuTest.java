@@ -80,6 +80,17 @@ public class LegalAndAdjusterMenuTest {
     }
 
     @Test
+    public void anUnreachableServerShowsAnError() throws Exception {
+        server.stop();
+        Activity legal = Robolectric.buildActivity(LegalInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LegalInfoActivity.class).putExtra("intent_for_legal_activity", 1)).setup().get();
+        android.app.AlertDialog[] popup = new android.app.AlertDialog[1];
+        ServerTestSupport.await(() -> (popup[0] = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()) != null);
+        assertEquals(legal.getString(R.string.unable_to_complete_request_message), shadowOf(popup[0]).getMessage().toString());
+        assertEquals(0, ((PDFView) legal.findViewById(R.id.pdfView)).getPageCount());
+    }
+
+    @Test
     public void theAdjusterMenuShowsTheContact() throws Exception {
         Activity screen = openDocument(LegalInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), LegalInfoActivity.class).putExtra("intent_for_legal_activity", 1));
         Utility.showAdjsuterInfo(screen, screen.findViewById(R.id.toolbar), true);

@@ -18,6 +18,7 @@ import com.belremex.localserver.LocalServer;
 import com.belremex.qebase.R;
 import com.belremex.qebase.appconfig.AppState;
 import com.belremex.qebase.appconfig.ConfigLookup;
+import com.belremex.qebase.helper.RestErrorUtils;
 import com.belremex.qebase.helper.Utility;
 import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
@@ -124,6 +125,20 @@ public class LoginTest {
         assertTrue(CCCAPIAuthClientService.isAuthenticated());
         assertEquals("QE1001", AppState.CLAIM_REF_ID);
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void anExpiredSessionIsOpenedAgain() throws Exception {
+        login(launchToLogin(), "QE1001", "Rivera");
+        CCCAPIAuthClientService.setSSID(null);
+        boolean[] answer = new boolean[2];
+        RestErrorUtils.refreshSession(RuntimeEnvironment.getApplication(), success -> {
+            answer[0] = true;
+            answer[1] = success;
+        });
+        ServerTestSupport.await(() -> answer[0]);
+        assertTrue(answer[1]);
+        assertTrue(CCCAPIAuthClientService.isAuthenticated());
     }
 
     @Test
