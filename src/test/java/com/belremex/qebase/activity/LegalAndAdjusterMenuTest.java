@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,8 +86,8 @@ public class LegalAndAdjusterMenuTest {
         server.stop();
         Activity legal = Robolectric.buildActivity(LegalInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LegalInfoActivity.class).putExtra("intent_for_legal_activity", 1)).setup().get();
-        android.app.AlertDialog[] popup = new android.app.AlertDialog[1];
-        ServerTestSupport.await(() -> (popup[0] = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()) != null);
+        AlertDialog[] popup = new AlertDialog[1];
+        ServerTestSupport.await(() -> (popup[0] = ShadowAlertDialog.getLatestAlertDialog()) != null);
         assertEquals(legal.getString(R.string.unable_to_complete_request_message), shadowOf(popup[0]).getMessage().toString());
         assertEquals(0, ((PDFView) legal.findViewById(R.id.pdfView)).getPageCount());
     }

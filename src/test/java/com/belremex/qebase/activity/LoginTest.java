@@ -2,7 +2,6 @@ package com.belremex.qebase.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belremex.localserver.LocalServer;
 import com.belremex.qebase.R;
@@ -125,6 +123,15 @@ public class LoginTest {
         assertTrue(CCCAPIAuthClientService.isAuthenticated());
         assertEquals("QE1001", AppState.CLAIM_REF_ID);
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStoredSessionTheServerRefusesLeadsToLogin() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("quick_estimate_prefs", Context.MODE_PRIVATE).edit()
+                .putString("shared_pref_claim_ref_key", "QE1001").putString("shared_pref_last_name_key", "Smith").commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ServerTestSupport.await(splash::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
