@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 
 import com.belremex.developer.servicesclaimcontact.ClaimContactService;
 import com.belremex.qebase.R;
+import com.belremex.qebase.appconfig.ConfigLookup;
 import com.belremex.qebase.helper.KeyHelper;
 import com.belremex.qebase.helper.RestErrorUtils;
 import com.belremex.qebase.helper.Utility;
@@ -49,12 +50,26 @@ public class LoginActivity extends LogSupportActivity {
         lastNameEditText = findViewById(R.id.lastNameEditText);
         loginProgress = findViewById(R.id.loginProgress);
         loginButton = findViewById(R.id.loginButton);
+        fillFromVideoChatLink();
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 login();
             }
         });
+    }
+
+    /**
+     * A video-chat link names the claim: its fields are filled in, and locked where the app says so.
+     */
+    private void fillFromVideoChatLink() {
+        String claimRef = Utility.getSavedDeepLinkClaim(this);
+        if (claimRef != null) {
+            claimRefEditText.setText(claimRef);
+            lastNameEditText.setText(Utility.getSavedDeepLinkLastName(this));
+            claimRefEditText.setEnabled(!ConfigLookup.lockLoginFields(this));
+            lastNameEditText.setEnabled(!ConfigLookup.lockLoginFields(this));
+        }
     }
 
     @Override

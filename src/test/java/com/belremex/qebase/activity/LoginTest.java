@@ -149,14 +149,21 @@ public class LoginTest {
     }
 
     @Test
-    public void aVideoChatLinkIsKept() {
+    public void aVideoChatLinkIsKeptAndFillsTheLogin() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("quickest://videochat?claim=QE1001&lastname=Rivera&agent=Daniel%20Brooks"
                 + "&ins_co=QE%20Demo&video=https://video.example/s/42&pin=4321&company=QEDEMO"));
-        Robolectric.buildActivity(SplashActivity.class, link).setup();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
         assertEquals("https://video.example/s/42", Utility.getSavedDeepLinkVideoChatUrl(app));
         assertEquals("4321", Utility.getSavedDeepLinkVideoChatPin(app));
-        assertEquals("QEDEMO", Utility.getSavedDeepLinkCompanyCode(app));
         assertEquals("Daniel Brooks", Utility.getSavedDeepLinkAgent(app));
+        assertEquals("QEDEMO", Utility.getSavedDeepLinkCompanyCode(app));
+
+        // The link's claim fills the login.
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        assertEquals("QE1001", ((EditText) login.findViewById(R.id.claimRefEditText)).getText().toString());
+        login.findViewById(R.id.loginButton).performClick();
+        ServerTestSupport.await(() -> SDKConfigurator.getContactInfoResponse() != null);
+        assertEquals("Daniel Brooks", SDKConfigurator.getContactInfoResponse().getAdjuster().getRecipientName());
     }
 }
