@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -49,11 +50,12 @@ public class VideoChatTest {
         BiometricsHelper.getInstance(app).userManualLogin();
     }
 
-    /** Saves an invitation as the launcher does and opens the screen the launcher opens for it. */
+    /** Opens an invitation link with the launcher, which saves its values and opens the prompt screen. */
     private VideoChatPromptActivity invitation(String sessionUrl) {
-        Utility.saveDeepLinkValues(app, "QE1001", "Rivera", "Dana Adjuster", "Demo Insurance", sessionUrl);
-        SplashActivity launcher = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(Utility.startSavedVideoChat(launcher));
+        Uri link = Uri.parse("quickest://videochat").buildUpon().appendQueryParameter("claim", "QE1001")
+                .appendQueryParameter("lastname", "Rivera").appendQueryParameter("agent", "Dana Adjuster")
+                .appendQueryParameter("ins_co", "Demo Insurance").appendQueryParameter("video", sessionUrl).build();
+        SplashActivity launcher = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
         Intent prompt = shadowOf(launcher).getNextStartedActivity();
         assertEquals(VideoChatPromptActivity.class.getName(), prompt.getComponent().getClassName());
         VideoChatPromptActivity activity = Robolectric.buildActivity(VideoChatPromptActivity.class, prompt).setup().get();
