@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.belremex.qebase.appconfig.ConfigLookup;
+import com.belremex.qebase.userhistory.LogoutTask;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
 import com.belremex.sdk.android.common.handler.AnalyticsHandler;
 
@@ -24,6 +25,13 @@ public class QuickEstimateApplication extends Application {
      * Registers the handlers the SDK reads and nothing else sets. Subclasses call super first.
      */
     public void setServiceHandlers() {
+        // Signing out ends a cloud sign-in, clears the session and returns to the login screen.
+        SDKConfigurator.setLogoutHandler(activity -> {
+            if (SDKConfigurator.getAuthHandler() != null) {
+                SDKConfigurator.getAuthHandler().logout(activity);
+            }
+            new LogoutTask(activity, true).execute();
+        });
     }
 
     /**

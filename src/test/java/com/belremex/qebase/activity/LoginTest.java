@@ -87,6 +87,18 @@ public class LoginTest {
     }
 
     @Test
+    public void logoutClearsTheSessionAndReturnsToLogin() throws Exception {
+        LoginActivity login = launchToLogin();
+        login(login, "QE1001", "Rivera");
+
+        SDKConfigurator.getLogoutHandler().logout(login);
+        ServerTestSupport.await(login::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertNull(login.getSharedPreferences(login.getString(R.string.shared_pref_key), Context.MODE_PRIVATE)
+                .getString(login.getString(R.string.shared_pref_claim_ref_key), null));
+    }
+
+    @Test
     public void aWrongNameShowsTheServersError() throws Exception {
         LoginActivity login = launchToLogin();
         login(login, "QE1001", "Smith");

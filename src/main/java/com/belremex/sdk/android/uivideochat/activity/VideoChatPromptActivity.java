@@ -29,6 +29,7 @@ import com.belremex.sdk.android.domain.videochat.VideoCallHistory;
 import com.belremex.sdk.android.enums.AnalyticsEventType;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.uivideochat.R;
+import com.belremex.qebase.activity.VideoChatSettingsActivity;
 import com.belremex.qebase.appconfig.AppState;
 import com.belremex.sdk.android.uivideochat.utility.Utility;
 import com.sightcall.universal.Universal;
@@ -362,7 +363,7 @@ public class VideoChatPromptActivity extends LogSupportActivity {
     }
 
     protected void goToSettingsPromptActivity() {
-        // TODO: We need a way to handle telling them to enable permissions
+        startActivity(new Intent(this, VideoChatSettingsActivity.class));
     }
 
     @Override

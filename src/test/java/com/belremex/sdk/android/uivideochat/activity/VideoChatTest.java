@@ -16,9 +16,12 @@ import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belremex.qebase.activity.SplashActivity;
+import com.belremex.qebase.activity.VideoChatSettingsActivity;
 import com.belremex.qebase.appconfig.AppState;
 import com.belremex.sdk.android.common.biometrics.BiometricsHelper;
 import com.belremex.sdk.android.domain.videochat.VideoCallHistory;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -110,7 +114,7 @@ public class VideoChatTest {
     }
 
     @Test
-    public void acceptAsksForTheMissingPermissionsAndADenialStartsNoCall() {
+    public void deniedPermissionsLeadToTheSettingsScreenWhichClosesOnceAllAreGranted() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         VideoChatPromptActivity prompt = invitation("https://video.example.com/session/QE1001");
 
@@ -123,8 +127,21 @@ public class VideoChatTest {
         shadowOf(prompt).getNextStartedActivity();
         prompt.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(prompt).getNextStartedActivity());
+        Intent next = shadowOf(prompt).getNextStartedActivity();
+        assertEquals(VideoChatSettingsActivity.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<VideoChatSettingsActivity> settings = Robolectric.buildActivity(VideoChatSettingsActivity.class, next).setup();
+        ImageView camera = settings.get().findViewById(com.belremex.qebase.R.id.permissionCameraIcon);
+        ImageView mic = settings.get().findViewById(com.belremex.qebase.R.id.micPermissionIcon);
+        assertEquals(com.belremex.qebase.R.drawable.placeholder_droid_granted, shadowOf(camera.getDrawable()).getCreatedFromResId());
+        assertEquals(com.belremex.qebase.R.drawable.placeholder_droid_denied, shadowOf(mic.getDrawable()).getCreatedFromResId());
+        settings.get().findViewById(com.belremex.qebase.R.id.acceptButton).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(settings.get()).getNextStartedActivity().getAction());
+        assertFalse(settings.get().isFinishing());
+
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        settings.pause().resume();
+        assertTrue(settings.get().isFinishing());
     }
 
     @Test
