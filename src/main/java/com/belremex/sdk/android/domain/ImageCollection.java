@@ -17,4 +17,16 @@ public class ImageCollection implements Serializable {
     public void setImages(List<ImageMetadata> images) {
         this.images = images;
     }
+
+    /**
+     * The metadata with this id, or null.
+     */
+    public ImageMetadata getById(String id) {
+        for (ImageMetadata metadata : images) {
+            if (metadata.getId().equals(id)) {
+                return metadata;
+            }
+        }
+        return null;
+    }
 }

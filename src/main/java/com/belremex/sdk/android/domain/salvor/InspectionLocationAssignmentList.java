@@ -1,9 +1,21 @@
 package com.belremex.sdk.android.domain.salvor;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import java.io.Serializable;
+import java.util.List;
 
 /**
- * A salvor-service body named by SalvorAssignmentsHandler; its fields come with the salvor flow.
+ * The assignments the location inspection service returns.
  */
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class InspectionLocationAssignmentList implements Serializable {
+    private List<InspectionLocationAssignment> assignments;
+
+    public List<InspectionLocationAssignment> getAssignments() {
+        return assignments;
+    }
+
+    public void setAssignments(List<InspectionLocationAssignment> assignments) {
+        this.assignments = assignments;
+    }
 }

@@ -3,7 +3,16 @@ package com.belremex.sdk.android.domain.salvor;
 import java.io.Serializable;
 
 /**
- * A salvor-service body named by SalvorAssignmentsHandler; its fields come with the salvor flow.
+ * Asks for the assignments of a yard by its number.
  */
 public class SalvorLocationInspectionRequest implements Serializable {
+    private Long yardNumber;
+
+    public Long getYardNumber() {
+        return yardNumber;
+    }
+
+    public void setYardNumber(Long yardNumber) {
+        this.yardNumber = yardNumber;
+    }
 }

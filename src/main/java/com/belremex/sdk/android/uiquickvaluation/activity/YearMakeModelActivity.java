@@ -12,8 +12,13 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.belremex.sdk.android.common.activity.LogSupportActivity;
+import com.belremex.sdk.android.dto.PotentialVehicleMatches;
+import com.belremex.sdk.android.dto.SelectedVehicleInfo;
 import com.belremex.sdk.android.uiquickvaluation.R;
 import com.belremex.sdk.android.uiquickvaluation.fragment.YearMakeModelSelectFragment;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Vehicle selection screen. The fragment reports taps on year, make or model, and each tap opens
@@ -28,6 +33,7 @@ public class YearMakeModelActivity extends LogSupportActivity implements YearMak
     public static final int REQUEST_SELECT_MODEL = 3;
 
     private Button searchButton;
+    private final SelectedVehicleInfo pickedVehicle = new SelectedVehicleInfo();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,11 +54,17 @@ public class YearMakeModelActivity extends LogSupportActivity implements YearMak
         });
 
         searchButton = findViewById(R.id.make_model_year_search_button);
+        // The pick names no body type, so the confirm screen shows its default vehicle image.
+        pickedVehicle.setBodyTypeCode("");
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Search opens the confirm screen whatever has been selected so far.
                 Intent intent = new Intent(YearMakeModelActivity.this, ConfirmVehicleSalvorActivity.class);
+                // The picked vehicle is the one match the confirm screen lists.
+                PotentialVehicleMatches matches = new PotentialVehicleMatches();
+                matches.setInfos(new ArrayList<>(Collections.singletonList(pickedVehicle)));
+                intent.putExtra("potential_matches", matches);
                 startActivity(intent);
             }
         });
@@ -94,7 +106,7 @@ public class YearMakeModelActivity extends LogSupportActivity implements YearMak
 
            case REQUEST_SELECT_MAKE:
                if (resultCode == RESULT_FIRST_USER) {
-                   String make = data.getStringExtra("INTENT_SELECTED_YEAR");
+                   String make = data.getStringExtra("INTENT_SELECTED_MAKE");
                    updateMake(make);
                }
                break;
@@ -119,6 +131,7 @@ public class YearMakeModelActivity extends LogSupportActivity implements YearMak
                     .findFragmentById(R.id.yearMakeModelSelectFragment);
 
             ymmsf.updateSelectedYearText(year + "");
+            pickedVehicle.setYear(year + "");
         }
     }
 
@@ -129,6 +142,7 @@ public class YearMakeModelActivity extends LogSupportActivity implements YearMak
                     .findFragmentById(R.id.yearMakeModelSelectFragment);
 
             ymmsf.updateSelectedMakeText(make);
+            pickedVehicle.setMakeDesc(make);
         }
     }
 
@@ -139,6 +153,7 @@ public class YearMakeModelActivity extends LogSupportActivity implements YearMak
                     .findFragmentById(R.id.yearMakeModelSelectFragment);
 
             ymmsf.updateSelectedModelText(model);
+            pickedVehicle.setModel(model);
         }
     }
 

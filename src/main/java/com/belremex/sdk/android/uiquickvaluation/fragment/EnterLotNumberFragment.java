@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.belremex.sdk.android.uiquickvaluation.R;
 import com.belremex.sdk.android.vindecoding.fragment.EnterVINManuallyFragment;
-import com.belremex.sdk.android.vindecoding.keyboard.VinKeyboard;
+import com.belremex.sdk.android.vindecoding.keyboard.VinKeyboardPro;
 
 /**
  * Shows a button that opens a manual lot-number popup with a VinKeyboard. The entered text goes to
@@ -31,7 +31,7 @@ public class EnterLotNumberFragment extends Fragment {
     public static final String TAG = "EntLotNumberManFrag";
     private View view;
 
-    private VinKeyboard lotKeyboard;
+    private VinKeyboardPro lotKeyboard;
     private ViewGroup manualLotContainer;
 
     private View manualLotPrompt;
@@ -84,7 +84,7 @@ public class EnterLotNumberFragment extends Fragment {
         });
 
 
-        lotKeyboard = new VinKeyboard((AppCompatActivity) getActivity(), view, R.id.vinKeyboardView);
+        lotKeyboard = new VinKeyboardPro((AppCompatActivity) getActivity(), view, R.id.vinKeyboardView);
         manualLotContainer = view.findViewById(R.id.manualPopupContainer);
         return view;
     }

@@ -167,12 +167,12 @@ public class QvPcSummaryFragment extends LogSupportAppCompatFragment {
         ((TextView) view.findViewById(R.id.imageDescription)).setText(carouselItem.getOverlayParameters().getDescription());
 
         //check if image does not exist, set placeholder
-        if (retrieveSavedPhoto(ImageMetadata.generateId(RunTimeVariableProvider.getImageCollectionKey(), carouselItem.getId())) == null){
+        if (retrieveSavedPhoto(ImageMetadata.generateId(imageCollectionKey, carouselItem.getId())) == null){
             ((ImageView) view.findViewById(R.id.image)).setImageDrawable(getResources().getDrawable(R.drawable.add_photo_blue));
             ((ImageView) view.findViewById(R.id.image)).setColorFilter(ContextCompat.getColor(getActivity(), R.color.add_image_button_color), PorterDuff.Mode.SRC_IN);
 
         }else {
-            ((ImageView) view.findViewById(R.id.image)).setImageBitmap(BitmapFactory.decodeByteArray(retrieveSavedPhoto(ImageMetadata.generateId(RunTimeVariableProvider.getImageCollectionKey(), carouselItem.getId())), 0, retrieveSavedPhoto(ImageMetadata.generateId(RunTimeVariableProvider.getImageCollectionKey(), carouselItem.getId())).length));
+            ((ImageView) view.findViewById(R.id.image)).setImageBitmap(BitmapFactory.decodeByteArray(retrieveSavedPhoto(ImageMetadata.generateId(imageCollectionKey, carouselItem.getId())), 0, retrieveSavedPhoto(ImageMetadata.generateId(imageCollectionKey, carouselItem.getId())).length));
         }
         ((ImageView) view.findViewById(R.id.image)).setContentDescription(carouselItem.getImageName() + " " + view.findViewById(R.id.image).getTag().toString());
         Log.i("carouselItem Name", " " + carouselItem.getImageName());
