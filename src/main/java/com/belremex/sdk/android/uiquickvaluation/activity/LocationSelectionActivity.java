@@ -126,21 +126,20 @@ public class LocationSelectionActivity extends ShopSelectionBaseActivity impleme
      * Copies the given locations into a new list and sorts it with DrpLocationCompare.
      * @param listOfAllLocations locations to copy
      * @param selectedCities city filter list
-     * @return the sorted copy of all locations
+     * @return the sorted locations in the selected cities (all of them when none is selected)
      */
     private List<DRPLocationItem> matchedResults(List<DRPLocationItem> listOfAllLocations, List<String> selectedCities) {
-        // A new list is built, so sorting never reorders the caller's list. selectedCities is read
-        // but drops no item, so the result always has the same size as the input.
+        // A new list is built, so sorting never reorders the caller's list.
         List<DRPLocationItem> listOfLocations = new ArrayList<>();
 
         ListIterator<DRPLocationItem> itr = listOfAllLocations.listIterator();
         while(itr.hasNext()) {
             DRPLocationItem item = itr.next();
-            //Every location is kept, whatever its city
-            if(selectedCities.contains(item.getCity())){
-
+            // The city selection names cities in proper case ("Chicago").
+            String city = item.getCity().substring(0, 1).toUpperCase() + item.getCity().substring(1).toLowerCase();
+            if(selectedCities == null || selectedCities.isEmpty() || selectedCities.contains(city)){
+                listOfLocations.add(item);
             }
-            listOfLocations.add(item);
         }
 
         // Sorting the list of locations

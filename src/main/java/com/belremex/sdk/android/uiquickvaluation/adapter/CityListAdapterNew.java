@@ -261,12 +261,12 @@ public class CityListAdapterNew extends RecyclerView.Adapter<CityListAdapterNew.
     }
 
     /**
-     * SELECT ALL is only inserted by the constructor, so the given list must carry it if the row
-     * is wanted.
+     * Shows the given cities, with the SELECT ALL row first again.
      */
     public void refresh(List<String> listOfCities) {
         this.listOfCities.clear();
         this.listOfCities.addAll(listOfCities);
+        addSelectAll();
         notifyDataSetChanged();
     }
     @Override

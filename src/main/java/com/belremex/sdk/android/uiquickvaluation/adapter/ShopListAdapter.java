@@ -113,6 +113,8 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
             final CheckBox checkBox = ((CheckBox) holder.checkBox);
             holder.itemText.setText(shop.getName());
             checkBox.setText(shop.getName());
+            // The recycled row's listener holds the shop it was bound to; drop it before restoring.
+            checkBox.setOnCheckedChangeListener(null);
             restoreSelection(shop, checkBox);
 
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -241,7 +243,7 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
         } else {
             String name = (String) checkBox.getText();
             if (name != null) {
-                if (this.selectedShops.contains(name)) {
+                if (this.selectedShops.contains(selectedShop)) {
                     checkBox.setChecked(true);
                 } else {
                     checkBox.setChecked(false);

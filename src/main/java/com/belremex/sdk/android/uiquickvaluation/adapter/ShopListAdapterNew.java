@@ -97,6 +97,8 @@ public class ShopListAdapterNew extends RecyclerView.Adapter<ShopListAdapterNew.
             final CheckBox checkBox = ((CheckBox) holder.checkBox);
             holder.itemText.setText(shop.getName());
             checkBox.setText(shop.getName());
+            // The recycled row's listener holds the shop it was bound to; drop it before restoring.
+            checkBox.setOnCheckedChangeListener(null);
             restoreSelection(shop, checkBox);
 
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -236,7 +238,7 @@ public class ShopListAdapterNew extends RecyclerView.Adapter<ShopListAdapterNew.
         } else {
             String name = (String) checkBox.getText();
             if (name != null) {
-                if (this.selectedShops.contains(name)) {
+                if (this.selectedShops.contains(selectedShop)) {
                     checkBox.setChecked(true);
                 } else {
                     checkBox.setChecked(false);

@@ -48,7 +48,7 @@ public class AdditionalInformationFragment extends LogSupportAppCompatFragment {
         gridView.setOnItemClickListener((parent, item, position, id) -> {
             if (position >= adapter.getItems().size()) {
                 RunTimeVariableProvider.setImageCollectionKey(QuickValPhotoCaptureConfigurator.getAdditionalKey(getContext()));
-                startActivity(new Intent(getContext(), QvLsRetakePhotoLandscapeActivity.class));
+                startActivity(new Intent(getContext(), QvLsRetakePhotoLandscapeActivity.class).putExtra("fragment_type", "ADDITIONAL"));
             }
         });
         gridView.setOnItemLongClickListener((parent, item, position, id) -> {
