@@ -1,0 +1,243 @@
+package com.belremex.sdk.android.uiquickvaluation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belremex.localserver.LocalServer;
+import com.belremex.mobile.sdk.android.qephotocapture.ShadowSolidJpegCamera;
+import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
+import com.belremex.sdk.android.common.biometrics.BiometricsHelper;
+import com.belremex.sdk.android.domain.salvor.SalvageAssignment;
+import com.belremex.sdk.android.rest.RESTErrorResponse;
+import com.belremex.sdk.android.services.callback.OnCCCAPIActionCallback;
+import com.belremex.sdk.android.services.rest.ServerTestSupport;
+import com.belremex.sdk.android.services.rest.context.ENVFactory;
+import com.belremex.sdk.android.uiquickvaluation.activity.AllInspectionsActivity;
+import com.belremex.sdk.android.uiquickvaluation.activity.ConfirmVehicleSalvorActivity;
+import com.belremex.sdk.android.uiquickvaluation.activity.EnterSalvageYardActivity;
+import com.belremex.sdk.android.uiquickvaluation.activity.InspectionDetailActivity;
+import com.belremex.sdk.android.uiquickvaluation.activity.OdometerActivity;
+import com.belremex.sdk.android.uiquickvaluation.activity.ReviewFeaturesActivity;
+import com.belremex.sdk.android.uiquickvaluation.activity.ScanLotActivity;
+import com.belremex.sdk.android.uiquickvaluation.activity.SelectVehicleSalvorActivity;
+import com.belremex.sdk.android.uiquickvaluation.activity.TakePhotoSalvorActivity;
+import com.belremex.sdk.android.uiquickvaluation.fragment.SortSelectDialogFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The salvor inspection from the yard number to the options saved on the salvor service.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SalvorFlowTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private LocalServer server;
+    private ActivityController<? extends Activity> detailScreen;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        BiometricsHelper.getInstance(app).userManualLogin();
+        server = ServerTestSupport.start();
+        final boolean[] signedIn = new boolean[1];
+        new CCCAPIAuthClientService(ENVFactory.getInstance(app).getSHARED_ENV())
+                .staffLogonUserPass("staff.appraiser@example.com", "Demo-Pass-1", new OnCCCAPIActionCallback() {
+                    @Override
+                    public void onSuccess() {
+                        signedIn[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(RESTErrorResponse restErrorResponse, int statusCode, Throwable error) {
+                    }
+                });
+        ServerTestSupport.await(() -> signedIn[0]);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<? extends Activity> screen : started) screen.pause().stop().destroy();
+        started.clear();
+        ServerTestSupport.stop(server);
+    }
+
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        started.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** The next screen started (for a result, if forResult) for the expected class, skipping others. */
+    private static ShadowActivity.IntentForResult nextForResult(Activity from, Class<? extends Activity> expected) throws InterruptedException {
+        ServerTestSupport.await(() -> {
+            ShadowActivity.IntentForResult request;
+            while ((request = shadowOf(from).peekNextStartedActivityForResult()) != null
+                    && !request.intent.getComponent().getClassName().equals(expected.getName())) {
+                shadowOf(from).getNextStartedActivityForResult();
+            }
+            return request != null;
+        });
+        return shadowOf(from).getNextStartedActivityForResult();
+    }
+
+    private static Intent next(Activity from, Class<? extends Activity> expected) throws InterruptedException {
+        ServerTestSupport.await(() -> {
+            Intent intent;
+            while ((intent = shadowOf(from).peekNextStartedActivity()) != null
+                    && !intent.getComponent().getClassName().equals(expected.getName())) {
+                shadowOf(from).getNextStartedActivity();
+            }
+            return intent != null;
+        });
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private AllInspectionsActivity inspectionsOfYard(String yard) throws InterruptedException {
+        EnterSalvageYardActivity enterYard = start(EnterSalvageYardActivity.class, null);
+        ((EditText) enterYard.findViewById(R.id.yardNumberEditText)).setText(yard);
+        enterYard.findViewById(R.id.salvageYardNumberSubmitButton).performClick();
+        AllInspectionsActivity inspections = start(AllInspectionsActivity.class, next(enterYard, AllInspectionsActivity.class));
+        ServerTestSupport.await(() -> inspections.findViewById(R.id.listView) != null);
+        return inspections;
+    }
+
+    private InspectionDetailActivity matchedLot(SalvageAssignment assignment, String lot) throws InterruptedException {
+        InspectionDetailActivity detail = start(InspectionDetailActivity.class, new Intent(app, InspectionDetailActivity.class)
+                .putExtra(InspectionDetailActivity.INTENT_INSPECTION_DETAILS, assignment));
+        detailScreen = started.get(started.size() - 1);
+        assertFalse(detail.findViewById(R.id.step_vehicle).isEnabled());
+        detail.findViewById(R.id.step_lot).performClick();
+        ShadowActivity.IntentForResult lotRequest = nextForResult(detail, ScanLotActivity.class);
+        ScanLotActivity scan = start(ScanLotActivity.class, lotRequest.intent);
+        scan.findViewById(R.id.enter_lot_number_manually_button).performClick();
+        ((EditText) scan.findViewById(R.id.manual_lot_input)).setText(lot);
+        scan.findViewById(R.id.manual_lot_ok_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (scan.isFinishing()) {
+            shadowOf(detail).receiveResult(lotRequest.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        }
+        return detail;
+    }
+
+    @Test
+    public void anInspectionIsFoundMatchedMeasuredAndItsOptionsSavedOnTheServer() throws Exception {
+        AllInspectionsActivity inspections = inspectionsOfYard("1001");
+        ListView list = inspections.findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
+        EditText search = inspections.findViewById(R.id.inspectionSearchView);
+        search.setText("qe2");
+        assertEquals(1, list.getAdapter().getCount());
+        search.setText("");
+
+        inspections.findViewById(R.id.sort_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SortSelectDialogFragment sort = (SortSelectDialogFragment) inspections.getSupportFragmentManager().findFragmentByTag("AllInspectionsActivity");
+        sort.getView().findViewById(R.id.inspectionRequestDateContainer).performClick();
+        // newest request first
+        assertEquals(9002L, (long) ((SalvageAssignment) list.getAdapter().getItem(0)).getAssignmentId());
+        list.getAdapter().getView(1, null, list).performClick();
+        SalvageAssignment assignment = (SalvageAssignment) next(inspections, InspectionDetailActivity.class)
+                .getSerializableExtra(InspectionDetailActivity.INTENT_INSPECTION_DETAILS);
+        assertEquals(55501L, (long) assignment.getSlvgVndrLotNum());
+
+        InspectionDetailActivity detail = matchedLot(assignment, "55501");
+        detailScreen.pause().resume();
+        assertTrue(detail.findViewById(R.id.step_vehicle).isEnabled());
+
+        // the vehicles the VIN decodes to; the salvor picks the first
+        detail.findViewById(R.id.step_vehicle).performClick();
+        ShadowActivity.IntentForResult vehicleRequest = nextForResult(detail, ConfirmVehicleSalvorActivity.class);
+        ConfirmVehicleSalvorActivity confirm = start(ConfirmVehicleSalvorActivity.class, vehicleRequest.intent);
+        ListView matches = confirm.findViewById(R.id.vehicle_match_listview);
+        assertTrue(((TextView) matches.getAdapter().getView(0, null, matches).findViewById(R.id.car_detail_tv)).getText().toString().contains("Honda"));
+        matches.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult selectRequest = nextForResult(confirm, SelectVehicleSalvorActivity.class);
+        SelectVehicleSalvorActivity select = start(SelectVehicleSalvorActivity.class, selectRequest.intent);
+        select.findViewById(R.id.select_vehicle_next).performClick();
+        assertEquals(11, shadowOf(select).getResultCode());
+        shadowOf(confirm).receiveResult(selectRequest.intent, 11, null);
+        shadowOf(detail).receiveResult(vehicleRequest.intent, shadowOf(confirm).getResultCode(), null);
+        detailScreen.pause().resume();
+
+        // the odometer photo, then its reading
+        detail.findViewById(R.id.step_odometer).performClick();
+        TakePhotoSalvorActivity photo = start(TakePhotoSalvorActivity.class, next(detail, TakePhotoSalvorActivity.class));
+        View buttons = photo.findViewById(com.belremex.sdk.android.qephotocapture.R.id.retake_use_container);
+        buttons.setVisibility(View.INVISIBLE);
+        photo.findViewById(com.belremex.sdk.android.qephotocapture.R.id.button_capture).performClick();
+        ServerTestSupport.await(() -> buttons.getVisibility() == View.VISIBLE);
+        photo.findViewById(com.belremex.sdk.android.qephotocapture.R.id.button_use_landscape).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        OdometerActivity odometer = start(OdometerActivity.class, next(photo, OdometerActivity.class));
+        ((EditText) odometer.findViewById(R.id.odometer_number)).setText("45210");
+        odometer.findViewById(R.id.odometer_save_button).performClick();
+        assertEquals(ReviewFeaturesActivity.RESULT_OPTIONS_SUBMITTED, shadowOf(odometer).getResultCode());
+        detailScreen.pause().resume();
+
+        // the options as the server has them, reviewed, then submitted with the reading
+        detail.findViewById(R.id.step_options).performClick();
+        ShadowActivity.IntentForResult optionsRequest = nextForResult(detail, ReviewFeaturesActivity.class);
+        ReviewFeaturesActivity review = start(ReviewFeaturesActivity.class, optionsRequest.intent);
+        ServerTestSupport.await(() -> ((android.view.ViewGroup) review.findViewById(R.id.feature_list_container)).getChildCount() == 3);
+        review.findViewById(R.id.review_equipment_submit_button).performClick();
+        shadowOf(detail).receiveResult(optionsRequest.intent, shadowOf(review).getResultCode(), null);
+        detailScreen.pause().resume();
+        assertTrue(detail.findViewById(R.id.step_submit).isEnabled());
+        detail.findViewById(R.id.step_submit).performClick();
+        ServerTestSupport.await(detail::isFinishing);
+
+        // the yard's list now shows the inspection as submitted
+        AllInspectionsActivity again = start(AllInspectionsActivity.class, null);
+        ServerTestSupport.await(() -> again.findViewById(R.id.listView) != null);
+        ListView reloaded = again.findViewById(R.id.listView);
+        for (int i = 0; i < reloaded.getAdapter().getCount(); i++) {
+            SalvageAssignment a = (SalvageAssignment) reloaded.getAdapter().getItem(i);
+            assertEquals(a.getAssignmentId() == 9001L, a.getAssgnStatus() == SalvageAssignment.AssgnStatus.SUBMITTED);
+        }
+    }
+
+    @Test
+    public void aWrongLotNumberGivesTheMismatchDialog() throws Exception {
+        SalvageAssignment assignment = new SalvageAssignment();
+        assignment.setAssignmentId(9001L);
+        assignment.setSlvgVndrLotNum(55501L);
+        InspectionDetailActivity detail = matchedLot(assignment, "55599");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.mismatch_dialog_message), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(started.get(started.size() - 1).get(), AllInspectionsActivity.class);
+        detailScreen.pause().resume();
+        assertFalse(detail.findViewById(R.id.step_vehicle).isEnabled());
+    }
+}
