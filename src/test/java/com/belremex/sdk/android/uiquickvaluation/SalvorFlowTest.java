@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,13 +22,19 @@ import com.belremex.localserver.LocalServer;
 import com.belremex.mobile.sdk.android.qephotocapture.ShadowSolidJpegCamera;
 import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.common.biometrics.BiometricsHelper;
+import com.belremex.sdk.android.domain.quickvaluation.EquipmentOptions;
+import com.belremex.sdk.android.domain.quickvaluation.OptionGroupItem;
 import com.belremex.sdk.android.domain.salvor.SalvageAssignment;
 import com.belremex.sdk.android.rest.RESTErrorResponse;
+import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
 import com.belremex.sdk.android.services.callback.OnCCCAPIActionCallback;
 import com.belremex.sdk.android.services.rest.ServerTestSupport;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
+import com.belremex.sdk.android.services.rest.request.SalvorGetOptionRequest;
+import com.belremex.sdk.android.servicesquickvaluation.SalvorAssignmentClient;
 import com.belremex.sdk.android.uiquickvaluation.activity.AllInspectionsActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.ConfirmVehicleSalvorActivity;
+import com.belremex.sdk.android.uiquickvaluation.activity.EditFeatureActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.EnterSalvageYardActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.InspectionDetailActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.OdometerActivity;
@@ -36,6 +43,8 @@ import com.belremex.sdk.android.uiquickvaluation.activity.ScanLotActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.SelectVehicleSalvorActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.TakePhotoSalvorActivity;
 import com.belremex.sdk.android.uiquickvaluation.fragment.SortSelectDialogFragment;
+import com.belremex.sdk.android.uiquickvaluation.util.SalvorDataUtil;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +57,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -209,13 +220,46 @@ public class SalvorFlowTest {
         detail.findViewById(R.id.step_options).performClick();
         ShadowActivity.IntentForResult optionsRequest = nextForResult(detail, ReviewFeaturesActivity.class);
         ReviewFeaturesActivity review = start(ReviewFeaturesActivity.class, optionsRequest.intent);
-        ServerTestSupport.await(() -> ((android.view.ViewGroup) review.findViewById(R.id.feature_list_container)).getChildCount() == 3);
+        ViewGroup groups = review.findViewById(R.id.feature_list_container);
+        ServerTestSupport.await(() -> groups.getChildCount() == 3);
+        // the transmission (a radio group the server left unchosen, so its first option) becomes manual
+        groups.getChildAt(0).findViewById(R.id.review_feature_edit).performClick();
+        EditFeatureActivity edit = start(EditFeatureActivity.class, next(review, EditFeatureActivity.class));
+        ArrayList<View> manual = new ArrayList<>();
+        edit.findViewById(R.id.single_choice_list_container).findViewsWithText(manual, "MAN", View.FIND_VIEWS_WITH_TEXT);
+        manual.get(0).performClick();
+        edit.findViewById(R.id.toolbar_right).performClick();
+        started.get(started.size() - 2).pause().resume();
         review.findViewById(R.id.review_equipment_submit_button).performClick();
         shadowOf(detail).receiveResult(optionsRequest.intent, shadowOf(review).getResultCode(), null);
         detailScreen.pause().resume();
         assertTrue(detail.findViewById(R.id.step_submit).isEnabled());
         detail.findViewById(R.id.step_submit).performClick();
         ServerTestSupport.await(detail::isFinishing);
+
+        // the server keeps the choice
+        SalvorGetOptionRequest request = new SalvorGetOptionRequest();
+        request.setAssignmentID("9001");
+        final EquipmentOptions[] saved = new EquipmentOptions[1];
+        new SalvorAssignmentClient(ENVFactory.getInstance(app).getSHARED_ENV()).getOptions(request, new BaseCCCAPIRequestCallback<EquipmentOptions>() {
+            @Override
+            public TypeReference<EquipmentOptions> getSuccessTypeReference() {
+                return new TypeReference<EquipmentOptions>() { };
+            }
+
+            @Override
+            public void onSuccess(EquipmentOptions response) {
+                saved[0] = response;
+            }
+
+            @Override
+            public void onFailure(RESTErrorResponse restErrorResponse, int statusCode, Throwable error) {
+            }
+        });
+        ServerTestSupport.await(() -> saved[0] != null);
+        List<OptionGroupItem> transmission = saved[0].getOptionGroups().get(0).getOptions();
+        assertFalse(transmission.get(0).isSelected());
+        assertTrue(transmission.get(1).isSelected());
 
         // the yard's list now shows the inspection as submitted
         AllInspectionsActivity again = start(AllInspectionsActivity.class, null);
@@ -239,5 +283,22 @@ public class SalvorFlowTest {
         next(started.get(started.size() - 1).get(), AllInspectionsActivity.class);
         detailScreen.pause().resume();
         assertFalse(detail.findViewById(R.id.step_vehicle).isEnabled());
+    }
+
+    @Test
+    public void theFirstVisitShowsTheHelpAndTheYardNumberMustBeNumeric() {
+        EnterSalvageYardActivity enterYard = start(EnterSalvageYardActivity.class, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.turn_photo_guidance_off).performClick();
+        assertTrue(SalvorDataUtil.getPhotoGuidanceEnabled(app));
+        assertFalse(SalvorDataUtil.getUserAutoPhotoGuidanceFlag(app));
+
+        ((EditText) enterYard.findViewById(R.id.yardNumberEditText)).setText("12a");
+        enterYard.findViewById(R.id.salvageYardNumberSubmitButton).performClick();
+        assertEquals("Yard number must be a numeric value.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(enterYard).getNextStartedActivity());
+
+        ShadowDialog.reset();
+        start(EnterSalvageYardActivity.class, null);
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 }
