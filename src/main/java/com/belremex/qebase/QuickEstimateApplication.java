@@ -2,8 +2,11 @@ package com.belremex.qebase;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Point;
 
 import com.belremex.qebase.appconfig.ConfigLookup;
+import com.belremex.qebase.appraisersearch.QeSmartAppraiserSearchHandler;
+import com.belremex.qebase.review.ReviewController;
 import com.belremex.qebase.userhistory.LogoutTask;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
 import com.belremex.sdk.android.common.handler.AnalyticsHandler;
@@ -13,6 +16,9 @@ import com.belremex.sdk.android.common.handler.AnalyticsHandler;
  * Brand applications extend it and override {@link #setServiceHandlers()} to add or replace handlers.
  */
 public class QuickEstimateApplication extends Application {
+
+    private static final int HIGH_RES_WIDTH = 3024;
+    private static final int HIGH_RES_HEIGHT = 4032;
 
     @Override
     public void onCreate() {
@@ -32,6 +38,20 @@ public class QuickEstimateApplication extends Application {
             }
             new LogoutTask(activity, true).execute();
         });
+        SDKConfigurator.setSmartAppraiserSearchHandler(new QeSmartAppraiserSearchHandler(this));
+    }
+
+    /**
+     * The controller that submits the claim's review (details, photos, videos). Brand applications
+     * hand over their own, e.g. for the high-resolution two-pass upload.
+     */
+    public ReviewController getReviewController() {
+        return new ReviewController(this);
+    }
+
+    /** Photos taken from now on are captured (and uploaded) in high resolution, or no longer. */
+    public void setHighResPhotoCapture(boolean highRes) {
+        SDKConfigurator.setRuntimePhotoCaptureImageResolution(highRes ? new Point(HIGH_RES_WIDTH, HIGH_RES_HEIGHT) : null);
     }
 
     /**

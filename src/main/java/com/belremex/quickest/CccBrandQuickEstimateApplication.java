@@ -1,6 +1,8 @@
 package com.belremex.quickest;
 
 import com.belremex.qebase.QuickEstimateApplication;
+import com.belremex.qebase.appconfig.ConfigLookup;
+import com.belremex.qebase.review.ReviewController;
 import com.belremex.sdk.android.auth.CloudAuthHandler;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
 import com.belremex.sdk.android.common.config.VideoChatConfigurator;
@@ -25,5 +27,15 @@ public class CccBrandQuickEstimateApplication extends QuickEstimateApplication
         if (getResources().getBoolean(R.bool.cloud_auth_enabled)) {
             SDKConfigurator.setAuthHandler(new CloudAuthHandler(this));
         }
+    }
+
+    /** The claim's high-resolution flag sends the photos in two passes (small copies first). */
+    @Override
+    public ReviewController getReviewController()
+    {
+        if (ConfigLookup.highResolutionPhotoCaptureEnabled(this)) {
+            return new HighResReviewController(this);
+        }
+        return super.getReviewController();
     }
 }

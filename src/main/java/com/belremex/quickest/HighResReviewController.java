@@ -17,7 +17,7 @@ import com.belremex.sdk.android.domain.ImageMetadata;
 import com.belremex.sdk.android.domain.ImageThumbnail;
 import com.belremex.sdk.android.domain.VideoItem;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
-import com.belremex.sdk.android.upload.ImageUploadManagerService;
+import com.belremex.sdk.android.upload.ConcurrentImageUploader;
 import com.belremex.sdk.android.upload.MCEPClientService;
 import com.belremex.sdk.android.upload.OnUploadPendingImagesCallback;
 
@@ -119,8 +119,8 @@ public class HighResReviewController extends ReviewController
         // Counted after the normal-res collection exists, so the total spans both passes.
         totalPendingImageUploads = getTotalNumberPhotoUploads();
         MCEPClientService mcepClientService = new MCEPClientService(ENVFactory.getInstance(context).getSHARED_ENV());
-        ImageUploadManagerService uploadManagerService = new ImageUploadManagerService(dataService, mcepClientService);
-        uploadManagerService.uploadPendingImages(
+        ConcurrentImageUploader uploadManagerService = new ConcurrentImageUploader(dataService, mcepClientService);
+        uploadManagerService.uploadAll(
                 NORMAL_RES_COLLECTION_KEY,
                 Utility.getSavedVINValue(context),
                 new OnUploadPendingImagesCallback()

@@ -206,4 +206,13 @@ public class Utility extends com.belremex.sdk.android.uivideochat.utility.Utilit
     }
 
     // endregion
+    /**
+     * The title and subtitle of the capture item with the given order (its name and angle), or null
+     * when the configured carousel holds no such item.
+     */
+    public static String[] getLoacalizedThumbName(Context context, int order, boolean quickValuation) {
+        com.belremex.sdk.android.common.legacy.CarouselItem item =
+                com.belremex.mobile.sdk.android.qephotocapture.utils.QEPhotoCaptureConfigurationFactory.getInstance(context).getCarouselItemById(order);
+        return item == null ? null : new String[]{item.getMetaName(), item.getMetaAngle()};
+    }
 }

@@ -17,4 +17,12 @@ public class ImageCollection implements Serializable {
     public void setImages(List<ImageMetadata> images) {
         this.images = images;
     }
+
+    /** The image with the given id, or null. */
+    public ImageMetadata getById(String id) {
+        for (ImageMetadata image : getImages()) {
+            if (image.getId() != null && image.getId().equals(id)) return image;
+        }
+        return null;
+    }
 }

@@ -1,5 +1,7 @@
 package com.belremex.sdk.android.domain;
 
+import com.belremex.sdk.android.videouploaddata.VIDEO_TYPE;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +13,7 @@ public class VideoItem implements Serializable {
     private String id;
     private String title;
     private String subtitle;
-    private IMAGE_TYPE type;
+    private VIDEO_TYPE type;
     private byte[] thumbImage;
     private String videoPath;
     private String latitude;
@@ -49,11 +51,11 @@ public class VideoItem implements Serializable {
         this.subtitle = subtitle;
     }
 
-    public IMAGE_TYPE getType() {
+    public VIDEO_TYPE getType() {
         return type;
     }
 
-    public void setType(IMAGE_TYPE type) {
+    public void setType(VIDEO_TYPE type) {
         this.type = type;
     }
 

@@ -15,17 +15,25 @@ public class MCEPClientService extends CCCAPIAuthClientService {
 
     private final String UPLOAD_IMAGE;
     private final String GET_ESTIMATE_PDF;
+    private final String UPLOAD_VIDEO;
 
     public MCEPClientService(ENV env) {
         super(env);
         UPLOAD_IMAGE = env.getURL(R.string.deployed_app_context_mcep, R.string.uri_upload_image);
         GET_ESTIMATE_PDF = env.getURL(R.string.deployed_app_context_mcep, R.string.uri_get_estimate_pdf);
+        UPLOAD_VIDEO = env.getURL(R.string.deployed_app_context_mcep, R.string.uri_upload_video);
     }
 
     /** Posts one photo as a multipart form: the form fields and the image file. */
     public void upload(Map<String, String> form, FileUpload[] files, BaseCCCAPIRequestCallback<Void> callback) throws Exception {
         withAuthHeader();
         super.upload(form, files, UPLOAD_IMAGE, callback);
+    }
+
+    /** Posts one recorded video as a multipart form: the form fields and the video file. */
+    public void uploadVideo(Map<String, String> form, FileUpload[] files, BaseCCCAPIRequestCallback<Void> callback) throws Exception {
+        withAuthHeader();
+        super.upload(form, files, UPLOAD_VIDEO, callback);
     }
 
     /** Fetches the claim's estimate as PDF bytes; a request that can't be made fails with status -1. */

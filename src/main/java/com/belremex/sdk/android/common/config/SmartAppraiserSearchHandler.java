@@ -1,7 +1,14 @@
 package com.belremex.sdk.android.common.config;
 
+import com.belremex.sdk.android.domain.advancepackage.MobileAppointment;
+import com.belremex.sdk.android.domain.advancepackage.MobileResponse;
+import com.belremex.sdk.android.rest.RESTErrorResponse;
+
 /**
- * Held by SDKConfigurator for an implementation to set; no code in the build calls its members yet.
+ * The appointment calls of the claim's selected appraiser, set on SDKConfigurator by the application.
  */
 public interface SmartAppraiserSearchHandler {
+    void getAppointment(OnHandlerCompletion<MobileAppointment, RESTErrorResponse> completion);
+
+    void cancelAppointment(OnHandlerCompletion<MobileResponse, RESTErrorResponse> completion);
 }

@@ -1,0 +1,24 @@
+package com.belremex.sdk.android.domain.advancepackage.appraisersearch;
+
+import java.io.Serializable;
+
+/**
+ * A repair facility or appraiser that can be selected for the claim.
+ */
+public class Appraiser implements Serializable {
+    private String code;
+    private String name;
+    private String networkType;
+
+    public String getCode() { return code; }
+
+    public void setCode(String code) { this.code = code; }
+
+    public String getName() { return name; }
+
+    public void setName(String name) { this.name = name; }
+
+    public String getNetworkType() { return networkType; }
+
+    public void setNetworkType(String networkType) { this.networkType = networkType; }
+}
