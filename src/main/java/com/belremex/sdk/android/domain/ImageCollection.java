@@ -18,14 +18,10 @@ public class ImageCollection implements Serializable {
         this.images = images;
     }
 
-    /**
-     * The metadata with this id, or null.
-     */
+    /** The image with the given id, or null. */
     public ImageMetadata getById(String id) {
-        for (ImageMetadata metadata : images) {
-            if (metadata.getId().equals(id)) {
-                return metadata;
-            }
+        for (ImageMetadata image : getImages()) {
+            if (image.getId() != null && image.getId().equals(id)) return image;
         }
         return null;
     }
