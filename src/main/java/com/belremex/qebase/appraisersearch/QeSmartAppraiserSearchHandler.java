@@ -6,6 +6,8 @@ import com.belremex.sdk.android.common.config.OnHandlerCompletion;
 import com.belremex.sdk.android.common.config.SmartAppraiserSearchHandler;
 import com.belremex.sdk.android.domain.advancepackage.MobileAppointment;
 import com.belremex.sdk.android.domain.advancepackage.MobileResponse;
+import com.belremex.sdk.android.domain.advancepackage.MobileShopReviewRequest;
+import com.belremex.sdk.android.domain.advancepackage.MobileShopReviews;
 import com.belremex.sdk.android.rest.RESTErrorResponse;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
 import com.belremex.sdk.android.servicesshopselection.AppraiserClientService;
@@ -37,6 +39,15 @@ public class QeSmartAppraiserSearchHandler implements SmartAppraiserSearchHandle
     public void cancelAppointment(OnHandlerCompletion<MobileResponse, RESTErrorResponse> completion) {
         try {
             service().cancelAppointment(new RestCompletionCallback<>(completion, MobileResponse.class));
+        } catch (Exception e) {
+            completion.onFailure(null);
+        }
+    }
+
+    @Override
+    public void getShopReviews(MobileShopReviewRequest request, OnHandlerCompletion<MobileShopReviews, RESTErrorResponse> completion) {
+        try {
+            service().getShopReviews(request, new RestCompletionCallback<>(completion, MobileShopReviews.class));
         } catch (Exception e) {
             completion.onFailure(null);
         }

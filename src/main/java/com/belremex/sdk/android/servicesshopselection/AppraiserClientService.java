@@ -3,12 +3,16 @@ package com.belremex.sdk.android.servicesshopselection;
 import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.domain.advancepackage.MobileAppointment;
 import com.belremex.sdk.android.domain.advancepackage.MobileResponse;
+import com.belremex.sdk.android.domain.advancepackage.MobileShopReviewRequest;
+import com.belremex.sdk.android.domain.advancepackage.MobileShopReviews;
+import com.belremex.sdk.android.domain.advancepackage.appraisersearch.Appraiser;
 import com.belremex.sdk.android.services.R;
 import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
 import com.belremex.sdk.android.services.rest.context.ENV;
 import com.belremex.sdk.android.services.rest.request.SelectSmartAppraiserRequest;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -52,5 +56,16 @@ public class AppraiserClientService extends CCCAPIAuthClientService {
     public void cancelAppointment(BaseCCCAPIRequestCallback<MobileResponse> callback) throws Exception {
         withAuthHeader();
         executePost(null, url(R.string.uri_cancel_appointment), callback);
+    }
+
+    /** The appraisers near the claim's vehicle, nearest first: {appraisers: [...]}. */
+    public void getAppraisers(BaseCCCAPIRequestCallback<Map<String, List<Appraiser>>> callback) throws Exception {
+        withAuthHeader();
+        executeGet(url(R.string.uri_search_appraisers), callback);
+    }
+
+    public void getShopReviews(MobileShopReviewRequest request, BaseCCCAPIRequestCallback<MobileShopReviews> callback) throws Exception {
+        withAuthHeader();
+        executePost(request, url(R.string.uri_shop_reviews), callback);
     }
 }

@@ -15,6 +15,8 @@ import android.util.Log;
 import com.belremex.sdk.android.common.LatLong;
 import com.belremex.sdk.android.common.logging.SDKLogger;
 import com.belremex.sdk.android.common.logging.SDKLoggerFactory;
+import com.belremex.sdk.android.uiquickvaluation.util.GoogleLocationCache;
+import com.belremex.sdk.android.uiquickvaluation.util.InspectionSearchHelper;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -94,7 +96,7 @@ public class AddressSuggestionProvider extends ContentProvider {
             return matrixCursor;
         }
 
-        LatLong latLng = AppraiserSearchHelper.getLatLong(getContext());
+        LatLong latLng = InspectionSearchHelper.getLatLong(getContext());
         // Builds a box about 2 km on a side around the stored location. It only biases the
         // autocomplete ranking, so results outside it can still appear.
         LatLng southwest = getCoordinate(latLng.getLatitude(), latLng.getLongitude(), -1000, -1000);
@@ -131,7 +133,7 @@ public class AddressSuggestionProvider extends ContentProvider {
                     matrixCursor.addRow(new Object[]{0, description, prediction.getPlaceId()});
                     // Caches the description under its place id, so a later selection can resolve
                     // it. A repeated id overwrites the earlier entry.
-                    AppraiserSearchHelper.getRecommendedAddressCache().put(prediction.getPlaceId(), new GoogleLocationCache(prediction.getPlaceId(), description));
+                    InspectionSearchHelper.getRecommendedAddressCache().put(prediction.getPlaceId(), new GoogleLocationCache(prediction.getPlaceId(), description));
                     Log.i(TAG, prediction.getPlaceId());
                     Log.i(TAG, description);
                 }

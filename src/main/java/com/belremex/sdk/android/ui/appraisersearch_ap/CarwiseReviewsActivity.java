@@ -87,15 +87,15 @@ public class CarwiseReviewsActivity extends LogSupportActivity {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-                // A request fires only when the last item is visible and fewer items than the
-                // reported total are present.
-                if (( (firstVisibleItem + visibleItemCount) == totalItemCount) && totalItemCount< totalNumCarwiseReviews) {
+                // A request fires only when the last item is visible and fewer reviews than the
+                // reported total are loaded (totalItemCount also counts the header).
+                if (( (firstVisibleItem + visibleItemCount) == totalItemCount) && carwiseReviews.size() < totalNumCarwiseReviews) {
                     // An empty list is left to the initial load started in onCreate.
-                    if (totalItemCount != 0) {
+                    if (!carwiseReviews.isEmpty()) {
                         // skip if a request is already running
                         if (!currentlyRetrieving) {
                             log.i(TAG, "onScroll: retrieving from onscroll. ");
-                            retrieveMoreReviews(totalItemCount);
+                            retrieveMoreReviews(carwiseReviews.size());
                         }
                     }
                 }

@@ -9,6 +9,9 @@ public class Appraiser implements Serializable {
     private String code;
     private String name;
     private String networkType;
+    private String address;
+    private double distance;
+    private int numberOfReviews;
 
     public String getCode() { return code; }
 
@@ -21,4 +24,16 @@ public class Appraiser implements Serializable {
     public String getNetworkType() { return networkType; }
 
     public void setNetworkType(String networkType) { this.networkType = networkType; }
+
+    public String getAddress() { return address; }
+
+    public void setAddress(String address) { this.address = address; }
+
+    public double getDistance() { return distance; }
+
+    public void setDistance(double distance) { this.distance = distance; }
+
+    public int getNumberOfReviews() { return numberOfReviews; }
+
+    public void setNumberOfReviews(int numberOfReviews) { this.numberOfReviews = numberOfReviews; }
 }
