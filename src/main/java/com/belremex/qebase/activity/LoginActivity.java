@@ -2,6 +2,7 @@ package com.belremex.qebase.activity;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -98,6 +99,8 @@ public class LoginActivity extends LogSupportActivity {
                 showProgress(false);
                 Utility.storeLoggedUserInfo(getApplicationContext(), new UserInfoHistory(claimRef, lastName));
                 BiometricsHelper.getInstance(LoginActivity.this).userManualLogin();
+                startActivity(new Intent(LoginActivity.this, POIActivity.class));
+                finish();
             }
 
             @Override

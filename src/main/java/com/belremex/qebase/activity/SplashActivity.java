@@ -57,10 +57,20 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Resumes at the furthest screen the flow's markers name: summary, review, VIN, else POI. Those
-     * screens are not in the build yet (see the README), so the launcher stays until they are.
+     * Resumes at the furthest screen the flow's markers name: summary, review, VIN, else POI.
      */
     private void resume() {
+        SharedPreferences prefs = getSharedPreferences(getString(R.string.shared_pref_key), Context.MODE_PRIVATE);
+        Class<?> next = POIActivity.class;
+        if (prefs.contains(getString(R.string.shared_pref_key))) {
+            next = SummaryActivity.class;
+        } else if (prefs.contains(getString(R.string.shared_pref_key_for_review_screen))) {
+            next = ReviewPhotosActivity.class;
+        } else if (prefs.contains(getString(R.string.shared_pref_key_for_vin_screen))) {
+            next = ScanVINActivity.class;
+        }
+        startActivity(new Intent(this, next));
+        finish();
     }
 
     /**

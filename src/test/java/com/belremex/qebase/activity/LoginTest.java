@@ -90,10 +90,13 @@ public class LoginTest {
     public void logoutClearsTheSessionAndReturnsToLogin() throws Exception {
         LoginActivity login = launchToLogin();
         login(login, "QE1001", "Rivera");
+        assertEquals(POIActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
         SDKConfigurator.getLogoutHandler().logout(login);
         ServerTestSupport.await(login::isFinishing);
-        assertEquals(LoginActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Intent[] next = new Intent[1];
+        ServerTestSupport.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(LoginActivity.class.getName()));
         assertNull(login.getSharedPreferences(login.getString(R.string.shared_pref_key), Context.MODE_PRIVATE)
                 .getString(login.getString(R.string.shared_pref_claim_ref_key), null));
     }
@@ -134,7 +137,7 @@ public class LoginTest {
         ServerTestSupport.await(() -> SDKConfigurator.getContactInfoResponse() != null);
         assertTrue(CCCAPIAuthClientService.isAuthenticated());
         assertEquals("QE1001", AppState.CLAIM_REF_ID);
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(POIActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

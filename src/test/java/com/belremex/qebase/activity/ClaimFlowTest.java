@@ -1,0 +1,127 @@
+package com.belremex.qebase.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.belremex.localserver.LocalServer;
+import com.belremex.qebase.R;
+import com.belremex.qebase.appconfig.AppState;
+import com.belremex.qebase.userhistory.QeDataUtil;
+import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
+import com.belremex.sdk.android.common.config.SDKConfigurator;
+import com.belremex.sdk.android.common.fragment.VehicleDamageAreaFragment;
+import com.belremex.sdk.android.dto.PotentialVehicleMatchesNew;
+import com.belremex.sdk.android.dto.SelectedVehicleInfoNew;
+import com.belremex.sdk.android.vindecoding.PreVinScanActivity;
+import com.belremex.sdk.android.services.data.DataService;
+import com.belremex.sdk.android.services.rest.ServerTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The claim flow from the login on, screen by screen, against the local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClaimFlowTest {
+
+    private LocalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ServerTestSupport.start();
+        CCCAPIAuthClientService.setSSID(null);
+        SDKConfigurator.setClaimInfoResponse(null);
+        SDKConfigurator.setContactInfoResponse(null);
+        AppState.CLAIM_REF_ID = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void stopServer() {
+        ServerTestSupport.stop(server);
+    }
+
+    /** Follows the screen the given one started, checking its class. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Logs in as QE1001 and chooses the front as the point of impact, no secondary one. */
+    static POIActivity loginAndChoosePoi() throws Exception {
+        LoginActivity login = LoginTest.launchToLogin();
+        LoginTest.login(login, "QE1001", "Rivera");
+        POIActivity poi = next(login, POIActivity.class);
+        VehicleDamageAreaFragment wheel = (VehicleDamageAreaFragment) poi.getSupportFragmentManager()
+                .findFragmentById(R.id.response_select_damage_area);
+        wheel.setSelected(1);
+        poi.findViewById(R.id.action_button).performClick();
+        poi.getWindow().getDecorView().findViewWithTag("skipButton").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment onboarding = (DialogFragment) poi.getSupportFragmentManager().findFragmentByTag("onboarding");
+        assertNotNull(onboarding);
+        onboarding.getView().findViewById(R.id.proceed_button).performClick();
+        return poi;
+    }
+
+    static final String VIN = "1HGCM82633A004352";
+
+    /** The VIN screen opens the scanner; a typed VIN comes back from it and is decoded by the server. */
+    static ScanVINActivity typeVin(ScanVINActivity scan, String vin) throws Exception {
+        Intent scanner = shadowOf(scan).getNextStartedActivity();
+        assertEquals(PreVinScanActivity.class.getName(), scanner.getComponent().getClassName());
+        shadowOf(scan).receiveResult(scanner, PreVinScanActivity.RESULT_MANUAL,
+                new Intent().putExtra(PreVinScanActivity.EXTRA_VIN_VALUE, vin));
+        return scan;
+    }
+
+    /** From the login to the confirm screen with the server's matches for the VIN. */
+    static ConfirmVehicleActivityNew toConfirmVehicle() throws Exception {
+        ScanVINActivity scan = typeVin(next(loginAndChoosePoi(), ScanVINActivity.class), VIN);
+        ServerTestSupport.await(scan::isFinishing);
+        return next(scan, ConfirmVehicleActivityNew.class);
+    }
+
+    @Test
+    public void loginLeadsToThePoiWhichIsSavedBeforeTheVinScreen() throws Exception {
+        POIActivity poi = loginAndChoosePoi();
+        next(poi, ScanVINActivity.class);
+        assertEquals(Integer.valueOf(1), QeDataUtil.getSavedPoi(DataService.getInstance(poi)));
+    }
+
+    @Test
+    public void aTypedVinReachesTheConfirmScreenWithTheServersMatches() throws Exception {
+        ConfirmVehicleActivityNew confirm = toConfirmVehicle();
+        PotentialVehicleMatchesNew matches = (PotentialVehicleMatchesNew) confirm.getIntent().getSerializableExtra("potential_matches");
+        assertEquals(VIN, ((SelectedVehicleInfoNew) matches.getInfos().get(0)).getVin());
+        assertEquals("intent_from_enter_vin_manual", confirm.getIntent().getStringExtra("intent_from_activity"));
+    }
+
+    @Test
+    public void anInvalidVinGivesItsDialog() throws Exception {
+        ScanVINActivity scan = typeVin(next(loginAndChoosePoi(), ScanVINActivity.class), "1HGCM82633A004353");
+        ServerTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(scan.getString(R.string.dialog_title_invalid_vin),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+}
