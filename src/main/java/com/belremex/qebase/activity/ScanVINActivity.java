@@ -186,6 +186,7 @@ public class ScanVINActivity extends LogSupportActivity {
         Intent intentVehicleAddess = new Intent(this, VehicleLocationAddressActivity.class);
         intentVehicleAddess.putExtra("intent_from_activity",
                 "invalid_vin_continued");
+        intentVehicleAddess.putExtra("put_extra_body_type", "");
         startActivity(intentVehicleAddess);
     }
 

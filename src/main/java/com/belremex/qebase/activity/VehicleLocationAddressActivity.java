@@ -33,7 +33,6 @@ import com.belremex.qebase.userhistory.UserInfoHistoryList;
 import com.belremex.sdk.android.common.Utility;
 import com.belremex.sdk.android.common.activity.LogSupportActivity;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
-import com.belremex.sdk.android.common.logging.SDKLogger;
 import com.belremex.sdk.android.domain.claiminfo.VehicleAddress;
 import com.belremex.sdk.android.photocapturelocalstorage.QERedFlagIntegrator;
 import com.belremex.sdk.android.services.data.DataService;
@@ -56,8 +55,6 @@ public class VehicleLocationAddressActivity extends LogSupportActivity {
     private boolean isFromReview;
     private SharedVehicleAddressViewmodel model;
     private Button continue_button;
-
-    protected SDKLogger log;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,7 +162,9 @@ public class VehicleLocationAddressActivity extends LogSupportActivity {
             if (imagePath != null && SDKConfigurator.getRedFlagIntegrator() == null) {
                 SDKConfigurator.setRedFlagIntegrator(new QERedFlagIntegrator());
             }
-            SDKConfigurator.getRedFlagIntegrator().addRedFlagIntegration(this, mVINVal, imagePath, skipVinPhotoCapture, location);
+            if (SDKConfigurator.getRedFlagIntegrator() != null) {
+                SDKConfigurator.getRedFlagIntegrator().addRedFlagIntegration(this, mVINVal, imagePath, skipVinPhotoCapture, location);
+            }
             goToTakePhotos(bodyTypeCode);
         }
     }

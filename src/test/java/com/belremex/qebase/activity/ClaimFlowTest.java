@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -123,5 +125,25 @@ public class ClaimFlowTest {
         ServerTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(scan.getString(R.string.dialog_title_invalid_vin),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    /** From the login to the vehicle address screen, with the first trim confirmed. */
+    static VehicleLocationAddressActivity toVehicleAddress() throws Exception {
+        ConfirmVehicleActivityNew confirm = toConfirmVehicle();
+        ListView trims = confirm.findViewById(R.id.vehicleModelListView);
+        trims.performItemClick(trims.getChildAt(0), 0, 0);
+        confirm.findViewById(R.id.confirm_vehicle_button).performClick();
+        return next(confirm, VehicleLocationAddressActivity.class);
+    }
+
+    @Test
+    public void aConfirmedTrimLeadsToTheClaimsAddressAndOnToCapture() throws Exception {
+        VehicleLocationAddressActivity address = toVehicleAddress();
+        shadowOf(Looper.getMainLooper()).idle();
+        String street = SDKConfigurator.getClaimInfoResponse().getClaimInfo().getVehicleAddress().getAddressLine1();
+        assertEquals(street, ((TextView) address.findViewById(R.id.address_text)).getText().toString());
+        address.findViewById(R.id.continue_button).performClick();
+        next(address, CustomerPhotoCaptureActivity.class).finish();
+        assertEquals(street, QeDataUtil.getVehicleAddress(DataService.getInstance(address)).getAddressLine());
     }
 }
