@@ -143,7 +143,8 @@ public class ClaimFlowTest {
         String street = SDKConfigurator.getClaimInfoResponse().getClaimInfo().getVehicleAddress().getAddressLine1();
         assertEquals(street, ((TextView) address.findViewById(R.id.address_text)).getText().toString());
         address.findViewById(R.id.continue_button).performClick();
-        next(address, CustomerPhotoCaptureActivity.class).finish();
+        assertEquals(CustomerPhotoCaptureActivity.class.getName(),
+                shadowOf(address).getNextStartedActivity().getComponent().getClassName());
         assertEquals(street, QeDataUtil.getVehicleAddress(DataService.getInstance(address)).getAddressLine());
     }
 }
