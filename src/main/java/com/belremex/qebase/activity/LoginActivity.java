@@ -1,9 +1,10 @@
 package com.belremex.qebase.activity;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,11 +17,14 @@ import com.belremex.qebase.helper.KeyHelper;
 import com.belremex.qebase.helper.RestErrorUtils;
 import com.belremex.qebase.helper.Utility;
 import com.belremex.qebase.userhistory.UserInfoHistory;
+import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.common.activity.LogSupportActivity;
 import com.belremex.sdk.android.common.adjuster.ContactInfoResponse;
+import com.belremex.sdk.android.common.biometrics.BiometricOnboardingFragment;
 import com.belremex.sdk.android.common.biometrics.BiometricsHelper;
 import com.belremex.sdk.android.common.config.OnHandlerCompletion;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
+import com.belremex.sdk.android.common.helper.MessageAndTitle;
 import com.belremex.sdk.android.common.helper.MessageHelper;
 import com.belremex.sdk.android.domain.claiminfo.ClaimConfigResponse;
 import com.belremex.sdk.android.domain.claiminfo.ClaimInfoResponse;
@@ -28,6 +32,8 @@ import com.belremex.sdk.android.rest.RESTErrorResponse;
 import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
 import com.belremex.sdk.android.services.callback.OnCCCAPIActionCallback;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
+import com.belremex.sdk.android.uiquickvaluation.activity.EnterSalvageYardActivity;
+import com.belremex.sdk.android.uiquickvaluation.util.QV_MODE;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.util.Map;
@@ -36,12 +42,16 @@ import java.util.Map;
  * The login screen: the claim reference and the owner's last name open a session on the claim.
  * No biometric prompt here: the user proves who they are by logging on.
  */
-public class LoginActivity extends LogSupportActivity {
+public class LoginActivity extends LogSupportActivity implements BiometricOnboardingFragment.BiometricOnboardingFragmentCallback {
 
     private EditText claimRefEditText;
     private EditText lastNameEditText;
     private Button loginButton;
     private ProgressBar loginProgress;
+    /**
+     * The first screen after a login: the claim flow's, or the salvage yard's in salvor mode.
+     */
+    private Class<?> nextScreen = POIActivity.class;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +62,13 @@ public class LoginActivity extends LogSupportActivity {
         loginProgress = findViewById(R.id.loginProgress);
         loginButton = findViewById(R.id.loginButton);
         fillFromVideoChatLink();
+        if (QV_MODE.get(this) == QV_MODE.SALVOR) {
+            // A salvor signs in as staff: the two fields take the user name and password.
+            claimRefEditText.setHint(R.string.login_user_name_hint);
+            lastNameEditText.setHint(R.string.login_password_hint);
+            lastNameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            nextScreen = EnterSalvageYardActivity.class;
+        }
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,14 +110,16 @@ public class LoginActivity extends LogSupportActivity {
             return;
         }
         showProgress(true);
+        if (nextScreen == EnterSalvageYardActivity.class) {
+            staffLogin(claimRef, lastName);
+            return;
+        }
         openSession(this, claimRef, lastName, new OnHandlerCompletion<Void, RESTErrorResponse>() {
             @Override
             public void onSuccess(Void result) {
                 showProgress(false);
                 Utility.storeLoggedUserInfo(getApplicationContext(), new UserInfoHistory(claimRef, lastName));
-                BiometricsHelper.getInstance(LoginActivity.this).userManualLogin();
-                startActivity(new Intent(LoginActivity.this, POIActivity.class));
-                finish();
+                loggedIn();
             }
 
             @Override
@@ -109,6 +128,61 @@ public class LoginActivity extends LogSupportActivity {
                 MessageHelper.showPopupError(LoginActivity.this, RestErrorUtils.getPopupErrorContent(LoginActivity.this, error));
             }
         });
+    }
+
+    /**
+     * Staff sign-in: through the registered cloud sign-in where the app has one, else the staff logon.
+     */
+    private void staffLogin(String user, String password) {
+        final OnHandlerCompletion<Void, String> done = new OnHandlerCompletion<Void, String>() {
+            @Override
+            public void onSuccess(Void result) {
+                showProgress(false);
+                loggedIn();
+            }
+
+            @Override
+            public void onFailure(String message) {
+                showProgress(false);
+                MessageHelper.showPopupError(LoginActivity.this, new MessageAndTitle(getString(R.string.unable_to_complete_request_title), message));
+            }
+        };
+        if (SDKConfigurator.getAuthHandler() != null) {
+            SDKConfigurator.getAuthHandler().logon(this, user, password, done);
+            return;
+        }
+        try {
+            new CCCAPIAuthClientService(ENVFactory.getInstance(getApplicationContext()).getSHARED_ENV()).staffLogonUserPass(user, password, new OnCCCAPIActionCallback() {
+                @Override
+                public void onSuccess() {
+                    done.onSuccess(null);
+                }
+
+                @Override
+                public void onFailure(RESTErrorResponse error, int statusCode, Throwable t) {
+                    done.onFailure(RestErrorUtils.getPopupErrorContent(LoginActivity.this, error).getMessage());
+                }
+            });
+        } catch (Exception e) {
+            done.onFailure(e.getMessage());
+        }
+    }
+
+    /**
+     * After a manual login: no biometric prompt until the user is idle; the biometric onboarding on
+     * the first login where nothing is enrolled, else on to the next screen.
+     */
+    private void loggedIn() {
+        BiometricsHelper.getInstance(this).userManualLogin();
+        if (!BiometricOnboardingFragment.showAfterFirstLogin(this, R.id.login_onboarding_container)) {
+            onFinished();
+        }
+    }
+
+    @Override
+    public void onFinished() {
+        startActivity(new Intent(this, nextScreen));
+        finish();
     }
 
     private void showProgress(boolean show) {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.belremex.localserver.LocalServer;
@@ -19,6 +20,7 @@ import com.belremex.qebase.appconfig.ConfigLookup;
 import com.belremex.qebase.helper.RestErrorUtils;
 import com.belremex.qebase.helper.Utility;
 import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
+import com.belremex.sdk.android.common.biometrics.BiometricOnboardingFragment;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
 import com.belremex.sdk.android.services.rest.ServerTestSupport;
 
@@ -29,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBiometricManager;
 
 /**
  * The launch and the login, from the launcher, against the local server.
@@ -99,6 +103,18 @@ public class LoginTest {
                 && next[0].getComponent().getClassName().equals(LoginActivity.class.getName()));
         assertNull(login.getSharedPreferences(login.getString(R.string.shared_pref_key), Context.MODE_PRIVATE)
                 .getString(login.getString(R.string.shared_pref_claim_ref_key), null));
+    }
+
+    @Test
+    public void theFirstLoginWithNothingEnrolledOffersBiometricsBeforeGoingOn() throws Exception {
+        LoginActivity login = launchToLogin();
+        ((ShadowBiometricManager) Shadow.extract(login.getSystemService(android.hardware.biometrics.BiometricManager.class)))
+                .setAuthenticatorType(android.hardware.biometrics.BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED);
+        login(login, "QE1001", "Rivera");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.login_onboarding_container) instanceof BiometricOnboardingFragment);
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
