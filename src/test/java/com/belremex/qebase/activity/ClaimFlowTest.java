@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +20,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.belremex.localserver.LocalServer;
 import com.belremex.qebase.R;
 import com.belremex.qebase.appconfig.AppState;
+import com.belremex.qebase.fragment.ReviewPhotosActivityFragment;
 import com.belremex.qebase.userhistory.QeDataUtil;
+import com.belremex.sdk.android.domain.ImageCollection;
 import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
 import com.belremex.sdk.android.common.fragment.VehicleDamageAreaFragment;
@@ -28,6 +32,9 @@ import com.belremex.sdk.android.vindecoding.PreVinScanActivity;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.rest.ServerTestSupport;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,18 +42,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The claim flow from the login on, screen by screen, against the local server.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClaimFlowTest {
 
     private LocalServer server;
 
     @Before
     public void startServer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = ServerTestSupport.start();
         CCCAPIAuthClientService.setSSID(null);
         SDKConfigurator.setClaimInfoResponse(null);
@@ -58,7 +69,79 @@ public class ClaimFlowTest {
 
     @After
     public void stopServer() {
+        for (ActivityController<?> screen : started) screen.pause().stop().destroy();
+        started.clear();
         ServerTestSupport.stop(server);
+    }
+
+    /** Capture screens, closed after each test so that they leave the event buses. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    static <T extends Activity> T open(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        started.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Takes a picture with the capture button, waits for the Use button and uses it. */
+    static void captureAndUse(Activity screen) throws InterruptedException {
+        View buttons = screen.findViewById(R.id.retake_use_container);
+        buttons.setVisibility(View.INVISIBLE);
+        screen.findViewById(R.id.button_capture).performClick();
+        ServerTestSupport.await(() -> buttons.getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.button_use_landscape).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From the login through the guided capture (every item used) and the video onboarding's Skip to the review. */
+    static ReviewPhotosActivity toReview() throws Exception {
+        VehicleLocationAddressActivity address = toVehicleAddress();
+        shadowOf(Looper.getMainLooper()).idle();
+        address.findViewById(R.id.continue_button).performClick();
+        CustomerPhotoCaptureActivity capture = open(address, CustomerPhotoCaptureActivity.class);
+        for (int i = 0; i < capture.getPhotoCaptureParameters().getNumPhotos(); i++) {
+            captureAndUse(capture);
+        }
+        capture.findViewById(R.id.button_continue).performClick();
+        Intent onboardingIntent = shadowOf(capture).peekNextStartedActivityForResult().intent;
+        VideoOnboardingActivity onboarding = next(capture, VideoOnboardingActivity.class);
+        onboarding.findViewById(R.id.video_onboarding_skip_button).performClick();
+        shadowOf(capture).receiveResult(onboardingIntent, shadowOf(onboarding).getResultCode(), null);
+        return open(capture, ReviewPhotosActivity.class);
+    }
+
+    /** Taps the grid's item at the position. */
+    static void tap(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    static ImageCollection photos(Activity screen) throws Exception {
+        DataService store = DataService.getInstance(screen);
+        return store.getImageCollection(store.getForType("quick.estimate.image.collection", String.class));
+    }
+
+    @Test
+    public void everyCapturedPhotoIsStoredAndReviewedAndARetakeReplacesOne() throws Exception {
+        ReviewPhotosActivity review = toReview();
+        int count = photos(review).getImages().size();
+        ReviewPhotosActivityFragment grid = (ReviewPhotosActivityFragment) review.getSupportFragmentManager()
+                .findFragmentByTag(review.getString(R.string.fragment_tag_vehicle_photos));
+        assertEquals(count, grid.getAdapter().getData().size());
+
+        tap((GridView) grid.getView(), 1);
+        String id = photos(review).getImages().get(1).getId();
+        long before = photos(review).getById(id).getLastModified();
+        LocalStorageRetakePhotoActivity retake = open(review, LocalStorageRetakePhotoActivity.class);
+        retake.findViewById(R.id.button_retake_landscape).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        captureAndUse(retake);
+        assertEquals(Activity.RESULT_OK, shadowOf(retake).getResultCode());
+        assertEquals(count, photos(review).getImages().size());
+        assertTrue(photos(review).getById(id).getLastModified() > before);
     }
 
     /** Follows the screen the given one started, checking its class. */
@@ -143,7 +226,7 @@ public class ClaimFlowTest {
         String street = SDKConfigurator.getClaimInfoResponse().getClaimInfo().getVehicleAddress().getAddressLine1();
         assertEquals(street, ((TextView) address.findViewById(R.id.address_text)).getText().toString());
         address.findViewById(R.id.continue_button).performClick();
-        next(address, CustomerPhotoCaptureActivity.class).finish();
+        open(address, CustomerPhotoCaptureActivity.class);
         assertEquals(street, QeDataUtil.getVehicleAddress(DataService.getInstance(address)).getAddressLine());
     }
 }
