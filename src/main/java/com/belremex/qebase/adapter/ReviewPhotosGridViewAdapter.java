@@ -219,6 +219,7 @@ public class ReviewPhotosGridViewAdapter extends ArrayAdapter
 
                     if (itemMetadata == null)
                     {
+                        order++;
                         continue;
                     }
 

@@ -41,7 +41,6 @@ import com.belremex.sdk.android.services.rest.request.VehicleLocationAddress;
 import com.belremex.sdk.android.services.rest.response.GenericCCCApiResponse;
 import com.belremex.sdk.android.upload.StatusClientService;
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.google.gson.GsonBuilder;
 
 import java.util.List;
 
@@ -236,13 +235,8 @@ public class ReviewController {
     if (ConfigLookup.vehicleLocationAddressEnabled(context)) {
       final VehicleAddress claimAddress = SDKConfigurator.getClaimInfoResponse().getClaimInfo().getVehicleAddress();
       ConfirmedVehicleAddress savedConfirmedAddress = getVehicleAddress();
-      if (savedConfirmedAddress != null && checkAddressEqual(claimAddress, savedConfirmedAddress)) {
-        new GsonBuilder().create();
-        // This return leaves the whole method, so the trim and secondary POI fields below are not
-        // set when the saved address matches the claim address.
-        return;
-      }
-      if (savedConfirmedAddress != null) {
+      // The address is sent only when it differs from the claim's.
+      if (savedConfirmedAddress != null && !checkAddressEqual(claimAddress, savedConfirmedAddress)) {
         VehicleLocationAddress vehicleLocationAddress = new VehicleLocationAddress();
         vehicleLocationAddress.setCreatedBy(AppState.LAST_NAME);
         vehicleLocationAddress.setModifiedBy(AppState.LAST_NAME);
@@ -297,9 +291,9 @@ public class ReviewController {
   private ConfirmedVehicleAddress getVehicleAddress() {
     ConfirmedVehicleAddress vehicleAddress = null;
     try {
-      // The address is only read when a saved POI exists. Any exception leaves the result null,
+      // The address is only read when one was saved. Any exception leaves the result null,
       // which callers treat as no confirmed address.
-      if (QeDataUtil.savedPoiExists(dataService)) {
+      if (QeDataUtil.savedVehicleAddressExists(dataService)) {
         vehicleAddress = QeDataUtil.getVehicleAddress(dataService);
       }
     } catch (final Exception ex) {

@@ -22,7 +22,14 @@ import com.belremex.qebase.R;
 import com.belremex.qebase.appconfig.AppState;
 import com.belremex.qebase.fragment.ReviewPhotosActivityFragment;
 import com.belremex.qebase.userhistory.QeDataUtil;
+import com.belremex.developer.servicesclaimcontact.ClaimContactService;
 import com.belremex.sdk.android.domain.ImageCollection;
+import com.belremex.sdk.android.domain.ImageMetadata;
+import com.belremex.sdk.android.domain.claiminfo.ClaimInfoResponse;
+import com.belremex.sdk.android.rest.RESTErrorResponse;
+import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
+import com.belremex.sdk.android.services.rest.context.ENVFactory;
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
 import com.belremex.sdk.android.common.fragment.VehicleDamageAreaFragment;
@@ -32,6 +39,7 @@ import com.belremex.sdk.android.vindecoding.PreVinScanActivity;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.rest.ServerTestSupport;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +65,6 @@ public class ClaimFlowTest {
 
     @Before
     public void startServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = ServerTestSupport.start();
         CCCAPIAuthClientService.setSSID(null);
         SDKConfigurator.setClaimInfoResponse(null);
@@ -228,5 +235,48 @@ public class ClaimFlowTest {
         address.findViewById(R.id.continue_button).performClick();
         open(address, CustomerPhotoCaptureActivity.class);
         assertEquals(street, QeDataUtil.getVehicleAddress(DataService.getInstance(address)).getAddressLine());
+    }
+
+    /** Submits the review and waits for the summary to be opened. */
+    static SummaryActivity submit(ReviewPhotosActivity review) throws Exception {
+        review.findViewById(R.id.review_photos_submit_button).performClick();
+        ServerTestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return review.isFinishing();
+        });
+        return next(review, SummaryActivity.class);
+    }
+
+    /** The claim as the server holds it now. */
+    static ClaimInfoResponse claimOnServer(Activity screen) throws Exception {
+        ClaimInfoResponse[] answer = new ClaimInfoResponse[1];
+        new ClaimContactService(ENVFactory.getInstance(screen).getSHARED_ENV()).getClaimInfo(new BaseCCCAPIRequestCallback<ClaimInfoResponse>() {
+            @Override
+            public TypeReference<ClaimInfoResponse> getSuccessTypeReference() {
+                return new TypeReference<ClaimInfoResponse>() {};
+            }
+
+            @Override
+            public void onSuccess(ClaimInfoResponse result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onFailure(RESTErrorResponse error, int statusCode, Throwable t) {
+                throw new AssertionError("claim info: " + statusCode);
+            }
+        });
+        ServerTestSupport.await(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    @Test
+    public void submitUploadsEveryPhotoSavesTheClaimDetailsAndOpensTheSummary() throws Exception {
+        ReviewPhotosActivity review = toReview();
+        int stored = photos(review).getImages().size();
+        submit(review);
+        assertEquals(stored, server.getPhotoCount("QE1001"));
+        for (ImageMetadata photo : photos(review).getImages()) assertTrue(photo.isUploaded());
+        assertEquals(Integer.valueOf(1), claimOnServer(review).getClaimInfo().getAssignmentData().getPrimaryPointOfImpact());
     }
 }

@@ -93,7 +93,12 @@ public class QELocalStorageCapturedPhotoService implements CapturedPhotoService 
                 }
             }
         }
-        uploadNext(pending, lastImageUploadTimestamp, callback);
+        if (pending.isEmpty()) {
+            // Nothing to send: the upload is done, as with photos.
+            callback.onSuccess(null, 0);
+        } else {
+            uploadNext(pending, lastImageUploadTimestamp, callback);
+        }
     }
 
     private void uploadNext(final List<VideoItem> pending, final Long timestamp, final OnUploadProgressCallback callback) {
