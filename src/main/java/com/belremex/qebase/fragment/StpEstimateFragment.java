@@ -110,6 +110,7 @@ public class StpEstimateFragment extends LogSupportAppCompatFragment {
         cancelClaimButton = view.findViewById(R.id.button_cancel_claim);
         viewEstimateButton = view.findViewById(R.id.button_view_estimate);
         estimateProgress = view.findViewById(R.id.estimate_progress);
+        estimateActionsProgress = view.findViewById(R.id.estimate_actions_progress);
         estimateActionsContainer = view.findViewById(R.id.estimate_actions_layout);
         TextView aiGeneratedFlag = view.findViewById(R.id.ai_generated_flag);
 

@@ -51,7 +51,7 @@ public class EstimatePdfUtil {
                     // A null body becomes a failure with no response, status -1 and no error.
                     if (bytes != null) {
 
-                        File pdfFile = new File(AppState.ESTIMATE_PDF_NAME);
+                        File pdfFile = new File(getEstimatePdfFileName(activity));
                         if (pdfFile.exists()) {
                             pdfFile.delete();
                         }

@@ -26,6 +26,8 @@ import com.belremex.developer.servicesclaimcontact.ClaimContactService;
 import com.belremex.sdk.android.domain.ImageCollection;
 import com.belremex.sdk.android.domain.ImageMetadata;
 import com.belremex.sdk.android.domain.claiminfo.ClaimInfoResponse;
+import com.belremex.sdk.android.domain.status.StatusResponse;
+import com.belremex.sdk.android.upload.StatusClientService;
 import com.belremex.sdk.android.rest.RESTErrorResponse;
 import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
@@ -61,7 +63,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClaimFlowTest {
 
-    private LocalServer server;
+    private static LocalServer server;
 
     @Before
     public void startServer() throws Exception {
@@ -70,6 +72,9 @@ public class ClaimFlowTest {
         SDKConfigurator.setClaimInfoResponse(null);
         SDKConfigurator.setContactInfoResponse(null);
         AppState.CLAIM_REF_ID = null;
+        // the store outlives a test: the claim's photos start empty
+        DataService.getInstance(RuntimeEnvironment.getApplication()).saveImageCollection(
+                "QE1001" + AppState.LOOKUP_IMAGE_COLLECTION_KEY, new ImageCollection());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
     }
@@ -239,7 +244,9 @@ public class ClaimFlowTest {
 
     /** Submits the review and waits for the summary to be opened. */
     static SummaryActivity submit(ReviewPhotosActivity review) throws Exception {
+        int stored = photos(review).getImages().size();
         review.findViewById(R.id.review_photos_submit_button).performClick();
+        ServerTestSupport.await(() -> server.getPhotoCount("QE1001") >= stored);
         ServerTestSupport.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return review.isFinishing();
@@ -278,5 +285,60 @@ public class ClaimFlowTest {
         assertEquals(stored, server.getPhotoCount("QE1001"));
         for (ImageMetadata photo : photos(review).getImages()) assertTrue(photo.isUploaded());
         assertEquals(Integer.valueOf(1), claimOnServer(review).getClaimInfo().getAssignmentData().getPrimaryPointOfImpact());
+    }
+
+    /** The claim's state as the server answers it now. */
+    static StatusResponse.QESTATUS_CODE statusOnServer(Activity screen) throws Exception {
+        StatusResponse[] answer = new StatusResponse[1];
+        new StatusClientService(ENVFactory.getInstance(screen).getSHARED_ENV()).getStatus(new BaseCCCAPIRequestCallback<StatusResponse>() {
+            @Override
+            public TypeReference<StatusResponse> getSuccessTypeReference() {
+                return new TypeReference<StatusResponse>() {};
+            }
+
+            @Override
+            public void onSuccess(StatusResponse result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onFailure(RESTErrorResponse error, int statusCode, Throwable t) {
+                throw new AssertionError("status: " + statusCode);
+            }
+        });
+        ServerTestSupport.await(() -> answer[0] != null);
+        return answer[0].getStatusCode();
+    }
+
+    /** From the login to the summary of the submitted claim, its estimate card shown. */
+    static SummaryActivity toSummary() throws Exception {
+        SummaryActivity summary = submit(toReview());
+        ServerTestSupport.await(() -> summary.findViewById(R.id.button_view_estimate) != null);
+        return summary;
+    }
+
+    /** Answers Yes to the confirmation the action asks for. */
+    static void confirm(View action) {
+        action.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void theSummaryShowsTheServersEstimateAndPaymentIsRequested() throws Exception {
+        SummaryActivity summary = toSummary();
+        assertTrue(((TextView) summary.findViewById(R.id.summary_status_text)).getText().toString().contains("TVR-QE1001-"));
+
+        confirm(summary.findViewById(R.id.button_request_payment));
+        ServerTestSupport.await(() -> summary.findViewById(R.id.payment_requested_container).getVisibility() == View.VISIBLE);
+        assertEquals(StatusResponse.QESTATUS_CODE.PAYMENT_REQUESTED, statusOnServer(summary));
+    }
+
+    @Test
+    public void cancellingTheClaimChangesItOnTheServer() throws Exception {
+        SummaryActivity summary = toSummary();
+        confirm(summary.findViewById(R.id.button_cancel_claim));
+        ServerTestSupport.await(() -> summary.findViewById(R.id.claim_cancelled_container).getVisibility() == View.VISIBLE);
+        assertEquals(StatusResponse.QESTATUS_CODE.CLAIM_CANCELLED, statusOnServer(summary));
     }
 }
