@@ -22,7 +22,16 @@ import com.belremex.qebase.R;
 import com.belremex.qebase.appconfig.AppState;
 import com.belremex.qebase.fragment.ReviewPhotosActivityFragment;
 import com.belremex.qebase.userhistory.QeDataUtil;
+import com.belremex.developer.servicesclaimcontact.ClaimContactService;
 import com.belremex.sdk.android.domain.ImageCollection;
+import com.belremex.sdk.android.domain.ImageMetadata;
+import com.belremex.sdk.android.domain.claiminfo.ClaimInfoResponse;
+import com.belremex.sdk.android.domain.status.StatusResponse;
+import com.belremex.sdk.android.upload.StatusClientService;
+import com.belremex.sdk.android.rest.RESTErrorResponse;
+import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
+import com.belremex.sdk.android.services.rest.context.ENVFactory;
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
 import com.belremex.sdk.android.common.fragment.VehicleDamageAreaFragment;
@@ -32,6 +41,7 @@ import com.belremex.sdk.android.vindecoding.PreVinScanActivity;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.rest.ServerTestSupport;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,16 +63,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClaimFlowTest {
 
-    private LocalServer server;
+    private static LocalServer server;
 
     @Before
     public void startServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = ServerTestSupport.start();
         CCCAPIAuthClientService.setSSID(null);
         SDKConfigurator.setClaimInfoResponse(null);
         SDKConfigurator.setContactInfoResponse(null);
         AppState.CLAIM_REF_ID = null;
+        // the store outlives a test: the claim's photos start empty
+        DataService.getInstance(RuntimeEnvironment.getApplication()).saveImageCollection(
+                "QE1001" + AppState.LOOKUP_IMAGE_COLLECTION_KEY, new ImageCollection());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
     }
@@ -228,5 +240,105 @@ public class ClaimFlowTest {
         address.findViewById(R.id.continue_button).performClick();
         open(address, CustomerPhotoCaptureActivity.class);
         assertEquals(street, QeDataUtil.getVehicleAddress(DataService.getInstance(address)).getAddressLine());
+    }
+
+    /** Submits the review and waits for the summary to be opened. */
+    static SummaryActivity submit(ReviewPhotosActivity review) throws Exception {
+        int stored = photos(review).getImages().size();
+        review.findViewById(R.id.review_photos_submit_button).performClick();
+        ServerTestSupport.await(() -> server.getPhotoCount("QE1001") >= stored);
+        ServerTestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return review.isFinishing();
+        });
+        return next(review, SummaryActivity.class);
+    }
+
+    /** The claim as the server holds it now. */
+    static ClaimInfoResponse claimOnServer(Activity screen) throws Exception {
+        ClaimInfoResponse[] answer = new ClaimInfoResponse[1];
+        new ClaimContactService(ENVFactory.getInstance(screen).getSHARED_ENV()).getClaimInfo(new BaseCCCAPIRequestCallback<ClaimInfoResponse>() {
+            @Override
+            public TypeReference<ClaimInfoResponse> getSuccessTypeReference() {
+                return new TypeReference<ClaimInfoResponse>() {};
+            }
+
+            @Override
+            public void onSuccess(ClaimInfoResponse result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onFailure(RESTErrorResponse error, int statusCode, Throwable t) {
+                throw new AssertionError("claim info: " + statusCode);
+            }
+        });
+        ServerTestSupport.await(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    @Test
+    public void submitUploadsEveryPhotoSavesTheClaimDetailsAndOpensTheSummary() throws Exception {
+        ReviewPhotosActivity review = toReview();
+        int stored = photos(review).getImages().size();
+        submit(review);
+        assertEquals(stored, server.getPhotoCount("QE1001"));
+        for (ImageMetadata photo : photos(review).getImages()) assertTrue(photo.isUploaded());
+        assertEquals(Integer.valueOf(1), claimOnServer(review).getClaimInfo().getAssignmentData().getPrimaryPointOfImpact());
+    }
+
+    /** The claim's state as the server answers it now. */
+    static StatusResponse.QESTATUS_CODE statusOnServer(Activity screen) throws Exception {
+        StatusResponse[] answer = new StatusResponse[1];
+        new StatusClientService(ENVFactory.getInstance(screen).getSHARED_ENV()).getStatus(new BaseCCCAPIRequestCallback<StatusResponse>() {
+            @Override
+            public TypeReference<StatusResponse> getSuccessTypeReference() {
+                return new TypeReference<StatusResponse>() {};
+            }
+
+            @Override
+            public void onSuccess(StatusResponse result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onFailure(RESTErrorResponse error, int statusCode, Throwable t) {
+                throw new AssertionError("status: " + statusCode);
+            }
+        });
+        ServerTestSupport.await(() -> answer[0] != null);
+        return answer[0].getStatusCode();
+    }
+
+    /** From the login to the summary of the submitted claim, its estimate card shown. */
+    static SummaryActivity toSummary() throws Exception {
+        SummaryActivity summary = submit(toReview());
+        ServerTestSupport.await(() -> summary.findViewById(R.id.button_view_estimate) != null);
+        return summary;
+    }
+
+    /** Answers Yes to the confirmation the action asks for. */
+    static void confirm(View action) {
+        action.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void theSummaryShowsTheServersEstimateAndPaymentIsRequested() throws Exception {
+        SummaryActivity summary = toSummary();
+        assertTrue(((TextView) summary.findViewById(R.id.summary_status_text)).getText().toString().contains("TVR-QE1001-"));
+
+        confirm(summary.findViewById(R.id.button_request_payment));
+        ServerTestSupport.await(() -> summary.findViewById(R.id.payment_requested_container).getVisibility() == View.VISIBLE);
+        assertEquals(StatusResponse.QESTATUS_CODE.PAYMENT_REQUESTED, statusOnServer(summary));
+    }
+
+    @Test
+    public void cancellingTheClaimChangesItOnTheServer() throws Exception {
+        SummaryActivity summary = toSummary();
+        confirm(summary.findViewById(R.id.button_cancel_claim));
+        ServerTestSupport.await(() -> summary.findViewById(R.id.claim_cancelled_container).getVisibility() == View.VISIBLE);
+        assertEquals(StatusResponse.QESTATUS_CODE.CLAIM_CANCELLED, statusOnServer(summary));
     }
 }
