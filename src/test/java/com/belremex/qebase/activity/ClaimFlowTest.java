@@ -21,6 +21,9 @@ import com.belremex.localserver.LocalServer;
 import com.belremex.qebase.R;
 import com.belremex.qebase.appconfig.AppState;
 import com.belremex.qebase.fragment.ReviewPhotosActivityFragment;
+import com.belremex.qebase.fragment.ReviewVideosActivityFragment;
+import com.belremex.sdk.android.domain.VideoItem;
+import com.belremex.sdk.android.videouploaddata.VIDEO_TYPE;
 import com.belremex.qebase.userhistory.QeDataUtil;
 import com.belremex.developer.servicesclaimcontact.ClaimContactService;
 import com.belremex.sdk.android.domain.ImageCollection;
@@ -111,6 +114,11 @@ public class ClaimFlowTest {
 
     /** From the login through the guided capture (every item used) and the video onboarding's Skip to the review. */
     static ReviewPhotosActivity toReview() throws Exception {
+        return toReview(false);
+    }
+
+    /** As above; with record, the onboarding's Record opens the recorder, which records a video and opens the review. */
+    static ReviewPhotosActivity toReview(boolean record) throws Exception {
         VehicleLocationAddressActivity address = toVehicleAddress();
         shadowOf(Looper.getMainLooper()).idle();
         address.findViewById(R.id.continue_button).performClick();
@@ -121,9 +129,13 @@ public class ClaimFlowTest {
         capture.findViewById(R.id.button_continue).performClick();
         Intent onboardingIntent = shadowOf(capture).peekNextStartedActivityForResult().intent;
         VideoOnboardingActivity onboarding = next(capture, VideoOnboardingActivity.class);
-        onboarding.findViewById(R.id.video_onboarding_skip_button).performClick();
+        onboarding.findViewById(record ? R.id.video_onboarding_record_button : R.id.video_onboarding_skip_button).performClick();
         shadowOf(capture).receiveResult(onboardingIntent, shadowOf(onboarding).getResultCode(), null);
-        return open(capture, ReviewPhotosActivity.class);
+        if (!record) return open(capture, ReviewPhotosActivity.class);
+        VideoCaptureActivity recorder = open(capture, VideoCaptureActivity.class);
+        recorder.findViewById(R.id.video_record_button).performClick();
+        recorder.findViewById(R.id.video_record_button).performClick();
+        return open(recorder, ReviewPhotosActivity.class);
     }
 
     /** Taps the grid's item at the position. */
@@ -340,5 +352,14 @@ public class ClaimFlowTest {
         confirm(summary.findViewById(R.id.button_cancel_claim));
         ServerTestSupport.await(() -> summary.findViewById(R.id.claim_cancelled_container).getVisibility() == View.VISIBLE);
         assertEquals(StatusResponse.QESTATUS_CODE.CLAIM_CANCELLED, statusOnServer(summary));
+    }
+
+    @Test
+    public void aRecordedVideoIsStoredAndListedInTheReview() throws Exception {
+        ReviewPhotosActivity review = toReview(true);
+        ReviewVideosActivityFragment videos = (ReviewVideosActivityFragment) review.getSupportFragmentManager().findFragmentById(R.id.review_damage_videos);
+        VideoItem recorded = (VideoItem) ((GridView) videos.getView()).getAdapter().getItem(0);
+        assertEquals(VIDEO_TYPE.DAMAGE_VIDEO, recorded.getType());
+        assertTrue(new java.io.File(recorded.getVideoPath()).length() > 0);
     }
 }
