@@ -135,15 +135,17 @@ public class ConfirmVehicleActivityNew extends LogSupportActivity
 					if(imagePath != null && getIntent().getStringExtra("intent_from_activity").equals("intent_from_scan_vin")){
 						com.belremex.qebase.helper.Utility.setPreferenceKeyString(ConfirmVehicleActivityNew.this, "save_vin_image_path_sp", imagePath);
 						com.belremex.qebase.helper.Utility.setPreferenceKeyBoolean(ConfirmVehicleActivityNew.this,"is_vin_scanned_success",true);
+						com.belremex.qebase.helper.Utility.setPreferenceKeyBoolean(ConfirmVehicleActivityNew.this,"is_QR_vin_scanned_success",false);
 						isVINFetchSuccess = true;
 					}else if(imagePath != null && getIntent().getStringExtra("intent_from_activity").equals("intent_from_qr_scan_vin")){
 						com.belremex.qebase.helper.Utility.setPreferenceKeyString(ConfirmVehicleActivityNew.this, "save_vin_image_path_sp", imagePath);
 						com.belremex.qebase.helper.Utility.setPreferenceKeyBoolean(ConfirmVehicleActivityNew.this,"is_vin_scanned_success",true);
 						com.belremex.qebase.helper.Utility.setPreferenceKeyBoolean(ConfirmVehicleActivityNew.this,"is_QR_vin_scanned_success",true);
 					}else{
-						// Overwrites the flag with false so a value from an earlier scan is not
+						// Overwrites the flags with false so values from an earlier scan are not
 						// left in place.
 						com.belremex.qebase.helper.Utility.setPreferenceKeyBoolean(ConfirmVehicleActivityNew.this,"is_vin_scanned_success",false);
+						com.belremex.qebase.helper.Utility.setPreferenceKeyBoolean(ConfirmVehicleActivityNew.this,"is_QR_vin_scanned_success",false);
 					}
 
 					if (ConfigLookup.vehicleLocationAddressEnabled(ConfirmVehicleActivityNew.this)) {

@@ -661,6 +661,7 @@ public class POIActivity extends LogSupportActivity implements ToggleButtonsFrag
         // Index 1 of classicCarToggleValues is the modern car, which goes to VIN scanning. Any
         // other value is treated as a classic car and goes straight to the camera.
         if(classicCarToggleSelection.getValue().equals((getResources().getStringArray(R.array.classicCarToggleValues))[1] /* is a Modern Car */)){
+            com.belremex.qebase.helper.Utility.setPreferenceKeyBoolean(this, "IS_CLASSIC_CAR", false);
             Intent scanVINActivity = new Intent(this, ScanVINActivity.class);
             startActivity(scanVINActivity);
         }

@@ -210,6 +210,7 @@ public class ScanVINActivity extends LogSupportActivity {
                     AnalyticsUtility.postEvent(AnalyticsEventType.INVALID_VIN_CONTINUED.getDesc(), AnalyticsEventType.NULL.getDesc());
                     showProgress();
                     Utility.setPreferenceKeyBoolean(getApplicationContext(), "is_vin_scanned_success", false);
+                    Utility.setPreferenceKeyBoolean(getApplicationContext(), "is_QR_vin_scanned_success", false);
                     Utility.saveVinValue(ScanVINActivity.this, vin);
                     // Config decides whether the address step comes before photo capture.
                     if(ConfigLookup.vehicleLocationAddressEnabled(ScanVINActivity.this)){
@@ -447,10 +448,10 @@ public class ScanVINActivity extends LogSupportActivity {
                         Utility.saveVINImagePath(ScanVINActivity.this, imagePath);
                     }
                     mVIN = vin;
-                    goToCCCVINDecodeServiceNew(vin, imagePath);
-                    // Progress is shown after the request is started. The callback's hideProgress
-                    // closes it.
+                    // Progress is shown before the request is started, so that the callback's
+                    // hideProgress, or the set-up failure's, closes it.
                     showProgress();
+                    goToCCCVINDecodeServiceNew(vin, imagePath);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setCancelable(false);

@@ -1,6 +1,7 @@
 package com.belremex.qebase.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.belremex.localserver.LocalServer;
 import com.belremex.qebase.R;
+import com.belremex.qebase.helper.Utility;
 import com.belremex.qebase.appconfig.AppState;
 import com.belremex.qebase.fragment.ReviewPhotosActivityFragment;
 import com.belremex.qebase.fragment.ReviewVideosActivityFragment;
@@ -213,9 +215,12 @@ public class ClaimFlowTest {
 
     @Test
     public void loginLeadsToThePoiWhichIsSavedBeforeTheVinScreen() throws Exception {
+        // A classic car chosen earlier in the session must not stay on for a modern one.
+        Utility.setPreferenceKeyBoolean(RuntimeEnvironment.getApplication(), "IS_CLASSIC_CAR", true);
         POIActivity poi = loginAndChoosePoi();
         next(poi, ScanVINActivity.class);
         assertEquals(Integer.valueOf(1), QeDataUtil.getSavedPoi(DataService.getInstance(poi)));
+        assertFalse(Utility.getPreferenceKeyBoolean(poi, "IS_CLASSIC_CAR", true));
     }
 
     @Test
