@@ -91,7 +91,7 @@ public class ClaimFlowTest {
         ServerTestSupport.stop(server);
     }
 
-    /** Capture screens, closed after each test so that they leave the event buses. */
+    /** The screens a test opened, closed after it so that they leave the event buses and grid registries. */
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
     static <T extends Activity> T open(Activity from, Class<T> expected) {
@@ -175,7 +175,9 @@ public class ClaimFlowTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     /** Logs in as QE1001 and chooses the front as the point of impact, no secondary one. */
