@@ -484,6 +484,11 @@ public class LocalServer {
         return videos.getOrDefault(claimRef.toUpperCase(), List.of()).size();
     }
 
+    /** The code of the repair facility selected for the claim, or null. */
+    public String getSelectedAppraiser(String claimRef) {
+        return claim(claimRef, null).path("selectedAppraiser").textValue();
+    }
+
     /** The claim's feature flags ("Y"/"N" by config code) as {claimReferenceId, configs}. */
     private Object claimConfig(Call c) {
         final ObjectNode claim = claimOf(c, null);

@@ -1,34 +1,57 @@
 package com.belremex.qebase.activity;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.belremex.qebase.PostEstimateActionListener;
 import com.belremex.qebase.R;
 import com.belremex.qebase.appconfig.AppState;
+import com.belremex.qebase.appconfig.ConfigLookup;
+import com.belremex.qebase.ext.BaseRestHandlerCompletion;
+import com.belremex.qebase.fragment.EstimateAvailableCardFragment;
 import com.belremex.qebase.fragment.PoiCardFragment;
 import com.belremex.qebase.fragment.StpEstimateFragment;
+import com.belremex.qebase.fragment.SummaryEstimate;
 import com.belremex.qebase.fragment.SummaryPhotosFragment;
+import com.belremex.qebase.helper.EstimatePdfUtil;
+import com.belremex.qebase.postestimate.PostEstimateActionsController;
 import com.belremex.qebase.userhistory.QeDataUtil;
+import com.belremex.sdk.android.common.Utility;
 import com.belremex.sdk.android.common.activity.LogSupportActivity;
+import com.belremex.sdk.android.common.helper.MessageHelper;
+import com.belremex.sdk.android.domain.advancepackage.appraisersearch.Appraiser;
 import com.belremex.sdk.android.domain.status.StatusResponse;
 import com.belremex.sdk.android.rest.RESTErrorResponse;
 import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
+import com.belremex.sdk.android.services.callback.OnCCCAPIActionCallback;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
+import com.belremex.sdk.android.ui.appraisersearch_ap.AppraiserDetailActivity;
+import com.belremex.sdk.android.ui.appraisersearch_ap.AppraiserListActivity;
+import com.belremex.sdk.android.upload.MCEPClientService;
 import com.belremex.sdk.android.upload.StatusClientService;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 /**
  * The claim's summary after submission: the claim's state from the server and, once an estimate
  * is ready, the estimate card with its actions (view the PDF, request payment, cancel the claim);
- * then the submitted photos and the point of impact.
+ * then the submitted photos and the point of impact. With STP on, the card is StpEstimateFragment;
+ * else SummaryEstimate, whose actions this screen carries out, and once payment is requested or the
+ * claim cancelled, EstimateAvailableCardFragment with its banner.
  */
-public class SummaryActivity extends LogSupportActivity {
+public class SummaryActivity extends LogSupportActivity implements PostEstimateActionListener,
+        EstimateAvailableCardFragment.EstimateAvailableClickListener {
 
     public static final String INTENT_FROM_PHOTO_SUBMIT = "INTENT_FROM_PHOTO_SUBMIT";
     private static final String TAG = "SummaryActivity";
+    private static final int REQUEST_REPAIR_FACILITY = 1;
     private DataService dataService;
 
     /** The persistence key the estimate's heatmap pages are kept under. */
@@ -86,8 +109,7 @@ public class SummaryActivity extends LogSupportActivity {
                 }
                 text.setText(getString(R.string.summary_estimate_ready, status.getTvrCode()));
                 if (getSupportFragmentManager().findFragmentById(R.id.summary_estimate_container) == null) {
-                    getSupportFragmentManager().beginTransaction()
-                            .add(R.id.summary_estimate_container, StpEstimateFragment.newInstance()).commit();
+                    showEstimateCard();
                 }
             }
 
@@ -95,6 +117,117 @@ public class SummaryActivity extends LogSupportActivity {
             public void onFailure(RESTErrorResponse error, int statusCode, Throwable t) {
                 if (isFinishing() || isDestroyed()) return;
                 ((TextView) findViewById(R.id.summary_status_text)).setText(R.string.summary_estimate_pending);
+            }
+        });
+    }
+
+    private void showEstimateCard() {
+        Fragment card;
+        if (ConfigLookup.stpEnabled(this)) {
+            card = StpEstimateFragment.newInstance();
+        } else if (QeDataUtil.getSavedPaymentRequestedDate(dataService) != null
+                || QeDataUtil.getSavedClaimCancelledDate(dataService) != null) {
+            card = EstimateAvailableCardFragment.newInstance();
+        } else {
+            card = SummaryEstimate.newInstance(true);
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.summary_estimate_container, card).commit();
+    }
+
+    /** Asks before an action that can't be undone, then sends it; its success is kept and shown on the card. */
+    private void confirmAction(int title, final boolean payment) {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(R.string.summary_action_confirm)
+                .setNegativeButton(android.R.string.no, null)
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> {
+                    BaseRestHandlerCompletion<Void> done = new BaseRestHandlerCompletion<Void>() {
+                        @Override
+                        public void onSuccess(Void unused) {
+                            if (payment) {
+                                QeDataUtil.savePaymentRequestedDate(dataService, System.currentTimeMillis());
+                            } else {
+                                QeDataUtil.saveClaimCancelledDate(dataService, System.currentTimeMillis());
+                            }
+                            runOnUiThread(() -> showEstimateCard());
+                        }
+
+                        @Override
+                        public void onFailure(RESTErrorResponse error) {
+                            runOnUiThread(() -> MessageHelper.showPopupError(SummaryActivity.this,
+                                    getString(R.string.unable_to_complete_request)));
+                        }
+                    };
+                    if (payment) {
+                        new PostEstimateActionsController(this).requestPayment(done);
+                    } else {
+                        new PostEstimateActionsController(this).cancelClaim(done);
+                    }
+                }).show();
+    }
+
+    @Override
+    public void onShareEstimate(View v) {
+        EstimatePdfUtil.shareEstimate(this, dataService);
+    }
+
+    @Override
+    public void onViewEstimate(View v) {
+        EstimatePdfUtil.viewEstimatePdf(this, new MCEPClientService(ENVFactory.getInstance(this).getSHARED_ENV()),
+                dataService, new OnCCCAPIActionCallback() {
+                    @Override
+                    public void onSuccess() {
+                    }
+
+                    @Override
+                    public void onFailure(RESTErrorResponse response, int statusCode, Throwable error) {
+                        runOnUiThread(() -> MessageHelper.showPopupError(SummaryActivity.this,
+                                getString(R.string.unable_to_complete_request)));
+                    }
+                });
+    }
+
+    @Override
+    public void onEstimateClicked() {
+        onViewEstimate(null);
+    }
+
+    @Override
+    public void onCancelClaim(View v) {
+        confirmAction(R.string.qe_cancel_claim, false);
+    }
+
+    @Override
+    public void onRequestPayment(View v) {
+        confirmAction(R.string.qe_request_payment, true);
+    }
+
+    @Override
+    public void onFindRepairFacility(View v) {
+        startActivityForResult(new Intent(this, AppraiserListActivity.class)
+                .putExtra(AppraiserDetailActivity.INTENT_APPOINTMENT_BOOK_FLAG, false)
+                .putExtra(AppraiserDetailActivity.INTENT_DRIVEIN_FLAG, false), REQUEST_REPAIR_FACILITY);
+    }
+
+    @Override
+    public void onContactAdjuster(View v) {
+        Utility.showAdjsuterInfo(this, v, false);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_REPAIR_FACILITY || resultCode != RESULT_OK) return;
+        final Appraiser shop = (Appraiser) data.getSerializableExtra(AppraiserDetailActivity.INTENT_RESULT_SELECTED_SHOP);
+        new PostEstimateActionsController(this).selectAppraiser(shop, new BaseRestHandlerCompletion<Void>() {
+            @Override
+            public void onSuccess(Void unused) {
+                runOnUiThread(() -> Toast.makeText(SummaryActivity.this,
+                        getString(R.string.summary_repair_facility_selected, shop.getName()), Toast.LENGTH_LONG).show());
+            }
+
+            @Override
+            public void onFailure(RESTErrorResponse error) {
+                runOnUiThread(() -> MessageHelper.showPopupError(SummaryActivity.this,
+                        getString(R.string.unable_to_complete_request)));
             }
         });
     }

@@ -158,8 +158,10 @@ public class SummaryEstimate extends LogSupportAppCompatFragment {
         }
 
         // showActions only makes buttons visible. A disabled action keeps whatever visibility the
-        // layout gives it.
-        showActions();
+        // layout gives it. Without the show-actions flag the actions stay as the layout has them.
+        if (getArguments() != null && getArguments().getBoolean(SHOW_ACTIONS_KEY)) {
+            showActions();
+        }
 
         try {
             dataService = DataService.getInstance(view.getContext());

@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.belremex.localserver.LocalServer;
 import com.belremex.qebase.R;
+import com.belremex.qebase.helper.EstimatePdfUtil;
 import com.belremex.qebase.helper.Utility;
 import com.belremex.qebase.appconfig.AppState;
 import com.belremex.qebase.fragment.ReviewPhotosActivityFragment;
@@ -45,6 +46,8 @@ import com.belremex.sdk.android.dto.SelectedVehicleInfoNew;
 import com.belremex.sdk.android.vindecoding.PreVinScanActivity;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.rest.ServerTestSupport;
+import com.belremex.sdk.android.ui.appraisersearch_ap.AppraiserDetailActivity;
+import com.belremex.sdk.android.ui.appraisersearch_ap.AppraiserListActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,9 +80,16 @@ public class ClaimFlowTest {
         SDKConfigurator.setClaimInfoResponse(null);
         SDKConfigurator.setContactInfoResponse(null);
         AppState.CLAIM_REF_ID = null;
-        // the store outlives a test: the claim's photos start empty
-        DataService.getInstance(RuntimeEnvironment.getApplication()).saveImageCollection(
-                "QE1001" + AppState.LOOKUP_IMAGE_COLLECTION_KEY, new ImageCollection());
+        // the store outlives a test: the claim's photos start empty, its estimate not yet acted on
+        DataService store = DataService.getInstance(RuntimeEnvironment.getApplication());
+        store.saveImageCollection("QE1001" + AppState.LOOKUP_IMAGE_COLLECTION_KEY, new ImageCollection());
+        for (String key : new String[] {"PAYMENT_REQUEST_DATE", "CLAIM_CANCELLED_DATE", AppState.LOOKUP_ESTIMATE_PDF_KEY}) {
+            store.getPersistenceService().delete("QE1001" + key);
+        }
+        // FileProvider keeps its roots for the process, and each test has its own files folder
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
     }
@@ -332,7 +342,7 @@ public class ClaimFlowTest {
     /** From the login to the summary of the submitted claim, its estimate card shown. */
     static SummaryActivity toSummary() throws Exception {
         SummaryActivity summary = submit(toReview());
-        ServerTestSupport.await(() -> summary.findViewById(R.id.button_view_estimate) != null);
+        ServerTestSupport.await(() -> summary.findViewById(R.id.summary_request_payment_button) != null);
         return summary;
     }
 
@@ -348,17 +358,67 @@ public class ClaimFlowTest {
         SummaryActivity summary = toSummary();
         assertTrue(((TextView) summary.findViewById(R.id.summary_status_text)).getText().toString().contains("TVR-QE1001-"));
 
-        confirm(summary.findViewById(R.id.button_request_payment));
-        ServerTestSupport.await(() -> summary.findViewById(R.id.payment_requested_container).getVisibility() == View.VISIBLE);
+        confirm(summary.findViewById(R.id.summary_request_payment_button));
+        ServerTestSupport.await(() -> summary.findViewById(R.id.payment_requested_container) != null
+                && summary.findViewById(R.id.payment_requested_container).getVisibility() == View.VISIBLE);
         assertEquals(StatusResponse.QESTATUS_CODE.PAYMENT_REQUESTED, statusOnServer(summary));
+        assertEquals(View.GONE, summary.findViewById(R.id.estimate_card_instructions).getVisibility());
     }
 
     @Test
     public void cancellingTheClaimChangesItOnTheServer() throws Exception {
         SummaryActivity summary = toSummary();
-        confirm(summary.findViewById(R.id.button_cancel_claim));
-        ServerTestSupport.await(() -> summary.findViewById(R.id.claim_cancelled_container).getVisibility() == View.VISIBLE);
+        confirm(summary.findViewById(R.id.summary_cancel_claim_button));
+        ServerTestSupport.await(() -> summary.findViewById(R.id.claim_cancelled_container) != null
+                && summary.findViewById(R.id.claim_cancelled_container).getVisibility() == View.VISIBLE);
         assertEquals(StatusResponse.QESTATUS_CODE.CLAIM_CANCELLED, statusOnServer(summary));
+    }
+
+    @Test
+    public void theEstimateOpensAsThePdfTheServerBuilt() throws Exception {
+        SummaryActivity summary = toSummary();
+        summary.findViewById(R.id.estimate_figure_ll).performClick();
+        Intent[] viewer = new Intent[1];
+        // the started screens are the app's, the capture's overlays before the viewer
+        ServerTestSupport.await(() -> {
+            for (Intent next; viewer[0] == null && (next = shadowOf(summary).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_VIEW.equals(next.getAction())) viewer[0] = next;
+            }
+            return viewer[0] != null;
+        });
+        assertEquals("application/pdf", viewer[0].getType());
+        assertEquals("com.belremex.quickest.pdfAuthority", viewer[0].getData().getAuthority());
+        byte[] pdf = java.nio.file.Files.readAllBytes(new java.io.File(EstimatePdfUtil.getEstimatePdfFileName(summary)).toPath());
+        assertEquals("%PDF", new String(pdf, 0, 4, java.nio.charset.StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void aRepairFacilityFoundFromTheSummaryIsSelectedOnTheServer() throws Exception {
+        SummaryActivity summary = toSummary();
+        summary.findViewById(R.id.summary_find_rf_button).performClick();
+        Intent toList = shadowOf(summary).peekNextStartedActivityForResult().intent;
+        AppraiserListActivity list = open(summary, AppraiserListActivity.class);
+        ListView appraisers = list.findViewById(com.belremex.sdk.android.ui.appraisersearch_ap.R.id.appraiser_list);
+        ServerTestSupport.await(() -> appraisers.getCount() > 0);
+        appraisers.performItemClick(null, 0, 0);
+        Intent toDetail = shadowOf(list).peekNextStartedActivityForResult().intent;
+        AppraiserDetailActivity detail = open(list, AppraiserDetailActivity.class);
+        detail.findViewById(com.belremex.sdk.android.ui.appraisersearch_ap.R.id.appraiser_select_button).performClick();
+        shadowOf(list).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        shadowOf(summary).receiveResult(toList, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        ServerTestSupport.await(() -> "RF101".equals(server.getSelectedAppraiser("QE1001")));
+    }
+
+    @Test
+    public void aSubmittedPhotoOpensInTheViewerWhichPagesThroughThem() throws Exception {
+        SummaryActivity summary = toSummary();
+        GridView photos = summary.findViewById(R.id.summary_photo_view);
+        tap(photos, 1);
+        ImageCollectionViewActivity viewer = open(summary, ImageCollectionViewActivity.class);
+        TextView counter = viewer.findViewById(R.id.photo_counter);
+        assertEquals(viewer.getString(R.string.image_collection_counter, 2, photos.getCount()), counter.getText().toString());
+        ((androidx.viewpager.widget.ViewPager) viewer.findViewById(R.id.viewPager)).setCurrentItem(2);
+        assertEquals(viewer.getString(R.string.image_collection_counter, 3, photos.getCount()), counter.getText().toString());
     }
 
     @Test
