@@ -27,6 +27,7 @@ import com.belremex.sdk.android.qephotocapture.R;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.rest.context.ENV;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
+import com.belremex.sdk.android.uiquickvaluation.activity.AllConditionsSummaryActivity;
 
 public class CustomerPhotoCaptureActivity
         extends QELocalStoragePhotoCaptureLandscapeActivity
@@ -37,6 +38,8 @@ public class CustomerPhotoCaptureActivity
     public static final int REQUEST_VIDEO_ONBOARDING = 11;
 
     public static final int REQUEST_DENIED_PERMISSIONS = 12;
+
+    public static final int REQUEST_CONDITIONS = 13;
 
     private DataService dataService;
 
@@ -95,7 +98,16 @@ public class CustomerPhotoCaptureActivity
             // commit() writes synchronously, so the flag is gone before the review screen starts.
             edit.commit();
             goToReviewActivity();
-        } else if (ConfigLookup.videoEnabled(this)) {
+        } else if (ConfigLookup.qvEnabled(this)) {
+            // A quick-valuation claim's condition sections come next; the video or the review follow them.
+            startActivityForResult(new Intent(this, AllConditionsSummaryActivity.class), REQUEST_CONDITIONS);
+        } else {
+            goToVideoOrReview();
+        }
+    }
+
+    private void goToVideoOrReview() {
+        if (ConfigLookup.videoEnabled(this)) {
             // The onboarding outcome comes back through onActivityResult under
             // REQUEST_VIDEO_ONBOARDING.
             startActivityForResult(new Intent(this, VideoOnboardingActivity.class), REQUEST_VIDEO_ONBOARDING);
@@ -273,6 +285,8 @@ public class CustomerPhotoCaptureActivity
                     launchDeniedPermissionsActivity();
                     break;
             }
+        } else if (requestCode == REQUEST_CONDITIONS) {
+            goToVideoOrReview();
         } else if (requestCode == REQUEST_DENIED_PERMISSIONS) {
             // Code 123 goes on to video capture. Code 456 reopens the permissions screen, so it
             // keeps returning until some other code comes back.

@@ -1,7 +1,9 @@
 package com.belremex.sdk.android.uiquickvaluation.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -12,10 +14,19 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import com.belremex.sdk.android.common.Utility;
 import com.belremex.sdk.android.common.activity.LogSupportActivity;
 import com.belremex.sdk.android.uiquickvaluation.R;
+import com.belremex.sdk.android.uiquickvaluation.activity.QvLsPhotoCaptureLandscapeActivity.QV_PC_CONFIG_TYPE;
+import com.belremex.sdk.android.uiquickvaluation.util.QvUserHelpDialog;
+import com.belremex.sdk.android.uiquickvaluation.util.QvUserPreferencesUtil;
 
 public class AllConditionsSummaryActivity extends LogSupportActivity {
 
     private Toolbar toolbar;
+
+    /**
+     * The section summaries' types, in the order of QV_PC_CONFIG_TYPE and of the layout's section rows.
+     */
+    private static final String[] SUMMARY_TYPES = {"KEY_CONDITION_EXTERIOR_PC_CONFIG", "KEY_CONDITION_PASS_SIDE_PC_CONFIG",
+            "KEY_CONDITION_DRIVER_SIDE_PC_CONFIG", "KEY_CONDITION_INTERIOR_PC_CONFIG"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +61,32 @@ public class AllConditionsSummaryActivity extends LogSupportActivity {
                 finish();
             }
         });
+
+        // A section row starts the section's capture (the request code is its index); the last row opens the
+        // additional information.
+        ViewGroup sections = findViewById(R.id.condition_sections);
+        for (int i = 0; i < SUMMARY_TYPES.length; i++) {
+            final int section = i;
+            sections.getChildAt(i).setOnClickListener(v -> startActivityForResult(new Intent(this, QvLsPhotoCaptureLandscapeActivity.class)
+                    .putExtra(QvLsPhotoCaptureLandscapeActivity.INTENT_CONFIG_TYPE, QV_PC_CONFIG_TYPE.values()[section].getTypeStr())
+                    .putExtra(QvLsPhotoCaptureLandscapeActivity.INTENT_THIRD_ROW_FLAG, QvUserPreferencesUtil.getThirdRowFlagFromSp(this)), section));
+        }
+        sections.getChildAt(SUMMARY_TYPES.length).setOnClickListener(v -> startActivity(new Intent(this, AdditionalInformationActivity.class)));
+
+        if (!QvUserPreferencesUtil.getShownHelpDialogFlag(this)) {
+            QvUserHelpDialog.showConsumerHelpDialog(this);
+        }
+    }
+
+    /**
+     * A section whose capture ended opens its summary.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode < SUMMARY_TYPES.length) {
+            startActivity(new Intent(this, QvPcSummaryActivity.class).putExtra(QvPcSummaryActivity.INTENT_PC_TYPE, SUMMARY_TYPES[requestCode]));
+        }
     }
 
     @Override

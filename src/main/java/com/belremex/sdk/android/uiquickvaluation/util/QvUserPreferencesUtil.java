@@ -19,6 +19,10 @@ public class QvUserPreferencesUtil {
         preferences(context).edit().putBoolean(KEY_SHOWN_HELP, shown).apply();
     }
 
+    public static boolean getShownHelpDialogFlag(Context context) {
+        return preferences(context).getBoolean(KEY_SHOWN_HELP, false);
+    }
+
     public static void saveShownHelpDialogFlagSalvor(Context context, boolean shown) {
         preferences(context).edit().putBoolean(KEY_SHOWN_HELP_SALVOR, shown).apply();
     }

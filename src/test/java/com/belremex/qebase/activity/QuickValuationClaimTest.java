@@ -1,0 +1,218 @@
+package com.belremex.qebase.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.belremex.localserver.LocalServer;
+import com.belremex.mobile.sdk.android.qephotocapture.ShadowSolidJpegCamera;
+import com.belremex.qebase.R;
+import com.belremex.qebase.appconfig.AppState;
+import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
+import com.belremex.sdk.android.common.config.SDKConfigurator;
+import com.belremex.sdk.android.common.fragment.ToggleButtonsFragment;
+import com.belremex.sdk.android.common.fragment.VehicleDamageAreaFragment;
+import com.belremex.sdk.android.domain.ImageCollection;
+import com.belremex.sdk.android.domain.ImageMetadata;
+import com.belremex.sdk.android.services.data.DataService;
+import com.belremex.sdk.android.services.rest.ServerTestSupport;
+import com.belremex.sdk.android.services.rest.context.ENVFactory;
+import com.belremex.sdk.android.uiquickvaluation.activity.AdditionalInformationActivity;
+import com.belremex.sdk.android.uiquickvaluation.activity.AllConditionsSummaryActivity;
+import com.belremex.sdk.android.uiquickvaluation.activity.QvLsPhotoCaptureLandscapeActivity;
+import com.belremex.sdk.android.uiquickvaluation.activity.QvLsRetakePhotoLandscapeActivity;
+import com.belremex.sdk.android.uiquickvaluation.activity.QvPcSummaryActivity;
+import com.belremex.sdk.android.uiquickvaluation.util.QuickValPhotoCaptureConfigurator;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * A quick-valuation claim (QE3003, its QuickVal flag on) from the end of its capture: the condition
+ * sections, a section's summary with a retake, the additional photos and the menu's sign-out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QuickValuationClaimTest {
+
+    private LocalServer server;
+    private DataService store;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final List<ActivityController<?>> stopped = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = ServerTestSupport.start();
+        CCCAPIAuthClientService.setSSID(null);
+        SDKConfigurator.setClaimInfoResponse(null);
+        SDKConfigurator.setContactInfoResponse(null);
+        AppState.CLAIM_REF_ID = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
+        // the store outlives a test: the claim's and the sections' photos start empty
+        store = DataService.getInstance(RuntimeEnvironment.getApplication());
+        for (String key : Arrays.asList("QE3003" + AppState.LOOKUP_IMAGE_COLLECTION_KEY,
+                QuickValPhotoCaptureConfigurator.getCondExtKey(null), QuickValPhotoCaptureConfigurator.getAdditionalKey(null))) {
+            store.saveImageCollection(key, new ImageCollection());
+        }
+        ShadowSolidJpegCamera.color = 0xFF808080;
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : started) screen.pause().stop().destroy();
+        for (ActivityController<?> screen : stopped) screen.destroy();
+        started.clear();
+        stopped.clear();
+        ServerTestSupport.stop(server);
+    }
+
+    /** Builds the screen of the intent, checking its class. */
+    private <T extends Activity> T build(Class<T> expected, Intent intent) {
+        assertNotNull("no " + expected.getSimpleName() + " started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        started.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Stops a screen that another covers or that finished, as the system does: its camera is let go. */
+    private void stop(Activity screen) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == screen) {
+                started.remove(controller);
+                stopped.add(controller.pause().stop());
+                return;
+            }
+        }
+    }
+
+    private <T extends Activity> T open(Activity from, Class<T> expected) {
+        return build(expected, shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Logs in as QE3003, chooses the front and a classic car (no VIN), and captures every guided photo. */
+    private CustomerPhotoCaptureActivity captureTheClaim() throws Exception {
+        LoginActivity login = build(LoginActivity.class, shadowOf(build(SplashActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class))).getNextStartedActivity());
+        LoginTest.login(login, "QE3003", "Okafor");
+        POIActivity poi = open(login, POIActivity.class);
+        ((VehicleDamageAreaFragment) poi.getSupportFragmentManager().findFragmentById(R.id.response_select_damage_area)).setSelected(1);
+        ((ToggleButtonsFragment) poi.getSupportFragmentManager().findFragmentById(R.id.classicCarToggle)).setSelected(0);
+        poi.findViewById(R.id.action_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) poi.getSupportFragmentManager().findFragmentByTag("onboarding")).getView()
+                .findViewById(R.id.proceed_button).performClick();
+        CustomerPhotoCaptureActivity capture = open(poi, CustomerPhotoCaptureActivity.class);
+        for (int i = 0; i < capture.getPhotoCaptureParameters().getNumPhotos(); i++) {
+            ClaimFlowTest.captureAndUse(capture);
+        }
+        capture.findViewById(R.id.button_continue).performClick();
+        return capture;
+    }
+
+    private byte[] photo(String id) {
+        return store.getImageData(id).getFullImage();
+    }
+
+    @Test
+    public void theConditionSectionsAreCapturedSummarisedRetakenAndAddedToThenTheMenuSignsOut() throws Exception {
+        CustomerPhotoCaptureActivity capture = captureTheClaim();
+        Intent conditions = shadowOf(capture).peekNextStartedActivityForResult().intent;
+        stop(capture);
+        AllConditionsSummaryActivity hub = open(capture, AllConditionsSummaryActivity.class);
+        // the first visit shows the quick-valuation help
+        ((DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("onboarding")).dismiss();
+        ViewGroup sections = hub.findViewById(com.belremex.sdk.android.uiquickvaluation.R.id.condition_sections);
+
+        // the exterior row: its capture, then its summary listing every photo taken
+        sections.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult exterior = shadowOf(hub).getNextStartedActivityForResult();
+        QvLsPhotoCaptureLandscapeActivity section = build(QvLsPhotoCaptureLandscapeActivity.class, exterior.intent);
+        int items = section.getPhotoCaptureParameters().getNumPhotos();
+        for (int i = 0; i < items; i++) ClaimFlowTest.captureAndUse(section);
+        section.findViewById(R.id.button_continue).performClick();
+        stop(section);
+        shadowOf(hub).receiveResult(exterior.intent, shadowOf(section).getResultCode(), null);
+        String key = QuickValPhotoCaptureConfigurator.getCondExtKey(hub);
+        assertEquals(items, store.getImageCollection(key).getImages().size());
+        QvPcSummaryActivity summary = open(hub, QvPcSummaryActivity.class);
+        ViewGroup rows = summary.findViewById(com.belremex.sdk.android.uiquickvaluation.R.id.summaryContainer);
+        assertEquals(items, rows.getChildCount());
+        assertNull(((ImageView) rows.getChildAt(items - 1).findViewById(com.belremex.sdk.android.uiquickvaluation.R.id.image)).getColorFilter());
+
+        // a retake from the summary replaces that photo and no other
+        String retaken = ImageMetadata.generateId(key, (int) rows.getChildAt(0).getTag());
+        String kept = ImageMetadata.generateId(key, (int) rows.getChildAt(1).getTag());
+        byte[] before = photo(retaken);
+        byte[] keptBefore = photo(kept);
+        rows.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult retake = shadowOf(summary).getNextStartedActivityForResult();
+        QvLsRetakePhotoLandscapeActivity retakeScreen = build(QvLsRetakePhotoLandscapeActivity.class, retake.intent);
+        retakeScreen.findViewById(R.id.button_retake_landscape).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowSolidJpegCamera.color = 0xFF4080C0;
+        ClaimFlowTest.captureAndUse(retakeScreen);
+        stop(retakeScreen);
+        shadowOf(summary).receiveResult(retake.intent, shadowOf(retakeScreen).getResultCode(), shadowOf(retakeScreen).getResultIntent());
+        assertFalse(Arrays.equals(before, photo(retaken)));
+        assertEquals(items, store.getImageCollection(key).getImages().size());
+        assertTrue(Arrays.equals(keptBefore, photo(kept)));
+
+        // the additional information's first cell adds a photo
+        sections.getChildAt(4).performClick();
+        AdditionalInformationActivity additional = open(hub, AdditionalInformationActivity.class);
+        GridView grid = additional.findViewById(com.belremex.sdk.android.uiquickvaluation.R.id.additional_photos_grid);
+        grid.performItemClick(null, 0, 0);
+        QvLsRetakePhotoLandscapeActivity addScreen = open(additional, QvLsRetakePhotoLandscapeActivity.class);
+        ClaimFlowTest.captureAndUse(addScreen);
+        stop(addScreen);
+        assertEquals(1, store.getImageCollection(QuickValPhotoCaptureConfigurator.getAdditionalKey(hub)).getImages().size());
+
+        // leaving the sections goes on to the video, as the capture of any claim does
+        shadowOf(capture).receiveResult(conditions, Activity.RESULT_CANCELED, null);
+        assertEquals(VideoOnboardingActivity.class.getName(), shadowOf(capture).getNextStartedActivity().getComponent().getClassName());
+
+        // the menu's sign-out ends the session and returns to the login
+        shadowOf(additional).clickMenuItem(com.belremex.sdk.android.uiquickvaluation.R.id.action_show_menu);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(com.belremex.sdk.android.uiquickvaluation.R.id.logout_ll).performClick();
+        boolean[] login = new boolean[1];
+        ServerTestSupport.await(() -> {
+            for (Intent next; !login[0] && (next = shadowOf(additional).getNextStartedActivity()) != null; ) {
+                login[0] = next.getComponent().getClassName().equals(LoginActivity.class.getName());
+            }
+            return login[0];
+        });
+        assertNull(ENVFactory.getInstance(additional).getSHARED_ENV().getClaimreferenceid());
+    }
+}
