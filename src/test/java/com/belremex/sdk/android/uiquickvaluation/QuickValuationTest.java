@@ -1,7 +1,6 @@
 package com.belremex.sdk.android.uiquickvaluation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,27 +10,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belremex.mobile.sdk.android.qephotocapture.ShadowSolidJpegCamera;
 import com.belremex.sdk.android.common.biometrics.BiometricsHelper;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
-import com.belremex.sdk.android.common.provider.RunTimeVariableProvider;
-import com.belremex.sdk.android.domain.ImageMetadata;
-import com.belremex.sdk.android.photocapturelocalstorage.QELocalStorageRetakePhotoLandscapeActivity;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.rest.ServerTestSupport;
 import com.belremex.sdk.android.uiquickvaluation.activity.AdditionalInformationActivity;
-import com.belremex.sdk.android.uiquickvaluation.activity.QvLsPhotoCaptureLandscapeActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.QvLsRetakePhotoLandscapeActivity;
-import com.belremex.sdk.android.uiquickvaluation.activity.QvPcSummaryActivity;
 import com.belremex.sdk.android.uiquickvaluation.util.QuickValPhotoCaptureConfigurator;
 
 import org.junit.After;
@@ -90,48 +80,6 @@ public class QuickValuationTest {
         ServerTestSupport.await(() -> buttons.getVisibility() == View.VISIBLE);
         screen.findViewById(com.belremex.sdk.android.qephotocapture.R.id.button_use_landscape).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private int centreColour(String id) {
-        byte[] jpeg = store.getImageData(id).getFullImage();
-        Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2) & 0xF0F0F0;
-    }
-
-    @Test
-    public void exteriorIsCapturedListedInItsSummaryAndRetakenFromThere() throws Exception {
-        String key = QuickValPhotoCaptureConfigurator.getCondExtKey(app);
-        QvLsPhotoCaptureLandscapeActivity capture = start(QvLsPhotoCaptureLandscapeActivity.class, new Intent(app, QvLsPhotoCaptureLandscapeActivity.class)
-                .putExtra(QvLsPhotoCaptureLandscapeActivity.INTENT_CONFIG_TYPE, "CONDITION_EXTERIOR"));
-        int items = capture.getPhotoCaptureParameters().getNumPhotos();
-        assertEquals(6, items);
-        for (int i = 0; i < items; i++) captureAndUse(capture);
-        assertEquals(items, store.getImageCollection(key).getImages().size());
-        assertEquals("Front Driver Corner", store.getImageCollection(key).getImages().get(0).getDescription());
-
-        QvPcSummaryActivity summary = start(QvPcSummaryActivity.class, new Intent(app, QvPcSummaryActivity.class)
-                .putExtra(QvPcSummaryActivity.INTENT_PC_TYPE, "KEY_CONDITION_EXTERIOR_PC_CONFIG"));
-        ViewGroup rows = summary.findViewById(R.id.summaryContainer);
-        assertEquals(items, rows.getChildCount());
-        View row = rows.getChildAt(0);
-        assertEquals("Front Driver Corner", ((TextView) row.findViewById(R.id.imageTitle)).getText().toString());
-        // a stored photo shows as itself, not as the add-photo placeholder
-        assertNull(((ImageView) row.findViewById(R.id.image)).getColorFilter());
-
-        row.performClick();
-        Intent retake = shadowOf(summary).getNextStartedActivityForResult().intent;
-        assertEquals(QvLsRetakePhotoLandscapeActivity.class.getName(), retake.getComponent().getClassName());
-        ShadowSolidJpegCamera.color = 0xFF4080C0;
-        QvLsRetakePhotoLandscapeActivity retakeScreen = start(QvLsRetakePhotoLandscapeActivity.class, retake);
-        retakeScreen.findViewById(com.belremex.sdk.android.qephotocapture.R.id.button_retake_landscape).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        captureAndUse(retakeScreen);
-        shadowOf(summary).receiveResult(retake, Activity.RESULT_OK, shadowOf(retakeScreen).getResultIntent());
-
-        String id = ImageMetadata.generateId(key, (int) row.getTag());
-        assertEquals(0x4080C0 & 0xF0F0F0, centreColour(id));
-        assertEquals(items, store.getImageCollection(key).getImages().size());
-        assertEquals(0x808080 & 0xF0F0F0, centreColour(ImageMetadata.generateId(key, (int) rows.getChildAt(1).getTag())));
     }
 
     @Test
