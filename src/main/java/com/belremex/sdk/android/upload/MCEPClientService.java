@@ -24,9 +24,13 @@ public class MCEPClientService extends CCCAPIAuthClientService {
         UPLOAD_VIDEO = env.getURL(R.string.deployed_app_context_mcep, R.string.uri_upload_video);
     }
 
-    /** Posts one photo as a multipart form: the form fields and the image file. */
+    /**
+     * Posts one photo as a multipart form: the form fields and the image file. The uploader sends photos in parallel on
+     * this client, so the session header is set in place: clearing the headers would change them under requests in flight.
+     */
     public void upload(Map<String, String> form, FileUpload[] files, BaseCCCAPIRequestCallback<Void> callback) throws Exception {
-        withAuthHeader();
+        validateSSID();
+        asyncHttpClient.addHeader(context.getString(R.string.header_session_token_cccapi), ssid);
         super.upload(form, files, UPLOAD_IMAGE, callback);
     }
 
