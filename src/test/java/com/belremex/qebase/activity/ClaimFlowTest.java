@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -25,7 +27,9 @@ import com.belremex.qebase.helper.Utility;
 import com.belremex.qebase.appconfig.AppState;
 import com.belremex.qebase.fragment.ReviewPhotosActivityFragment;
 import com.belremex.qebase.fragment.ReviewVideosActivityFragment;
+import com.belremex.sdk.android.domain.VideoCollection;
 import com.belremex.sdk.android.domain.VideoItem;
+import com.belremex.sdk.android.uivideocapture.activity.VideoCaptureLandscapeActivity;
 import com.belremex.sdk.android.videouploaddata.VIDEO_TYPE;
 import com.belremex.qebase.userhistory.QeDataUtil;
 import com.belremex.developer.servicesclaimcontact.ClaimContactService;
@@ -49,6 +53,7 @@ import com.belremex.sdk.android.services.rest.ServerTestSupport;
 import com.belremex.sdk.android.ui.appraisersearch_ap.AppraiserDetailActivity;
 import com.belremex.sdk.android.ui.appraisersearch_ap.AppraiserListActivity;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +68,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * The claim flow from the login on, screen by screen, against the local server.
@@ -83,6 +89,7 @@ public class ClaimFlowTest {
         // the store outlives a test: the claim's photos start empty, its estimate not yet acted on
         DataService store = DataService.getInstance(RuntimeEnvironment.getApplication());
         store.saveImageCollection("QE1001" + AppState.LOOKUP_IMAGE_COLLECTION_KEY, new ImageCollection());
+        store.saveVideoCollection(AppState.VIDEO_COLLECTION_KEY, new VideoCollection());
         for (String key : new String[] {"PAYMENT_REQUEST_DATE", "CLAIM_CANCELLED_DATE", AppState.LOOKUP_ESTIMATE_PDF_KEY}) {
             store.getPersistenceService().delete("QE1001" + key);
         }
@@ -388,7 +395,7 @@ public class ClaimFlowTest {
         });
         assertEquals("application/pdf", viewer[0].getType());
         assertEquals("com.belremex.quickest.pdfAuthority", viewer[0].getData().getAuthority());
-        byte[] pdf = java.nio.file.Files.readAllBytes(new java.io.File(EstimatePdfUtil.getEstimatePdfFileName(summary)).toPath());
+        byte[] pdf = java.nio.file.Files.readAllBytes(new File(EstimatePdfUtil.getEstimatePdfFileName(summary)).toPath());
         assertEquals("%PDF", new String(pdf, 0, 4, java.nio.charset.StandardCharsets.US_ASCII));
     }
 
@@ -422,11 +429,29 @@ public class ClaimFlowTest {
     }
 
     @Test
-    public void aRecordedVideoIsStoredAndListedInTheReview() throws Exception {
+    public void aRecordedVideoIsListedUploadedOnSubmitAndPlayedFromTheSummary() throws Exception {
         ReviewPhotosActivity review = toReview(true);
-        ReviewVideosActivityFragment videos = (ReviewVideosActivityFragment) review.getSupportFragmentManager().findFragmentById(R.id.review_damage_videos);
+        ReviewVideosActivityFragment videos = (ReviewVideosActivityFragment) review.getSupportFragmentManager()
+                .findFragmentById(R.id.review_damage_videos);
         VideoItem recorded = (VideoItem) ((GridView) videos.getView()).getAdapter().getItem(0);
         assertEquals(VIDEO_TYPE.DAMAGE_VIDEO, recorded.getType());
-        assertTrue(new java.io.File(recorded.getVideoPath()).length() > 0);
+        assertTrue(new File(recorded.getVideoPath()).length() > 0);
+
+        review.findViewById(R.id.review_photos_submit_button).performClick();
+        ServerTestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return review.isFinishing();
+        });
+        assertEquals(1, server.getVideoCount("QE1001"));
+        SummaryActivity summary = next(review, SummaryActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GridView uploaded = summary.findViewById(R.id.summary_video_view);
+        assertEquals(recorded.getVideoPath(), ((VideoItem) uploaded.getAdapter().getItem(0)).getVideoPath());
+        tap(uploaded, 0);
+        VideoCaptureLandscapeActivity preview = open(summary, VideoCaptureLandscapeActivity.class);
+        ShadowVideoView playback = shadowOf((VideoView) preview.findViewById(R.id.video_playback));
+        assertEquals(Uri.fromFile(new File(recorded.getVideoPath())).toString(), playback.getVideoURIString());
+        assertEquals(ShadowVideoView.START, playback.getCurrentVideoState());
     }
 }
