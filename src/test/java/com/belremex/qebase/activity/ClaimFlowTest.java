@@ -86,10 +86,12 @@ public class ClaimFlowTest {
         SDKConfigurator.setClaimInfoResponse(null);
         SDKConfigurator.setContactInfoResponse(null);
         AppState.CLAIM_REF_ID = null;
-        // the store outlives a test: the claim's photos start empty, its estimate not yet acted on
+        // the store outlives a test: the claim's photos and videos start empty, its estimate not yet acted on
         DataService store = DataService.getInstance(RuntimeEnvironment.getApplication());
         store.saveImageCollection("QE1001" + AppState.LOOKUP_IMAGE_COLLECTION_KEY, new ImageCollection());
-        store.saveVideoCollection(AppState.VIDEO_COLLECTION_KEY, new VideoCollection());
+        VideoCollection noVideos = new VideoCollection();
+        noVideos.setVideos(new ArrayList<>());
+        store.saveVideoCollection(AppState.VIDEO_COLLECTION_KEY, noVideos);
         for (String key : new String[] {"PAYMENT_REQUEST_DATE", "CLAIM_CANCELLED_DATE", AppState.LOOKUP_ESTIMATE_PDF_KEY}) {
             store.getPersistenceService().delete("QE1001" + key);
         }
