@@ -29,6 +29,7 @@ import com.belremex.qebase.fragment.ReviewPhotosActivityFragment;
 import com.belremex.qebase.fragment.ReviewVideosActivityFragment;
 import com.belremex.sdk.android.domain.VideoCollection;
 import com.belremex.sdk.android.domain.VideoItem;
+import com.belremex.sdk.android.uivideocapture.activity.HelpOverlayActivityLand;
 import com.belremex.sdk.android.uivideocapture.activity.VideoCaptureLandscapeActivity;
 import com.belremex.sdk.android.videouploaddata.VIDEO_TYPE;
 import com.belremex.qebase.userhistory.QeDataUtil;
@@ -154,6 +155,14 @@ public class ClaimFlowTest {
         shadowOf(capture).receiveResult(onboardingIntent, shadowOf(onboarding).getResultCode(), null);
         if (!record) return open(capture, ReviewPhotosActivity.class);
         VideoCaptureActivity recorder = open(capture, VideoCaptureActivity.class);
+        // the help clip comes first; its Proceed opens once the clip has played through
+        HelpOverlayActivityLand help = open(recorder, HelpOverlayActivityLand.class);
+        View proceed = help.findViewById(R.id.video_help_overlay_proceed_button);
+        assertFalse(proceed.isEnabled());
+        shadowOf((VideoView) help.findViewById(R.id.help_animation_video)).getOnCompletionListener().onCompletion(null);
+        assertTrue(proceed.isEnabled());
+        proceed.performClick();
+        assertTrue(help.isFinishing());
         recorder.findViewById(R.id.video_record_button).performClick();
         recorder.findViewById(R.id.video_record_button).performClick();
         return open(recorder, ReviewPhotosActivity.class);

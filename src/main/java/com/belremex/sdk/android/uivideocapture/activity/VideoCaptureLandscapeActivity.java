@@ -21,6 +21,7 @@ import com.belremex.sdk.android.domain.VideoItem;
 import com.belremex.sdk.android.photocapturelocalstorage.QELocalStorageCapturedPhotoService;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.uivideocapture.R;
+import com.belremex.sdk.android.uivideocapture.VideoCaptureUtils;
 import com.belremex.sdk.android.videouploaddata.VIDEO_TYPE;
 
 import java.io.ByteArrayOutputStream;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
  * Records a damage video with the device camera and MediaRecorder (Record, then Stop), keeps it in
  * the store's video collection and hands it to {@link #onVideoSaved(VideoItem)}. In preview mode
  * (INTENT_PREVIEW_MODE with the item under captured_video_intent) it plays a stored video instead.
+ * Recording opens HelpOverlayActivityLand first until its clip has been watched through.
  */
 public class VideoCaptureLandscapeActivity extends LogSupportActivity {
 
@@ -59,6 +61,10 @@ public class VideoCaptureLandscapeActivity extends LogSupportActivity {
             playback.setVideoURI(Uri.fromFile(new File(item.getVideoPath())));
             playback.start();
         } else {
+            // The help clip opens over the recorder until it has been watched through once.
+            if (savedInstanceState == null && VideoCaptureUtils.getFirstTimeVideoFlag(this)) {
+                startActivity(new Intent(this, HelpOverlayActivityLand.class));
+            }
             recordButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
