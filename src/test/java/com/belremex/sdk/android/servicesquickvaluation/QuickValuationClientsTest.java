@@ -17,7 +17,6 @@ import com.belremex.sdk.android.domain.stp.ProcessResponse;
 import com.belremex.sdk.android.domain.stp.StpParts;
 import com.belremex.sdk.android.rest.RESTErrorResponse;
 import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
-import com.belremex.sdk.android.services.callback.OnCCCAPIActionCallback;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.rest.ServerTestSupport;
 import com.belremex.sdk.android.services.rest.context.ENV;
@@ -63,18 +62,7 @@ public class QuickValuationClientsTest {
     }
 
     private void signIn() throws Exception {
-        final boolean[] done = new boolean[1];
-        new CCCAPIAuthClientService(env).staffLogonUserPass("staff.appraiser@example.com", "Demo-Pass-1", new OnCCCAPIActionCallback() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(RESTErrorResponse restErrorResponse, int statusCode, Throwable error) {
-            }
-        });
-        ServerTestSupport.await(() -> done[0]);
+        ServerTestSupport.signIn(done -> new CCCAPIAuthClientService(env).staffLogonUserPass("staff.appraiser@example.com", "Demo-Pass-1", done));
     }
 
     /** Records the failure of a call that must fail. */

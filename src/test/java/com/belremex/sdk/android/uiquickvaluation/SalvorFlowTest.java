@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belremex.localserver.LocalServer;
-import com.belremex.mobile.sdk.android.qephotocapture.ShadowSolidJpegCamera;
 import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.common.biometrics.BiometricsHelper;
 import com.belremex.sdk.android.domain.quickvaluation.EquipmentOptions;
@@ -27,7 +26,6 @@ import com.belremex.sdk.android.domain.quickvaluation.OptionGroupItem;
 import com.belremex.sdk.android.domain.salvor.SalvageAssignment;
 import com.belremex.sdk.android.rest.RESTErrorResponse;
 import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
-import com.belremex.sdk.android.services.callback.OnCCCAPIActionCallback;
 import com.belremex.sdk.android.services.rest.ServerTestSupport;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
 import com.belremex.sdk.android.services.rest.request.SalvorGetOptionRequest;
@@ -80,19 +78,8 @@ public class SalvorFlowTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         BiometricsHelper.getInstance(app).userManualLogin();
         server = ServerTestSupport.start();
-        final boolean[] signedIn = new boolean[1];
-        new CCCAPIAuthClientService(ENVFactory.getInstance(app).getSHARED_ENV())
-                .staffLogonUserPass("staff.appraiser@example.com", "Demo-Pass-1", new OnCCCAPIActionCallback() {
-                    @Override
-                    public void onSuccess() {
-                        signedIn[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(RESTErrorResponse restErrorResponse, int statusCode, Throwable error) {
-                    }
-                });
-        ServerTestSupport.await(() -> signedIn[0]);
+        ServerTestSupport.signIn(done -> new CCCAPIAuthClientService(ENVFactory.getInstance(app).getSHARED_ENV())
+                .staffLogonUserPass("staff.appraiser@example.com", "Demo-Pass-1", done));
     }
 
     @After

@@ -8,13 +8,11 @@ import android.app.Application;
 
 import com.belremex.localserver.LocalServer;
 import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
-import com.belremex.sdk.android.services.callback.OnCCCAPIActionCallback;
 import com.belremex.sdk.android.domain.IMAGE_TYPE;
 import com.belremex.sdk.android.domain.ImageCollection;
 import com.belremex.sdk.android.domain.ImageData;
 import com.belremex.sdk.android.domain.ImageMetadata;
 import com.belremex.sdk.android.domain.ImageThumbnail;
-import com.belremex.sdk.android.rest.RESTErrorResponse;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.rest.ServerTestSupport;
 import com.belremex.sdk.android.services.rest.context.ENV;
@@ -60,18 +58,7 @@ public class ConcurrentImageUploaderTest {
     public void setUp() throws Exception {
         server = ServerTestSupport.start();
         store = DataService.getInstance(app);
-        boolean[] loggedOn = new boolean[1];
-        new CCCAPIAuthClientService(env()).onLogon("QE1001", "Rivera", new OnCCCAPIActionCallback() {
-            @Override
-            public void onSuccess() {
-                loggedOn[0] = true;
-            }
-
-            @Override
-            public void onFailure(RESTErrorResponse error, int statusCode, Throwable t) {
-            }
-        });
-        ServerTestSupport.await(() -> loggedOn[0]);
+        ServerTestSupport.signIn(done -> new CCCAPIAuthClientService(env()).onLogon("QE1001", "Rivera", done));
     }
 
     @After

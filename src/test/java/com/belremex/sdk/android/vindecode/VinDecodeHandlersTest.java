@@ -11,8 +11,6 @@ import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.common.helper.MessageAndTitle;
 import com.belremex.sdk.android.dto.PotentialVehicleMatches;
 import com.belremex.sdk.android.dto.PotentialVehicleMatchesNew;
-import com.belremex.sdk.android.rest.RESTErrorResponse;
-import com.belremex.sdk.android.services.callback.OnCCCAPIActionCallback;
 import com.belremex.sdk.android.services.rest.ServerTestSupport;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
 
@@ -39,21 +37,7 @@ public class VinDecodeHandlersTest {
     @Before
     public void logOn() throws Exception {
         server = ServerTestSupport.start();
-        AtomicReference<String> outcome = new AtomicReference<>();
-        new CCCAPIAuthClientService(ENVFactory.getInstance(context).getSHARED_ENV())
-                .onLogon("QE1001", "Rivera", new OnCCCAPIActionCallback() {
-                    @Override
-                    public void onSuccess() {
-                        outcome.set("ok");
-                    }
-
-                    @Override
-                    public void onFailure(RESTErrorResponse error, int statusCode, Throwable t) {
-                        outcome.set("failed " + statusCode);
-                    }
-                });
-        ServerTestSupport.await(() -> outcome.get() != null);
-        assertEquals("ok", outcome.get());
+        ServerTestSupport.signIn(done -> new CCCAPIAuthClientService(ENVFactory.getInstance(context).getSHARED_ENV()).onLogon("QE1001", "Rivera", done));
     }
 
     @After

@@ -1,11 +1,14 @@
 package com.belremex.sdk.android.services.rest;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.belremex.localserver.LocalServer;
+import com.belremex.sdk.android.rest.RESTErrorResponse;
+import com.belremex.sdk.android.services.callback.OnCCCAPIActionCallback;
 import com.belremex.sdk.android.services.rest.service.RESTService;
 
 import java.util.function.BooleanSupplier;
@@ -37,5 +40,28 @@ public final class ServerTestSupport {
             Thread.sleep(10);
         }
         assertTrue("no answer in time", done.getAsBoolean());
+    }
+
+    /** A sign-in call that reports to the callback it is given. */
+    public interface Logon {
+        void call(OnCCCAPIActionCallback done) throws Exception;
+    }
+
+    /** Signs in through the given call and waits until it succeeds. */
+    public static void signIn(Logon logon) throws Exception {
+        final String[] outcome = new String[1];
+        logon.call(new OnCCCAPIActionCallback() {
+            @Override
+            public void onSuccess() {
+                outcome[0] = "ok";
+            }
+
+            @Override
+            public void onFailure(RESTErrorResponse error, int statusCode, Throwable t) {
+                outcome[0] = "failed " + statusCode;
+            }
+        });
+        await(() -> outcome[0] != null);
+        assertEquals("ok", outcome[0]);
     }
 }

@@ -21,8 +21,6 @@ import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.common.biometrics.BiometricsHelper;
 import com.belremex.sdk.android.domain.advancepackage.MobileShopRev;
 import com.belremex.sdk.android.domain.advancepackage.appraisersearch.Appraiser;
-import com.belremex.sdk.android.rest.RESTErrorResponse;
-import com.belremex.sdk.android.services.callback.OnCCCAPIActionCallback;
 import com.belremex.sdk.android.services.rest.ServerTestSupport;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
 import com.belremex.localserver.LocalServer;
@@ -56,18 +54,7 @@ public class AppraiserSearchTest {
     public void setUp() throws Exception {
         BiometricsHelper.getInstance(app).userManualLogin();
         server = ServerTestSupport.start();
-        final boolean[] signedIn = new boolean[1];
-        new CCCAPIAuthClientService(ENVFactory.getInstance(app).getSHARED_ENV()).onLogon("QE1001", "Rivera", new OnCCCAPIActionCallback() {
-            @Override
-            public void onSuccess() {
-                signedIn[0] = true;
-            }
-
-            @Override
-            public void onFailure(RESTErrorResponse restErrorResponse, int statusCode, Throwable error) {
-            }
-        });
-        ServerTestSupport.await(() -> signedIn[0]);
+        ServerTestSupport.signIn(done -> new CCCAPIAuthClientService(ENVFactory.getInstance(app).getSHARED_ENV()).onLogon("QE1001", "Rivera", done));
     }
 
     @After
