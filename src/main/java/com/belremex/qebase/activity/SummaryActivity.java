@@ -27,6 +27,7 @@ import com.belremex.sdk.android.common.Utility;
 import com.belremex.sdk.android.common.activity.LogSupportActivity;
 import com.belremex.sdk.android.common.helper.MessageHelper;
 import com.belremex.sdk.android.domain.advancepackage.appraisersearch.Appraiser;
+import com.belremex.sdk.android.domain.legacy.EstimatePDF;
 import com.belremex.sdk.android.domain.status.StatusResponse;
 import com.belremex.sdk.android.rest.RESTErrorResponse;
 import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
@@ -166,7 +167,31 @@ public class SummaryActivity extends LogSupportActivity implements PostEstimateA
 
     @Override
     public void onShareEstimate(View v) {
-        EstimatePdfUtil.shareEstimate(this, dataService);
+        if (dataService.getPersistenceService().exists(AppState.ESTIMATE_PDF_NAME)) {
+            EstimatePdfUtil.shareEstimate(this, dataService);
+            return;
+        }
+        // the PDF is fetched and kept first, as viewing it does
+        new MCEPClientService(ENVFactory.getInstance(this).getSHARED_ENV()).getEstimatePDF(new BaseCCCAPIRequestCallback<byte[]>() {
+            @Override
+            public TypeReference<byte[]> getSuccessTypeReference() {
+                return new TypeReference<byte[]>() {};
+            }
+
+            @Override
+            public void onSuccess(byte[] bytes) {
+                EstimatePDF pdf = new EstimatePDF();
+                pdf.setBytes(bytes);
+                dataService.getPersistenceService().save(AppState.ESTIMATE_PDF_NAME, pdf);
+                runOnUiThread(() -> EstimatePdfUtil.shareEstimate(SummaryActivity.this, dataService));
+            }
+
+            @Override
+            public void onFailure(RESTErrorResponse error, int statusCode, Throwable t) {
+                runOnUiThread(() -> MessageHelper.showPopupError(SummaryActivity.this,
+                        getString(R.string.unable_to_complete_request)));
+            }
+        });
     }
 
     @Override

@@ -411,6 +411,23 @@ public class ClaimFlowTest {
     }
 
     @Test
+    public void theEstimateIsSharedAsThePdfTheServerBuilt() throws Exception {
+        SummaryActivity summary = toSummary();
+        summary.findViewById(R.id.share_button_image).performClick();
+        Intent[] chooser = new Intent[1];
+        ServerTestSupport.await(() -> {
+            for (Intent next; chooser[0] == null && (next = shadowOf(summary).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_CHOOSER.equals(next.getAction())) chooser[0] = next;
+            }
+            return chooser[0] != null;
+        });
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        Uri pdf = (Uri) send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertEquals("com.belremex.quickest.pdfAuthority", pdf.getAuthority());
+    }
+
+    @Test
     public void aRepairFacilityFoundFromTheSummaryIsSelectedOnTheServer() throws Exception {
         SummaryActivity summary = toSummary();
         summary.findViewById(R.id.summary_find_rf_button).performClick();
