@@ -17,6 +17,8 @@ import com.belremex.qebase.appconfig.ConfigLookup;
 import com.belremex.qebase.ext.BaseRestHandlerCompletion;
 import com.belremex.qebase.fragment.EstimateAvailableCardFragment;
 import com.belremex.qebase.fragment.PoiCardFragment;
+import com.belremex.qebase.fragment.QuickValuationFragment;
+import com.belremex.qebase.fragment.RequestMediaCardFragment;
 import com.belremex.qebase.fragment.StpEstimateFragment;
 import com.belremex.qebase.fragment.SummaryEstimate;
 import com.belremex.qebase.fragment.SummaryPhotosFragment;
@@ -36,13 +38,17 @@ import com.belremex.sdk.android.services.rest.context.ENVFactory;
 import com.belremex.sdk.android.ui.appraisersearch_ap.AppraiserDetailActivity;
 import com.belremex.sdk.android.ui.appraisersearch_ap.AppraiserListActivity;
 import com.belremex.sdk.android.upload.MCEPClientService;
+import com.belremex.sdk.android.uiquickvaluation.util.QuickValPhotoCaptureConfigurator;
 import com.belremex.sdk.android.upload.StatusClientService;
 import com.fasterxml.jackson.core.type.TypeReference;
+
+import java.util.HashMap;
 
 /**
  * The claim's summary after submission: the claim's state from the server and, once an estimate
  * is ready, the estimate card with its actions (view the PDF, request payment, cancel the claim);
- * then the submitted photos and the point of impact. With STP on, the card is StpEstimateFragment;
+ * then the submitted photos (a quick-valuation claim's sections too), the retakes and video the claim was asked
+ * for, if any, and the point of impact. With STP on, the card is StpEstimateFragment;
  * else SummaryEstimate, whose actions this screen carries out, and once payment is requested or the
  * claim cancelled, EstimateAvailableCardFragment with its banner.
  */
@@ -88,7 +94,22 @@ public class SummaryActivity extends LogSupportActivity implements PostEstimateA
             Integer secondary = QeDataUtil.getSavedSecondaryPoi(dataService);
             ft.add(R.id.summary_poi_container, PoiCardFragment.newInstance(poi, secondary == null ? -1 : secondary, submitTime));
         }
+        if (ConfigLookup.qvEnabled(this)) {
+            // the sections' photos went with the submission: one later than it was retaken since
+            HashMap<String, Long> sections = new HashMap<>();
+            for (String key : new String[] {QuickValPhotoCaptureConfigurator.getCondExtKey(this),
+                    QuickValPhotoCaptureConfigurator.getCondPassSideKey(this), QuickValPhotoCaptureConfigurator.getCondDrSideKey(this),
+                    QuickValPhotoCaptureConfigurator.getCondIntKey(this), QuickValPhotoCaptureConfigurator.getAdditionalKey(this)}) {
+                sections.put(key, submitTime);
+            }
+            QuickValuationFragment qv = new QuickValuationFragment();
+            qv.setSubmissionTimestampMap(sections);
+            ft.add(R.id.summary_qv_container, qv);
+        }
         ft.commit();
+        if (!AppState.issuePhotoList.isEmpty() || AppState.requestedVideo != null) {
+            getFragmentManager().beginTransaction().add(R.id.summary_request_media_container, new RequestMediaCardFragment()).commit();
+        }
     }
 
     /** Asks the server for the claim's state; an estimate that is ready brings its card. */

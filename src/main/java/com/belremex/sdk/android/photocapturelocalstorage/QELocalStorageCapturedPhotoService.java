@@ -12,6 +12,7 @@ import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.legacy.CapturedPhotoService;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
 import com.belremex.sdk.android.services.rest.request.FileUpload;
+import com.belremex.sdk.android.uiquickvaluation.util.QuickValPhotoCaptureConfigurator;
 import com.belremex.sdk.android.upload.ConcurrentImageUploader;
 import com.belremex.sdk.android.upload.MCEPClientService;
 import com.belremex.sdk.android.upload.OnUploadPendingImagesCallback;
@@ -24,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Uploads the photos of one local-storage image collection (through the concurrent uploader) and
+ * Uploads the photos of one local-storage image collection with the quick-valuation sections' (through the concurrent uploader) and
  * the recorded videos of the store's video collection, one after the other, to the MCEP service.
  */
 public class QELocalStorageCapturedPhotoService implements CapturedPhotoService {
@@ -48,7 +49,12 @@ public class QELocalStorageCapturedPhotoService implements CapturedPhotoService 
 
     @Override
     public void upload(String vin, final OnUploadCallback callback) {
-        new ConcurrentImageUploader(dataService, mcepClientService).uploadAll(collectionKey, vin, new OnUploadPendingImagesCallback() {
+        // A quick-valuation claim's condition and additional photos go with the claim's, under one upload time
+        // (the summary lists those whose upload times hold the submission's); keys with no collection are skipped.
+        String[] keys = {collectionKey, QuickValPhotoCaptureConfigurator.getCondExtKey(null),
+                QuickValPhotoCaptureConfigurator.getCondPassSideKey(null), QuickValPhotoCaptureConfigurator.getCondDrSideKey(null),
+                QuickValPhotoCaptureConfigurator.getCondIntKey(null), QuickValPhotoCaptureConfigurator.getAdditionalKey(null)};
+        new ConcurrentImageUploader(dataService, mcepClientService).uploadAll(null, keys, vin, null, null, new OnUploadPendingImagesCallback() {
             @Override
             public void onSuccess(ImageMetadata metadata, int pending) {
                 callback.onSuccess(toInfo(metadata), pending);

@@ -1,6 +1,7 @@
 package com.belremex.sdk.android.services.rest.service;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.belremex.sdk.android.common.logging.SDKLogger;
 import com.belremex.sdk.android.common.logging.SDKLoggerFactory;
@@ -22,7 +23,7 @@ import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 /**
  * Base of the service clients: sends JSON and multipart requests through one loopj client per
  * instance, parses a 2xx body into the callback's success type and any other answer into a
- * {@link RESTErrorResponse}. Callbacks arrive on the calling thread's Looper.
+ * {@link RESTErrorResponse}. Callbacks arrive on the main thread's Looper for a call from it, else on the client's thread.
  */
 public class RESTService {
 
@@ -92,7 +93,7 @@ public class RESTService {
     }
 
     private <T> AsyncHttpResponseHandler handler(final String url, final CCCAPIRequestCallback<T> callback) {
-        return new AsyncHttpResponseHandler() {
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                 T result;
@@ -112,6 +113,12 @@ public class RESTService {
                 callback.onFailure(parseError(body), statusCode, error);
             }
         };
+        // A worker thread's call (the quick-valuation status poll, which sleeps on its own looper between calls and
+        // guards its callbacks with a lock) is answered on the client's thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.setUsePoolThread(true);
+        }
+        return handler;
     }
 
     @SuppressWarnings("unchecked")
