@@ -37,8 +37,8 @@ import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
 import com.belremex.sdk.android.ui.appraisersearch_ap.AppraiserDetailActivity;
 import com.belremex.sdk.android.ui.appraisersearch_ap.AppraiserListActivity;
-import com.belremex.sdk.android.upload.MCEPClientService;
 import com.belremex.sdk.android.uiquickvaluation.util.QuickValPhotoCaptureConfigurator;
+import com.belremex.sdk.android.upload.MCEPClientService;
 import com.belremex.sdk.android.upload.StatusClientService;
 import com.fasterxml.jackson.core.type.TypeReference;
 
@@ -95,7 +95,7 @@ public class SummaryActivity extends LogSupportActivity implements PostEstimateA
             ft.add(R.id.summary_poi_container, PoiCardFragment.newInstance(poi, secondary == null ? -1 : secondary, submitTime));
         }
         if (ConfigLookup.qvEnabled(this)) {
-            // the sections' photos went with the submission: one later than it was retaken since
+            // the sections' photos went with the submission; one uploaded after it shows as retaken
             HashMap<String, Long> sections = new HashMap<>();
             for (String key : new String[] {QuickValPhotoCaptureConfigurator.getCondExtKey(this),
                     QuickValPhotoCaptureConfigurator.getCondPassSideKey(this), QuickValPhotoCaptureConfigurator.getCondDrSideKey(this),
