@@ -480,6 +480,11 @@ public class LocalServer {
         return photos.getOrDefault(claimRef.toUpperCase(), List.of()).size();
     }
 
+    /** The photos a claim holds, in the order they came. */
+    public List<byte[]> getPhotos(String claimRef) {
+        return new ArrayList<>(photos.getOrDefault(claimRef.toUpperCase(), List.of()));
+    }
+
     public int getVideoCount(String claimRef) {
         return videos.getOrDefault(claimRef.toUpperCase(), List.of()).size();
     }

@@ -92,13 +92,15 @@ public class HighResReviewController extends ReviewController
             image.setFullImage(fullImage);
 
             ImageThumbnail imageThumbnail = new ImageThumbnail();
-            imageThumbnail.setId(imageMetadata.getId());
             imageThumbnail.setThumbnail(thumbnail);
 
             // These metadata objects keep their order. fixHighResUploadTimestamps matches on that
             // order to find the main-collection entry.
             imageMetadata.setHighRes(false);
             imageMetadata.setCollectionId(NORMAL_RES_COLLECTION_KEY);
+            // The copy is kept under its own id in that collection; the photo as taken stays.
+            image.setId(imageMetadata.getId());
+            imageThumbnail.setId(imageMetadata.getId());
             dataService.saveImage(NORMAL_RES_COLLECTION_KEY, imageMetadata, image, imageThumbnail);
         }
 
