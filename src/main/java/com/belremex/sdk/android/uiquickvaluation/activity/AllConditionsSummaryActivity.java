@@ -15,6 +15,7 @@ import com.belremex.sdk.android.common.Utility;
 import com.belremex.sdk.android.common.activity.LogSupportActivity;
 import com.belremex.sdk.android.uiquickvaluation.R;
 import com.belremex.sdk.android.uiquickvaluation.activity.QvLsPhotoCaptureLandscapeActivity.QV_PC_CONFIG_TYPE;
+import com.belremex.sdk.android.uiquickvaluation.util.QV_MODE;
 import com.belremex.sdk.android.uiquickvaluation.util.QvUserHelpDialog;
 import com.belremex.sdk.android.uiquickvaluation.util.QvUserPreferencesUtil;
 
@@ -62,12 +63,14 @@ public class AllConditionsSummaryActivity extends LogSupportActivity {
             }
         });
 
-        // A section row starts the section's capture (the request code is its index); the last row opens the
-        // additional information.
+        // A section row starts the section's capture (the request code is its index; DRP mode's capture has the help
+        // menu); the last row opens the additional information.
         ViewGroup sections = findViewById(R.id.condition_sections);
+        final Class<?> capture = QV_MODE.get(this) == QV_MODE.DRP ? DrpQvLsPhotoCaptureLandscapeActivity.class
+                : QvLsPhotoCaptureLandscapeActivity.class;
         for (int i = 0; i < SUMMARY_TYPES.length; i++) {
             final int section = i;
-            sections.getChildAt(i).setOnClickListener(v -> startActivityForResult(new Intent(this, QvLsPhotoCaptureLandscapeActivity.class)
+            sections.getChildAt(i).setOnClickListener(v -> startActivityForResult(new Intent(this, capture)
                     .putExtra(QvLsPhotoCaptureLandscapeActivity.INTENT_CONFIG_TYPE, QV_PC_CONFIG_TYPE.values()[section].getTypeStr())
                     .putExtra(QvLsPhotoCaptureLandscapeActivity.INTENT_THIRD_ROW_FLAG, QvUserPreferencesUtil.getThirdRowFlagFromSp(this)), section));
         }
