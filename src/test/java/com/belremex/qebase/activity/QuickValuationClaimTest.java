@@ -214,5 +214,7 @@ public class QuickValuationClaimTest {
             return login[0];
         });
         assertNull(ENVFactory.getInstance(additional).getSHARED_ENV().getClaimreferenceid());
+        // the sections' photos went with the claim: the next claim's submit can't send them
+        assertTrue(store.getImageCollection(key).getImages().isEmpty());
     }
 }

@@ -1,10 +1,11 @@
 package com.belremex.sdk.android.uiquickvaluation.util;
 
+import com.belremex.sdk.android.domain.ImageCollection;
 import com.belremex.sdk.android.services.data.DataService;
 
 /**
  * Quick-valuation values kept in the data service's store: the comment of each photo collection,
- * and the options and odometer reading the logout removes.
+ * and the options, odometer reading and section photos the logout removes.
  */
 public class QvDataUtil {
     private static final String COMMENT_SUFFIX = "_COMMENT";
@@ -36,6 +37,8 @@ public class QvDataUtil {
         dataService.getPersistenceService().delete(QuickValPhotoCaptureConfigurator.getOdometerKey(null));
         for (String key : COLLECTION_KEYS) {
             dataService.getPersistenceService().delete(key + COMMENT_SUFFIX);
+            // the sections' photos are the signed-out claim's: the next claim's submit must not send them
+            dataService.saveImageCollection(key, new ImageCollection());
         }
     }
 }
