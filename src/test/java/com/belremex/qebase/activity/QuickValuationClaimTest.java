@@ -22,12 +22,14 @@ import com.belremex.localserver.LocalServer;
 import com.belremex.mobile.sdk.android.qephotocapture.ShadowSolidJpegCamera;
 import com.belremex.qebase.R;
 import com.belremex.qebase.appconfig.AppState;
+import com.belremex.qebase.fragment.QuickValuationFragment;
 import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
 import com.belremex.sdk.android.common.fragment.ToggleButtonsFragment;
 import com.belremex.sdk.android.common.fragment.VehicleDamageAreaFragment;
 import com.belremex.sdk.android.domain.ImageCollection;
 import com.belremex.sdk.android.domain.ImageMetadata;
+import com.belremex.sdk.android.domain.VideoCollection;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.rest.ServerTestSupport;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
@@ -57,7 +59,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * A quick-valuation claim (QE3003, its QuickVal flag on) from the end of its capture: the condition
- * sections, a section's summary with a retake, the additional photos and the menu's sign-out.
+ * sections, a section's summary with a retake, the additional photos and the menu's sign-out; the sections'
+ * photos uploaded with the claim's on Submit and shown in their own card on the summary.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,12 +80,16 @@ public class QuickValuationClaimTest {
         AppState.CLAIM_REF_ID = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
-        // the store outlives a test: the claim's and the sections' photos start empty
+        // the store outlives a test: the claim's and the sections' photos and the videos start empty
         store = DataService.getInstance(RuntimeEnvironment.getApplication());
-        for (String key : Arrays.asList("QE3003" + AppState.LOOKUP_IMAGE_COLLECTION_KEY,
-                QuickValPhotoCaptureConfigurator.getCondExtKey(null), QuickValPhotoCaptureConfigurator.getAdditionalKey(null))) {
+        for (String key : Arrays.asList("QE3003" + AppState.LOOKUP_IMAGE_COLLECTION_KEY, QuickValPhotoCaptureConfigurator.getCondExtKey(null),
+                QuickValPhotoCaptureConfigurator.getCondPassSideKey(null), QuickValPhotoCaptureConfigurator.getCondDrSideKey(null),
+                QuickValPhotoCaptureConfigurator.getCondIntKey(null), QuickValPhotoCaptureConfigurator.getAdditionalKey(null))) {
             store.saveImageCollection(key, new ImageCollection());
         }
+        VideoCollection noVideos = new VideoCollection();
+        noVideos.setVideos(new ArrayList<>());
+        store.saveVideoCollection(AppState.VIDEO_COLLECTION_KEY, noVideos);
         ShadowSolidJpegCamera.color = 0xFF808080;
     }
 
@@ -140,6 +147,19 @@ public class QuickValuationClaimTest {
         return capture;
     }
 
+    /** Captures every photo of the hub's exterior section and hands the capture's result to the hub; returns their number. */
+    private int captureExterior(AllConditionsSummaryActivity hub) throws Exception {
+        ((ViewGroup) hub.findViewById(com.belremex.sdk.android.uiquickvaluation.R.id.condition_sections)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult exterior = shadowOf(hub).getNextStartedActivityForResult();
+        QvLsPhotoCaptureLandscapeActivity section = build(QvLsPhotoCaptureLandscapeActivity.class, exterior.intent);
+        int items = section.getPhotoCaptureParameters().getNumPhotos();
+        for (int i = 0; i < items; i++) ClaimFlowTest.captureAndUse(section);
+        section.findViewById(R.id.button_continue).performClick();
+        stop(section);
+        shadowOf(hub).receiveResult(exterior.intent, shadowOf(section).getResultCode(), null);
+        return items;
+    }
+
     private byte[] photo(String id) {
         return store.getImageData(id).getFullImage();
     }
@@ -155,14 +175,7 @@ public class QuickValuationClaimTest {
         ViewGroup sections = hub.findViewById(com.belremex.sdk.android.uiquickvaluation.R.id.condition_sections);
 
         // the exterior row: its capture, then its summary listing every photo taken
-        sections.getChildAt(0).performClick();
-        ShadowActivity.IntentForResult exterior = shadowOf(hub).getNextStartedActivityForResult();
-        QvLsPhotoCaptureLandscapeActivity section = build(QvLsPhotoCaptureLandscapeActivity.class, exterior.intent);
-        int items = section.getPhotoCaptureParameters().getNumPhotos();
-        for (int i = 0; i < items; i++) ClaimFlowTest.captureAndUse(section);
-        section.findViewById(R.id.button_continue).performClick();
-        stop(section);
-        shadowOf(hub).receiveResult(exterior.intent, shadowOf(section).getResultCode(), null);
+        int items = captureExterior(hub);
         String key = QuickValPhotoCaptureConfigurator.getCondExtKey(hub);
         assertEquals(items, store.getImageCollection(key).getImages().size());
         QvPcSummaryActivity summary = open(hub, QvPcSummaryActivity.class);
@@ -216,5 +229,43 @@ public class QuickValuationClaimTest {
         assertNull(ENVFactory.getInstance(additional).getSHARED_ENV().getClaimreferenceid());
         // the sections' photos went with the claim: the next claim's submit can't send them
         assertTrue(store.getImageCollection(key).getImages().isEmpty());
+    }
+
+    @Test
+    public void theSectionsPhotosAreUploadedOnSubmitAndShownOnTheSummary() throws Exception {
+        // the claim's guided photos and the exterior section captured, then the sections left by their back button
+        CustomerPhotoCaptureActivity capture = captureTheClaim();
+        Intent conditions = shadowOf(capture).peekNextStartedActivityForResult().intent;
+        stop(capture);
+        AllConditionsSummaryActivity hub = open(capture, AllConditionsSummaryActivity.class);
+        DialogFragment help = (DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("onboarding");
+        if (help != null) help.dismiss();
+        int items = captureExterior(hub);
+        hub.findViewById(com.belremex.sdk.android.uiquickvaluation.R.id.toolbar_back_button).performClick();
+        shadowOf(capture).receiveResult(conditions, shadowOf(hub).getResultCode(), null);
+
+        // the video onboarding's Skip, the review and its Submit
+        Intent onboardingIntent = shadowOf(capture).peekNextStartedActivityForResult().intent;
+        VideoOnboardingActivity onboarding = open(capture, VideoOnboardingActivity.class);
+        onboarding.findViewById(R.id.video_onboarding_skip_button).performClick();
+        shadowOf(capture).receiveResult(onboardingIntent, shadowOf(onboarding).getResultCode(), null);
+        ReviewPhotosActivity review = open(capture, ReviewPhotosActivity.class);
+        int claimPhotos = ClaimFlowTest.photos(review).getImages().size();
+        review.findViewById(R.id.review_photos_submit_button).performClick();
+        ServerTestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return review.isFinishing();
+        });
+        assertEquals(claimPhotos + items, server.getPhotoCount("QE3003"));
+        for (ImageMetadata photo : store.getImageCollection(QuickValPhotoCaptureConfigurator.getCondExtKey(null)).getImages()) {
+            assertTrue(photo.isUploaded());
+        }
+
+        // the summary's quick-valuation card: the exterior's photos (the empty sections give no card)
+        SummaryActivity summary = open(review, SummaryActivity.class);
+        QuickValuationFragment card = (QuickValuationFragment) summary.getSupportFragmentManager().findFragmentById(R.id.summary_qv_container);
+        ViewGroup cards = card.getView().findViewById(R.id.qv_photo_container);
+        assertEquals(1, cards.getChildCount());
+        assertEquals(items, ((GridView) cards.getChildAt(0).findViewById(R.id.summary_photo_grid_qv_photo)).getAdapter().getCount());
     }
 }
