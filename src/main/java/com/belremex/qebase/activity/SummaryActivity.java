@@ -29,7 +29,6 @@ import com.belremex.sdk.android.common.Utility;
 import com.belremex.sdk.android.common.activity.LogSupportActivity;
 import com.belremex.sdk.android.common.helper.MessageHelper;
 import com.belremex.sdk.android.domain.advancepackage.appraisersearch.Appraiser;
-import com.belremex.sdk.android.domain.legacy.EstimatePDF;
 import com.belremex.sdk.android.domain.status.StatusResponse;
 import com.belremex.sdk.android.rest.RESTErrorResponse;
 import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
@@ -188,47 +187,29 @@ public class SummaryActivity extends LogSupportActivity implements PostEstimateA
 
     @Override
     public void onShareEstimate(View v) {
-        if (dataService.getPersistenceService().exists(AppState.ESTIMATE_PDF_NAME)) {
-            EstimatePdfUtil.shareEstimate(this, dataService);
-            return;
-        }
-        // the PDF is fetched and kept first, as viewing it does
-        new MCEPClientService(ENVFactory.getInstance(this).getSHARED_ENV()).getEstimatePDF(new BaseCCCAPIRequestCallback<byte[]>() {
-            @Override
-            public TypeReference<byte[]> getSuccessTypeReference() {
-                return new TypeReference<byte[]>() {};
-            }
-
-            @Override
-            public void onSuccess(byte[] bytes) {
-                EstimatePDF pdf = new EstimatePDF();
-                pdf.setBytes(bytes);
-                dataService.getPersistenceService().save(AppState.ESTIMATE_PDF_NAME, pdf);
-                runOnUiThread(() -> EstimatePdfUtil.shareEstimate(SummaryActivity.this, dataService));
-            }
-
-            @Override
-            public void onFailure(RESTErrorResponse error, int statusCode, Throwable t) {
-                runOnUiThread(() -> MessageHelper.showPopupError(SummaryActivity.this,
-                        getString(R.string.unable_to_complete_request)));
-            }
-        });
+        EstimatePdfUtil.shareEstimatePdf(this, new MCEPClientService(ENVFactory.getInstance(this).getSHARED_ENV()),
+                dataService, estimatePdfFailure());
     }
 
     @Override
     public void onViewEstimate(View v) {
         EstimatePdfUtil.viewEstimatePdf(this, new MCEPClientService(ENVFactory.getInstance(this).getSHARED_ENV()),
-                dataService, new OnCCCAPIActionCallback() {
-                    @Override
-                    public void onSuccess() {
-                    }
+                dataService, estimatePdfFailure());
+    }
 
-                    @Override
-                    public void onFailure(RESTErrorResponse response, int statusCode, Throwable error) {
-                        runOnUiThread(() -> MessageHelper.showPopupError(SummaryActivity.this,
-                                getString(R.string.unable_to_complete_request)));
-                    }
-                });
+    /** The estimate PDF's callback: a failure to get it is shown. */
+    private OnCCCAPIActionCallback estimatePdfFailure() {
+        return new OnCCCAPIActionCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure(RESTErrorResponse response, int statusCode, Throwable error) {
+                runOnUiThread(() -> MessageHelper.showPopupError(SummaryActivity.this,
+                        getString(R.string.unable_to_complete_request)));
+            }
+        };
     }
 
     @Override

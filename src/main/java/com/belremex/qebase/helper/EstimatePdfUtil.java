@@ -40,9 +40,22 @@ public class EstimatePdfUtil {
      * @param callback   the APIRequestCallback
      */
     public static void viewEstimatePdf(final Activity activity, MCEPClientService service, final DataService dataService, final OnCCCAPIActionCallback callback) {
+        withEstimatePdf(activity, service, dataService, callback, () -> openPdfIntent(activity, dataService));
+    }
+
+    /**
+     * Shares the estimate PDF as {@link #shareEstimate(Activity, DataService)} does, retrieving and saving it first
+     * when it is not saved yet.
+     */
+    public static void shareEstimatePdf(final Activity activity, MCEPClientService service, final DataService dataService, final OnCCCAPIActionCallback callback) {
+        withEstimatePdf(activity, service, dataService, callback, () -> shareEstimate(activity, dataService));
+    }
+
+    /** Retrieves and saves the estimate PDF unless it is saved, then reports success and runs then. */
+    private static void withEstimatePdf(final Activity activity, MCEPClientService service, final DataService dataService, final OnCCCAPIActionCallback callback, final Runnable then) {
         if (dataService.getPersistenceService().exists(AppState.ESTIMATE_PDF_NAME)) {
             callback.onSuccess();
-            openPdfIntent(activity, dataService);
+            then.run();
         } else {
             service.getEstimatePDF(new BaseCCCAPIRequestCallback<byte[]>() {
                 @Override
@@ -60,7 +73,7 @@ public class EstimatePdfUtil {
                         pdf.setBytes(bytes);
                         dataService.getPersistenceService().save(AppState.ESTIMATE_PDF_NAME, pdf);
                         callback.onSuccess();
-                        openPdfIntent(activity, dataService);
+                        then.run();
                     } else {
                         callback.onFailure(null, -1, null);
                     }
