@@ -37,7 +37,7 @@ import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
 import com.belremex.sdk.android.ui.appraisersearch_ap.AppraiserDetailActivity;
 import com.belremex.sdk.android.ui.appraisersearch_ap.AppraiserListActivity;
-import com.belremex.sdk.android.uiquickvaluation.util.QuickValPhotoCaptureConfigurator;
+import com.belremex.sdk.android.uiquickvaluation.util.QvDataUtil;
 import com.belremex.sdk.android.upload.MCEPClientService;
 import com.belremex.sdk.android.upload.StatusClientService;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -97,9 +97,7 @@ public class SummaryActivity extends LogSupportActivity implements PostEstimateA
         if (ConfigLookup.qvEnabled(this)) {
             // the sections' photos went with the submission; one uploaded after it shows as retaken
             HashMap<String, Long> sections = new HashMap<>();
-            for (String key : new String[] {QuickValPhotoCaptureConfigurator.getCondExtKey(this),
-                    QuickValPhotoCaptureConfigurator.getCondPassSideKey(this), QuickValPhotoCaptureConfigurator.getCondDrSideKey(this),
-                    QuickValPhotoCaptureConfigurator.getCondIntKey(this), QuickValPhotoCaptureConfigurator.getAdditionalKey(this)}) {
+            for (String key : QvDataUtil.COLLECTION_KEYS) {
                 sections.put(key, submitTime);
             }
             QuickValuationFragment qv = new QuickValuationFragment();

@@ -39,6 +39,7 @@ import com.belremex.sdk.android.uiquickvaluation.activity.QvLsPhotoCaptureLandsc
 import com.belremex.sdk.android.uiquickvaluation.activity.QvLsRetakePhotoLandscapeActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.QvPcSummaryActivity;
 import com.belremex.sdk.android.uiquickvaluation.util.QuickValPhotoCaptureConfigurator;
+import com.belremex.sdk.android.uiquickvaluation.util.QvDataUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -82,11 +83,8 @@ public class QuickValuationClaimTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
         // the store outlives a test: the claim's and the sections' photos and the videos start empty
         store = DataService.getInstance(RuntimeEnvironment.getApplication());
-        for (String key : Arrays.asList("QE3003" + AppState.LOOKUP_IMAGE_COLLECTION_KEY, QuickValPhotoCaptureConfigurator.getCondExtKey(null),
-                QuickValPhotoCaptureConfigurator.getCondPassSideKey(null), QuickValPhotoCaptureConfigurator.getCondDrSideKey(null),
-                QuickValPhotoCaptureConfigurator.getCondIntKey(null), QuickValPhotoCaptureConfigurator.getAdditionalKey(null))) {
-            store.saveImageCollection(key, new ImageCollection());
-        }
+        store.saveImageCollection("QE3003" + AppState.LOOKUP_IMAGE_COLLECTION_KEY, new ImageCollection());
+        for (String key : QvDataUtil.COLLECTION_KEYS) store.saveImageCollection(key, new ImageCollection());
         VideoCollection noVideos = new VideoCollection();
         noVideos.setVideos(new ArrayList<>());
         store.saveVideoCollection(AppState.VIDEO_COLLECTION_KEY, noVideos);

@@ -12,7 +12,7 @@ import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.legacy.CapturedPhotoService;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
 import com.belremex.sdk.android.services.rest.request.FileUpload;
-import com.belremex.sdk.android.uiquickvaluation.util.QuickValPhotoCaptureConfigurator;
+import com.belremex.sdk.android.uiquickvaluation.util.QvDataUtil;
 import com.belremex.sdk.android.upload.ConcurrentImageUploader;
 import com.belremex.sdk.android.upload.MCEPClientService;
 import com.belremex.sdk.android.upload.OnUploadPendingImagesCallback;
@@ -51,9 +51,9 @@ public class QELocalStorageCapturedPhotoService implements CapturedPhotoService 
     public void upload(String vin, final OnUploadCallback callback) {
         // A quick-valuation claim's condition and additional photos go with the claim's, under one upload time
         // (the summary lists those whose upload times hold the submission's); keys with no collection are skipped.
-        String[] keys = {collectionKey, QuickValPhotoCaptureConfigurator.getCondExtKey(null),
-                QuickValPhotoCaptureConfigurator.getCondPassSideKey(null), QuickValPhotoCaptureConfigurator.getCondDrSideKey(null),
-                QuickValPhotoCaptureConfigurator.getCondIntKey(null), QuickValPhotoCaptureConfigurator.getAdditionalKey(null)};
+        String[] keys = new String[QvDataUtil.COLLECTION_KEYS.length + 1];
+        keys[0] = collectionKey;
+        System.arraycopy(QvDataUtil.COLLECTION_KEYS, 0, keys, 1, QvDataUtil.COLLECTION_KEYS.length);
         new ConcurrentImageUploader(dataService, mcepClientService).uploadAll(null, keys, vin, null, null, new OnUploadPendingImagesCallback() {
             @Override
             public void onSuccess(ImageMetadata metadata, int pending) {

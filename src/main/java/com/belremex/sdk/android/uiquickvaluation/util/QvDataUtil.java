@@ -9,7 +9,8 @@ import com.belremex.sdk.android.services.data.DataService;
  */
 public class QvDataUtil {
     private static final String COMMENT_SUFFIX = "_COMMENT";
-    private static final String[] COLLECTION_KEYS = {
+    /** The condition sections' and the additional photos' collection keys. */
+    public static final String[] COLLECTION_KEYS = {
             QuickValPhotoCaptureConfigurator.getCondExtKey(null),
             QuickValPhotoCaptureConfigurator.getCondPassSideKey(null),
             QuickValPhotoCaptureConfigurator.getCondDrSideKey(null),
