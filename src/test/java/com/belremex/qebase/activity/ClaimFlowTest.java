@@ -58,6 +58,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,6 +167,21 @@ public class ClaimFlowTest {
         recorder.findViewById(R.id.video_record_button).performClick();
         recorder.findViewById(R.id.video_record_button).performClick();
         return open(recorder, ReviewPhotosActivity.class);
+    }
+
+    /**
+     * Waits for a started screen that wanted holds for, passing over those started before it (the started screens are
+     * the app's: the capture's overlays too).
+     */
+    static Intent awaitStarted(Activity from, Predicate<Intent> wanted) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        ServerTestSupport.await(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (wanted.test(next)) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Taps the grid's item at the position. */
@@ -396,16 +412,9 @@ public class ClaimFlowTest {
     public void theEstimateOpensAsThePdfTheServerBuilt() throws Exception {
         SummaryActivity summary = toSummary();
         summary.findViewById(R.id.estimate_figure_ll).performClick();
-        Intent[] viewer = new Intent[1];
-        // the started screens are the app's, the capture's overlays before the viewer
-        ServerTestSupport.await(() -> {
-            for (Intent next; viewer[0] == null && (next = shadowOf(summary).getNextStartedActivity()) != null; ) {
-                if (Intent.ACTION_VIEW.equals(next.getAction())) viewer[0] = next;
-            }
-            return viewer[0] != null;
-        });
-        assertEquals("application/pdf", viewer[0].getType());
-        assertEquals("com.belremex.quickest.pdfAuthority", viewer[0].getData().getAuthority());
+        Intent viewer = awaitStarted(summary, next -> Intent.ACTION_VIEW.equals(next.getAction()));
+        assertEquals("application/pdf", viewer.getType());
+        assertEquals("com.belremex.quickest.pdfAuthority", viewer.getData().getAuthority());
         byte[] pdf = java.nio.file.Files.readAllBytes(new File(EstimatePdfUtil.getEstimatePdfFileName(summary)).toPath());
         assertEquals("%PDF", new String(pdf, 0, 4, java.nio.charset.StandardCharsets.US_ASCII));
     }
@@ -414,14 +423,8 @@ public class ClaimFlowTest {
     public void theEstimateIsSharedAsThePdfTheServerBuilt() throws Exception {
         SummaryActivity summary = toSummary();
         summary.findViewById(R.id.share_button_image).performClick();
-        Intent[] chooser = new Intent[1];
-        ServerTestSupport.await(() -> {
-            for (Intent next; chooser[0] == null && (next = shadowOf(summary).getNextStartedActivity()) != null; ) {
-                if (Intent.ACTION_CHOOSER.equals(next.getAction())) chooser[0] = next;
-            }
-            return chooser[0] != null;
-        });
-        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = awaitStarted(summary, next -> Intent.ACTION_CHOOSER.equals(next.getAction()));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         Uri pdf = (Uri) send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
         assertEquals("com.belremex.quickest.pdfAuthority", pdf.getAuthority());

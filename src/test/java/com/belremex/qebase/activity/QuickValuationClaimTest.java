@@ -217,13 +217,7 @@ public class QuickValuationClaimTest {
         shadowOf(additional).clickMenuItem(com.belremex.sdk.android.uiquickvaluation.R.id.action_show_menu);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(com.belremex.sdk.android.uiquickvaluation.R.id.logout_ll).performClick();
-        boolean[] login = new boolean[1];
-        ServerTestSupport.await(() -> {
-            for (Intent next; !login[0] && (next = shadowOf(additional).getNextStartedActivity()) != null; ) {
-                login[0] = next.getComponent().getClassName().equals(LoginActivity.class.getName());
-            }
-            return login[0];
-        });
+        ClaimFlowTest.awaitStarted(additional, next -> next.getComponent().getClassName().equals(LoginActivity.class.getName()));
         assertNull(ENVFactory.getInstance(additional).getSHARED_ENV().getClaimreferenceid());
         // the sections' photos went with the claim: the next claim's submit can't send them
         assertTrue(store.getImageCollection(key).getImages().isEmpty());
