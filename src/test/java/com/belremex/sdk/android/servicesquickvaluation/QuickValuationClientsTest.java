@@ -158,7 +158,7 @@ public class QuickValuationClientsTest {
     @Test
     public void partsOfAClaimOutsideTheStpFlowAreRefused() throws Exception {
         Failure<ProcessResponse> process = new Failure<>();
-        new StpVehicleClient(env).postVehicleParts(new StpParts("QE2002", "ACMEINS",
+        new StpVehicleClient(env).postVehicleParts(new StpParts("QE2002", "QEDEMO",
                 new ArrayList<>(Arrays.asList(new PartAPI(1303, "REPAIR", 1.5, "LEFT")))), process);
         ServerTestSupport.await(() -> process.status != 0);
         assertEquals(409, process.status);
