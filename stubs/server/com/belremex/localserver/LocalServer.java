@@ -57,7 +57,7 @@ public class LocalServer {
     public LocalServer() {
         route("POST", "/auth/v1/logon/claim", NONE, this::logonClaim);
         route("POST", "/basic/services/auth/v2/login", NONE, this::logonUser);
-        route("GET", "/mcep/v1/claim/info", REQUIRED, c -> obj().set("claimInfo", claimOf(c, null).get("claimInfo")));
+        route("GET", "/mcep/v1/claim/info", REQUIRED, c -> obj().set("claimInfo", claimInfo(claimOf(c, null))));
         route("GET", "/mcep/v1/claim/contact", REQUIRED, c -> contact(claimOf(c, null)));
         route("POST", "/mcep/v1/claim/details", REQUIRED, c -> applyDetails(open(claimOf(c, null)), c.json()));
         route("POST", "/mcep/v1/claim/details/add", REQUIRED, this::addClaimDetails);
@@ -67,6 +67,7 @@ public class LocalServer {
         route("GET", "/mcep/v1/claim/config", REQUIRED, this::claimConfig);
         route("GET", "/mcep/v1/claim/status", REQUIRED, c -> status(claimOf(c, null)));
         route("GET", "/mcep/v1/estimate/pdf", REQUIRED, c -> estimatePdf(claimOf(c, null)));
+        route("GET", "/mcep/v1/estimate/tcor", REQUIRED, c -> estimate(claimOf(c, null)));
         route("POST", "/claim/v1/cancel", REQUIRED, this::cancelClaim);
         route("POST", "/payment/v1/request", REQUIRED, this::requestPayment);
         route("GET", "/shopselection/v1/appraisers", REQUIRED, this::appraisersNear);
@@ -388,6 +389,20 @@ public class LocalServer {
 
     // region Claim info, contact and details
 
+    /** The claim's info; its vehicle address counts as verified when line 1, city, state and ZIP are all there. */
+    private ObjectNode claimInfo(ObjectNode claim) {
+        final ObjectNode info = claim.get("claimInfo").deepCopy();
+        if (info.get("vehicleAddress") instanceof ObjectNode) {
+            final ObjectNode address = (ObjectNode) info.get("vehicleAddress");
+            boolean complete = true;
+            for (String field : new String[] {"addressLine1", "city", "state", "postalCode"}) {
+                complete &= !address.path(field).asText("").isBlank();
+            }
+            address.put("validAddress", complete);
+        }
+        return info;
+    }
+
     private ObjectNode contact(ObjectNode claim) {
         final JsonNode info = claim.get("claimInfo");
         final ObjectNode out = obj();
@@ -457,6 +472,7 @@ public class LocalServer {
             if (c.field("vin") != null && !c.field("vin").isEmpty()) claim.put("vin", c.field("vin"));
             claim.put("status", "ESTIMATE_READY");
             claim.put("tvrCode", String.format("TVR-%s-%02d", ref, photos.get(ref).size()));
+            claim.put("estimateDate", System.currentTimeMillis());
         }
         return null;
     }
@@ -504,6 +520,15 @@ public class LocalServer {
 
     private ObjectNode status(ObjectNode claim) {
         return obj().put("statusCode", claim.get("status").asText()).put("tvrCode", claim.path("tvrCode").asText(""));
+    }
+
+    /** The estimate's figures (the appraiser's, from the seed data), dated when the estimate became ready. */
+    private ObjectNode estimate(ObjectNode claim) {
+        if (!claim.has("tvrCode")) throw new Fail(404, "EST-404", "No estimate yet", "The estimate is ready once all photos are uploaded.");
+        return obj().put("totalCostOfRepair", claim.at("/estimate/totalCostOfRepair").asDouble())
+                .put("deductible", claim.at("/estimate/deductible").asDouble())
+                .put("estimateDate", claim.get("estimateDate").asLong())
+                .put("stpestimate", claim.at("/config/stpFlowEnabled").asBoolean());
     }
 
     private byte[] estimatePdf(ObjectNode claim) {

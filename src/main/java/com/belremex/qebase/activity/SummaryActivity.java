@@ -29,6 +29,7 @@ import com.belremex.sdk.android.common.Utility;
 import com.belremex.sdk.android.common.activity.LogSupportActivity;
 import com.belremex.sdk.android.common.helper.MessageHelper;
 import com.belremex.sdk.android.domain.advancepackage.appraisersearch.Appraiser;
+import com.belremex.sdk.android.domain.legacy.TcorResponse;
 import com.belremex.sdk.android.domain.status.StatusResponse;
 import com.belremex.sdk.android.rest.RESTErrorResponse;
 import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
@@ -128,7 +129,7 @@ public class SummaryActivity extends LogSupportActivity implements PostEstimateA
                 }
                 text.setText(getString(R.string.summary_estimate_ready, status.getTvrCode()));
                 if (getSupportFragmentManager().findFragmentById(R.id.summary_estimate_container) == null) {
-                    showEstimateCard();
+                    loadEstimate();
                 }
             }
 
@@ -138,6 +139,34 @@ public class SummaryActivity extends LogSupportActivity implements PostEstimateA
                 ((TextView) findViewById(R.id.summary_status_text)).setText(R.string.summary_estimate_pending);
             }
         });
+    }
+
+    /** Keeps the ready estimate's figures under AppState.ESTIMATE_KEY, where its card reads them, then shows the card. */
+    private void loadEstimate() {
+        new StatusClientService(ENVFactory.getInstance(this).getSHARED_ENV()).getEstimate(new BaseCCCAPIRequestCallback<TcorResponse>() {
+            @Override
+            public TypeReference<TcorResponse> getSuccessTypeReference() {
+                return new TypeReference<TcorResponse>() {};
+            }
+
+            @Override
+            public void onSuccess(TcorResponse estimate) {
+                dataService.getPersistenceService().save(AppState.ESTIMATE_KEY, estimate);
+                showFirstEstimateCard();
+            }
+
+            @Override
+            public void onFailure(RESTErrorResponse error, int statusCode, Throwable t) {
+                // the card still offers the estimate's actions, without its figures
+                showFirstEstimateCard();
+            }
+        });
+    }
+
+    private void showFirstEstimateCard() {
+        if (!isFinishing() && !isDestroyed() && getSupportFragmentManager().findFragmentById(R.id.summary_estimate_container) == null) {
+            showEstimateCard();
+        }
     }
 
     private void showEstimateCard() {

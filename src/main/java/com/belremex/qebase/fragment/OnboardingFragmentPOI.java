@@ -102,6 +102,9 @@ public class OnboardingFragmentPOI extends DialogFragment implements ViewPagerPa
                 onProceedListener.onProceed();
             }
         });
+        // The first page starts as a page change would leave it: its dot marked, Next without Proceed.
+        viewPagerPageIndicator.setSelected(0);
+        showButtonForPage(0);
         // The indicator is a child fragment placed in a container inside this dialog's own view.
         getChildFragmentManager().beginTransaction().add(R.id.viewpage_indicator_container, viewPagerPageIndicator)
                 .commit();

@@ -234,11 +234,20 @@ public class ClaimFlowTest {
         wheel.setSelected(1);
         poi.findViewById(R.id.action_button).performClick();
         poi.getWindow().getDecorView().findViewWithTag("skipButton").performClick();
+        proceedPastOnboarding(poi);
+        return poi;
+    }
+
+    /** Pages through the POI screen's onboarding dialog to its Proceed, shown on the last page only. */
+    static void proceedPastOnboarding(POIActivity poi) {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment onboarding = (DialogFragment) poi.getSupportFragmentManager().findFragmentByTag("onboarding");
         assertNotNull(onboarding);
-        onboarding.getView().findViewById(R.id.proceed_button).performClick();
-        return poi;
+        View proceed = onboarding.getView().findViewById(R.id.proceed_button);
+        assertEquals(View.GONE, proceed.getVisibility());
+        onboarding.getView().findViewById(R.id.next_button).performClick();
+        assertEquals(View.VISIBLE, proceed.getVisibility());
+        proceed.performClick();
     }
 
     static final String VIN = "1HGCM82633A004352";
@@ -300,9 +309,16 @@ public class ClaimFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         String street = SDKConfigurator.getClaimInfoResponse().getClaimInfo().getVehicleAddress().getAddressLine1();
         assertEquals(street, ((TextView) address.findViewById(R.id.address_text)).getText().toString());
+        // the claim's complete address is looked up and found
+        TextView verified = address.findViewById(R.id.addr_verify_text);
+        ServerTestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return verified.getText().toString().equals(address.getString(R.string.verified_address));
+        });
         address.findViewById(R.id.continue_button).performClick();
         open(address, CustomerPhotoCaptureActivity.class);
         assertEquals(street, QeDataUtil.getVehicleAddress(DataService.getInstance(address)).getAddressLine());
+        assertTrue(QeDataUtil.getVehicleAddress(DataService.getInstance(address)).isVerified());
     }
 
     /** Submits the review and waits for the summary to be opened. */
@@ -391,6 +407,11 @@ public class ClaimFlowTest {
     public void theSummaryShowsTheServersEstimateAndPaymentIsRequested() throws Exception {
         SummaryActivity summary = toSummary();
         assertTrue(((TextView) summary.findViewById(R.id.summary_status_text)).getText().toString().contains("TVR-QE1001-"));
+        // the card shows the claim's figures as the server sent them, dated when the estimate became ready
+        assertEquals("$2,845.60", ((TextView) summary.findViewById(R.id.summary_cost_of_repair_value)).getText().toString());
+        assertEquals("$500.00", ((TextView) summary.findViewById(R.id.summary_deductible_value)).getText().toString());
+        assertTrue(((TextView) summary.findViewById(R.id.summary_estimate_title)).getText().toString()
+                .startsWith(new java.text.SimpleDateFormat("MMM dd").format(new java.util.Date())));
 
         confirm(summary.findViewById(R.id.summary_request_payment_button));
         ServerTestSupport.await(() -> summary.findViewById(R.id.payment_requested_container) != null

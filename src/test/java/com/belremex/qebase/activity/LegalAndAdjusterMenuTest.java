@@ -10,14 +10,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belremex.localserver.LocalServer;
 import com.belremex.qebase.R;
-import com.belremex.sdk.android.common.Utility;
 import com.belremex.sdk.android.services.rest.ServerTestSupport;
-import com.belremex.sdk.android.uivideochat.fragment.FooterFragment;
+import com.belremex.sdk.android.uivideochat.activity.VideoChatPromptActivity;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import org.junit.After;
@@ -27,9 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * The legal documents of both legal screens and the adjuster menu, after a login.
@@ -38,11 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class LegalAndAdjusterMenuTest {
 
     private LocalServer server;
+    private LoginActivity login;
 
     @Before
     public void logIn() throws Exception {
         server = ServerTestSupport.start();
-        LoginTest.login(LoginTest.launchToLogin(), "QE1001", "Rivera");
+        LoginTest.login(login = LoginTest.launchToLogin(), "QE1001", "Rivera");
     }
 
     @After
@@ -69,11 +74,11 @@ public class LegalAndAdjusterMenuTest {
         legal = openDocument(LegalInfoActivity.class, new Intent(terms).putExtra("intent_for_legal_activity", 2));
         assertEquals(legal.getString(R.string.privacy_dialog_title), ((TextView) legal.findViewById(R.id.txtHeader)).getText().toString());
 
-        // The video chat's footer opens its own legal screen.
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        FooterFragment footer = new FooterFragment();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, footer).commitNow();
-        footer.getView().findViewById(R.id.privacyTextView).performClick();
+        // The footer of the video chat's prompt, opened by a link, opens the video chat's own legal screen.
+        SplashActivity launcher = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("quickest://videochat?claim=QE1001&lastname=Rivera&agent=Dana&ins_co=Demo&video=session-QE1001"))).setup().get();
+        Activity host = Robolectric.buildActivity(VideoChatPromptActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        host.findViewById(R.id.privacyTextView).performClick();
         Intent privacy = shadowOf(host).getNextStartedActivity();
         assertEquals(com.belremex.sdk.android.uivideochat.activity.LegalInfoActivity.class.getName(), privacy.getComponent().getClassName());
         assertEquals(2, privacy.getIntExtra("intent_for_legal_activity", 0));
@@ -94,9 +99,15 @@ public class LegalAndAdjusterMenuTest {
 
     @Test
     public void theAdjusterMenuShowsTheContact() throws Exception {
-        Activity screen = openDocument(LegalInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), LegalInfoActivity.class).putExtra("intent_for_legal_activity", 1));
-        Utility.showAdjsuterInfo(screen, screen.findViewById(R.id.toolbar), true);
+        // The point-of-impact screen, the first after the login, carries the menu in its toolbar.
+        ActivityController<POIActivity> controller = Robolectric.buildActivity(POIActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        POIActivity screen = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup icons = screen.getViewToolbar().findViewById(R.id.additional_icons);
+        assertEquals(1, icons.getChildCount());
+        icons.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Dialog menu = ShadowDialog.getLatestDialog();
         assertEquals("QE1001", ((TextView) menu.findViewById(R.id.claim_num_text)).getText().toString());
         assertEquals("Daniel Brooks", ((TextView) menu.findViewById(R.id.adjuster_name)).getText().toString());
@@ -113,5 +124,6 @@ public class LegalAndAdjusterMenuTest {
         Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("daniel.brooks@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        controller.pause().stop().destroy();
     }
 }

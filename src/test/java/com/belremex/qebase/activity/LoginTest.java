@@ -115,6 +115,15 @@ public class LoginTest {
 
         assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.login_onboarding_container) instanceof BiometricOnboardingFragment);
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        // Once per installation: a sign-out does not bring it back.
+        SDKConfigurator.getLogoutHandler().logout(login);
+        ServerTestSupport.await(login::isFinishing);
+        LoginActivity again = launchToLogin();
+        login(again, "QE1001", "Rivera");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(again.getSupportFragmentManager().findFragmentById(R.id.login_onboarding_container));
+        assertEquals(POIActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

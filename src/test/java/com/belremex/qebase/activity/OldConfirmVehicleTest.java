@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 
 import com.belremex.mobile.sdk.android.qephotocapture.utils.QEPhotoCaptureConfigurationFactory;
 import com.belremex.qebase.R;
@@ -57,9 +55,7 @@ public class OldConfirmVehicleTest {
         POIActivity poi = ClaimFlowTest.next(login, POIActivity.class);
         ((VehicleDamageAreaFragment) poi.getSupportFragmentManager().findFragmentById(R.id.response_select_damage_area)).setSelected(1);
         poi.findViewById(R.id.action_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((DialogFragment) poi.getSupportFragmentManager().findFragmentByTag("onboarding")).getView()
-                .findViewById(R.id.proceed_button).performClick();
+        ClaimFlowTest.proceedPastOnboarding(poi);
         ScanVINActivity scan = ClaimFlowTest.typeVin(ClaimFlowTest.next(poi, ScanVINActivity.class), VIN);
         ServerTestSupport.await(scan::isFinishing);
 

@@ -12,9 +12,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -134,9 +136,7 @@ public class QuickValuationClaimTest {
         ((VehicleDamageAreaFragment) poi.getSupportFragmentManager().findFragmentById(R.id.response_select_damage_area)).setSelected(1);
         ((ToggleButtonsFragment) poi.getSupportFragmentManager().findFragmentById(R.id.classicCarToggle)).setSelected(0);
         poi.findViewById(R.id.action_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((DialogFragment) poi.getSupportFragmentManager().findFragmentByTag("onboarding")).getView()
-                .findViewById(R.id.proceed_button).performClick();
+        ClaimFlowTest.proceedPastOnboarding(poi);
         CustomerPhotoCaptureActivity capture = open(poi, CustomerPhotoCaptureActivity.class);
         for (int i = 0; i < capture.getPhotoCaptureParameters().getNumPhotos(); i++) {
             ClaimFlowTest.captureAndUse(capture);
@@ -168,8 +168,16 @@ public class QuickValuationClaimTest {
         Intent conditions = shadowOf(capture).peekNextStartedActivityForResult().intent;
         stop(capture);
         AllConditionsSummaryActivity hub = open(capture, AllConditionsSummaryActivity.class);
-        // the first visit shows the quick-valuation help
-        ((DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("onboarding")).dismiss();
+        // the first visit shows the quick-valuation help: three pages, Proceed on the last one only
+        View help = ((DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("onboarding")).getView();
+        View proceed = help.findViewById(com.belremex.sdk.android.uiquickvaluation.R.id.proceed_button);
+        for (int page = 0; page < 2; page++) {
+            assertEquals(View.GONE, proceed.getVisibility());
+            help.findViewById(com.belremex.sdk.android.uiquickvaluation.R.id.next_button).performClick();
+        }
+        proceed.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(hub.getSupportFragmentManager().findFragmentByTag("onboarding"));
         ViewGroup sections = hub.findViewById(com.belremex.sdk.android.uiquickvaluation.R.id.condition_sections);
 
         // the exterior row: its capture, then its summary listing every photo taken
@@ -259,5 +267,9 @@ public class QuickValuationClaimTest {
         ViewGroup cards = card.getView().findViewById(R.id.qv_photo_container);
         assertEquals(1, cards.getChildCount());
         assertEquals(items, ((GridView) cards.getChildAt(0).findViewById(R.id.summary_photo_grid_qv_photo)).getAdapter().getCount());
+        // the estimate card's figures are this claim's own
+        ServerTestSupport.await(() -> summary.findViewById(R.id.summary_cost_of_repair_value) != null);
+        assertEquals("$4,120.00", ((TextView) summary.findViewById(R.id.summary_cost_of_repair_value)).getText().toString());
+        assertEquals("$1,000.00", ((TextView) summary.findViewById(R.id.summary_deductible_value)).getText().toString());
     }
 }

@@ -1,21 +1,24 @@
 package com.belremex.sdk.android.upload;
 
 import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
+import com.belremex.sdk.android.domain.legacy.TcorResponse;
 import com.belremex.sdk.android.domain.status.StatusResponse;
 import com.belremex.sdk.android.services.R;
 import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
 import com.belremex.sdk.android.services.rest.context.ENV;
 
 /**
- * Client for the claim status endpoint.
+ * Client for the claim status endpoint and, once the estimate is ready, its figures.
  */
 public class StatusClientService extends CCCAPIAuthClientService {
 
     private final String GET_STATUS;
+    private final String GET_ESTIMATE;
 
     public StatusClientService(ENV env) {
         super(env);
         GET_STATUS = env.getURL(R.string.deployed_app_context_mcep, R.string.uri_get_status);
+        GET_ESTIMATE = env.getURL(R.string.deployed_app_context_mcep, R.string.uri_get_estimate);
     }
 
     /**
@@ -25,6 +28,19 @@ public class StatusClientService extends CCCAPIAuthClientService {
         try {
             withAuthHeader();
             super.executeGet(GET_STATUS, callback);
+        } catch (Exception e) {
+            callback.onFailure(null, 500, e);
+        }
+    }
+
+    /**
+     * The estimate's total cost of repair, deductible and date; a request that can't be sent
+     * reaches the callback as status 500.
+     */
+    public void getEstimate(BaseCCCAPIRequestCallback<TcorResponse> callback) {
+        try {
+            withAuthHeader();
+            super.executeGet(GET_ESTIMATE, callback);
         } catch (Exception e) {
             callback.onFailure(null, 500, e);
         }

@@ -38,7 +38,8 @@ public class BiometricOnboardingFragment extends LogSupportAppCompatFragment {
      * and returns true: the host then goes on in onFinished(). Otherwise it returns false.
      */
     public static boolean showAfterFirstLogin(FragmentActivity host, int containerViewId) {
-        SharedPreferences prefs = host.getSharedPreferences(host.getString(R.string.shared_pref_key), Context.MODE_PRIVATE);
+        // A file of its own: sign-out clears the app's preferences file, and this flag is the installation's.
+        SharedPreferences prefs = host.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         boolean firstLogin = !prefs.getBoolean(PREF_LOGGED_IN_BEFORE, false);
         prefs.edit().putBoolean(PREF_LOGGED_IN_BEFORE, true).apply();
         try {

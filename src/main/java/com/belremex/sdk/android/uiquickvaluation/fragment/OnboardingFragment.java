@@ -93,6 +93,10 @@ public class OnboardingFragment extends DialogFragment implements ViewPagerPageI
             }
         });
 
+        // The first page starts as a page change would leave it: its dot marked, Next without Proceed.
+        viewPagerPageIndicator.setSelected(0);
+        showButtonForPage(0);
+
         // Added as a child fragment into a container inside this dialog's own view.
         getChildFragmentManager().beginTransaction()
                 .add(R.id.viewpage_indicator_container,viewPagerPageIndicator)
