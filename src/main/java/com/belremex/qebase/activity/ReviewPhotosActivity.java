@@ -148,6 +148,10 @@ public class ReviewPhotosActivity extends LogSupportActivity implements iPhotoPe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        /* Get MAX allowed video count from resources */
+        // before setContentView: the layout builds the video grid, whose add-video tile needs the count
+        AppState.MAX_DAMAGE_VIDEOS = getResources().getInteger(R.integer.max_video_allowed_to_take);
+
         // If the layout cannot be inflated, the whole task is closed.
         try{
             setContentView(R.layout.activity_review_photos);
@@ -160,9 +164,6 @@ public class ReviewPhotosActivity extends LogSupportActivity implements iPhotoPe
 
         reviewController = ((QuickEstimateApplication) getApplication()).getReviewController();
         com.belremex.sdk.android.common.Utility.setStatusBarColor(this);
-
-        /* Get MAX allowed video count from resources */
-        AppState.MAX_DAMAGE_VIDEOS = getResources().getInteger(R.integer.max_video_allowed_to_take);
 
         /* Get take video fragment fragment */
         takeVideoFragment = getSupportFragmentManager().findFragmentById(R.id.review_damage_videos);

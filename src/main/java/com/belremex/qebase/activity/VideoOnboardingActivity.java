@@ -14,7 +14,7 @@ import com.belremex.sdk.android.common.activity.LogSupportActivity;
 /**
  * Explains the damage video before recording. Record answers RESULT_CAPTURE when the camera,
  * location (and, where audio is mandatory, microphone) permissions are granted, else
- * RESULT_PERMISSIONS; Skip answers RESULT_REVIEW.
+ * RESULT_PERMISSIONS; Skip, offered only when the video is not mandatory, answers RESULT_REVIEW.
  */
 public class VideoOnboardingActivity extends LogSupportActivity {
 
@@ -35,7 +35,9 @@ public class VideoOnboardingActivity extends LogSupportActivity {
                 finish();
             }
         });
-        findViewById(R.id.video_onboarding_skip_button).setOnClickListener(new View.OnClickListener() {
+        View skip = findViewById(R.id.video_onboarding_skip_button);
+        skip.setVisibility(ConfigLookup.videoMandatory(this) ? View.GONE : View.VISIBLE);
+        skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setResult(RESULT_REVIEW);

@@ -57,9 +57,9 @@ public class ReviewVideosGridViewAdapter extends ArrayAdapter
         else
         {
             // The add-video item is appended to the caller's own list only when it holds at least
-            // one video and fewer than MAX_DAMAGE_VIDEOS. An empty non-null list gets no button
-            // here.
-            if (videoItemList.size() < AppState.MAX_DAMAGE_VIDEOS && videoItemList.size() > 0)
+            // one video and fewer than MAX_DAMAGE_VIDEOS, and not on the summary, which lists what
+            // was sent. An empty non-null list gets no button here.
+            if (videoItemList.size() < AppState.MAX_DAMAGE_VIDEOS && videoItemList.size() > 0 && !isSummary)
             {
                 this.videoItemList = videoItemList;
                 this.videoItemList.add(getTakeAdditional());

@@ -446,6 +446,10 @@ public class ReviewController {
             log.d(TAG, "onSuccess() called with: videoItem = [" + videoItem + "], pending = ["
                 + pending + "]");
             callback.onVideoUploadSuccess(videoItem);
+            // Each video reports its success; the submission completes once, with the last.
+            if (pending > 0) {
+              return;
+            }
             // Without QV, or in retake mode, submission completes as soon as the video upload
             // succeeds.
             if (ConfigLookup.qvEnabled(context) && !retakeMode) {

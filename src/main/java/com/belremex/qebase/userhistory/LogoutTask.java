@@ -14,12 +14,16 @@ import com.belremex.qebase.appconfig.AppState;
 import com.belremex.qebase.helper.KeyHelper;
 import com.belremex.qebase.helper.Utility;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
+import com.belremex.sdk.android.domain.VideoCollection;
+import com.belremex.sdk.android.domain.VideoItem;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.persistence.KeyValuePersistenceService;
 import com.belremex.sdk.android.services.rest.context.ENV;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
 import com.belremex.sdk.android.uiquickvaluation.util.QvDataUtil;
 import com.belremex.sdk.android.uiquickvaluation.util.QvUserPreferencesUtil;
+
+import java.util.ArrayList;
 
 /**
  * Clears session state off the UI thread, keeps the login history and the ratings flag, then
@@ -115,6 +119,10 @@ public class LogoutTask extends AsyncTask {
                 }
 
                 QvDataUtil.deleteQvConfigs(DataService.getInstance(mContext));
+                // the video collection is not per claim: the next claim must not list or send these videos
+                VideoCollection noVideos = new VideoCollection();
+                noVideos.setVideos(new ArrayList<VideoItem>());
+                DataService.getInstance(mContext).saveVideoCollection(AppState.VIDEO_COLLECTION_KEY, noVideos);
             }
 
             ENVFactory accountFactory = ENVFactory.getInstance(mContext);

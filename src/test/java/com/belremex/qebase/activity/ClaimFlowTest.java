@@ -460,29 +460,53 @@ public class ClaimFlowTest {
     }
 
     @Test
-    public void aRecordedVideoIsListedUploadedOnSubmitAndPlayedFromTheSummary() throws Exception {
+    public void twoRecordedVideosAreListedSentByOneSubmitPlayedFromTheSummaryAndDroppedAtSignOut() throws Exception {
         ReviewPhotosActivity review = toReview(true);
         ReviewVideosActivityFragment videos = (ReviewVideosActivityFragment) review.getSupportFragmentManager()
                 .findFragmentById(R.id.review_damage_videos);
-        VideoItem recorded = (VideoItem) ((GridView) videos.getView()).getAdapter().getItem(0);
+        GridView grid = (GridView) videos.getView();
+        VideoItem recorded = (VideoItem) grid.getAdapter().getItem(0);
         assertEquals(VIDEO_TYPE.DAMAGE_VIDEO, recorded.getType());
         assertTrue(new File(recorded.getVideoPath()).length() > 0);
+        // the review opens with the tile that records another, which comes back to the grid
+        assertEquals(VIDEO_TYPE.ADD_VIDEO_BUTTON, ((VideoItem) grid.getAdapter().getItem(1)).getType());
+        tap(grid, 1);
+        Intent toRecorder = shadowOf(review).peekNextStartedActivityForResult().intent;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // a while later: its own file
+        VideoCaptureActivity recorder = open(review, VideoCaptureActivity.class);
+        recorder.findViewById(R.id.video_record_button).performClick();
+        recorder.findViewById(R.id.video_record_button).performClick();
+        shadowOf(review).receiveResult(toRecorder, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        assertEquals(3, grid.getAdapter().getCount());
 
+        // both are sent and the summary opens once
         review.findViewById(R.id.review_photos_submit_button).performClick();
         ServerTestSupport.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return review.isFinishing();
+            return review.isFinishing() && server.getVideoCount("QE1001") == 2;
         });
-        assertEquals(1, server.getVideoCount("QE1001"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         SummaryActivity summary = next(review, SummaryActivity.class);
+        for (Intent more; (more = shadowOf(review).getNextStartedActivity()) != null; ) {
+            assertFalse(SummaryActivity.class.getName().equals(more.getComponent().getClassName()));
+        }
         shadowOf(Looper.getMainLooper()).idle();
 
+        // the summary's grid lists what was sent, each played back, and offers no recording
         GridView uploaded = summary.findViewById(R.id.summary_video_view);
-        assertEquals(recorded.getVideoPath(), ((VideoItem) uploaded.getAdapter().getItem(0)).getVideoPath());
-        tap(uploaded, 0);
-        VideoCaptureLandscapeActivity preview = open(summary, VideoCaptureLandscapeActivity.class);
-        ShadowVideoView playback = shadowOf((VideoView) preview.findViewById(R.id.video_playback));
-        assertEquals(Uri.fromFile(new File(recorded.getVideoPath())).toString(), playback.getVideoURIString());
-        assertEquals(ShadowVideoView.START, playback.getCurrentVideoState());
+        assertEquals(2, uploaded.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            String path = ((VideoItem) uploaded.getAdapter().getItem(i)).getVideoPath();
+            tap(uploaded, i);
+            VideoCaptureLandscapeActivity preview = open(summary, VideoCaptureLandscapeActivity.class);
+            ShadowVideoView playback = shadowOf((VideoView) preview.findViewById(R.id.video_playback));
+            assertEquals(Uri.fromFile(new File(path)).toString(), playback.getVideoURIString());
+            assertEquals(ShadowVideoView.START, playback.getCurrentVideoState());
+        }
+
+        // sign-out drops the videos: the next claim starts with none
+        SDKConfigurator.getLogoutHandler().logout(summary);
+        awaitStarted(summary, next -> next.getComponent().getClassName().equals(LoginActivity.class.getName()));
+        assertTrue(DataService.getInstance(summary).getVideoCollection(AppState.VIDEO_COLLECTION_KEY).getVideos().isEmpty());
     }
 }

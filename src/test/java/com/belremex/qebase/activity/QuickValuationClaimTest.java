@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -61,7 +62,8 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * A quick-valuation claim (QE3003, its QuickVal flag on) from the end of its capture: the condition
  * sections, a section's summary with a retake, the additional photos and the menu's sign-out; the sections'
- * photos uploaded with the claim's on Submit and shown in their own card on the summary.
+ * photos uploaded with the claim's on Submit and shown in their own card on the summary. QE2002 (its video
+ * mandatory) is offered no Skip of the video.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -127,9 +129,14 @@ public class QuickValuationClaimTest {
 
     /** Logs in as QE3003, chooses the front and a classic car (no VIN), and captures every guided photo. */
     private CustomerPhotoCaptureActivity captureTheClaim() throws Exception {
+        return captureTheClaim("QE3003", "Okafor");
+    }
+
+    /** As above, for the given claim (its QuickVal flag on). */
+    private CustomerPhotoCaptureActivity captureTheClaim(String claim, String lastName) throws Exception {
         LoginActivity login = build(LoginActivity.class, shadowOf(build(SplashActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class))).getNextStartedActivity());
-        LoginTest.login(login, "QE3003", "Okafor");
+        LoginTest.login(login, claim, lastName);
         POIActivity poi = open(login, POIActivity.class);
         ((VehicleDamageAreaFragment) poi.getSupportFragmentManager().findFragmentById(R.id.response_select_damage_area)).setSelected(1);
         ((ToggleButtonsFragment) poi.getSupportFragmentManager().findFragmentById(R.id.classicCarToggle)).setSelected(0);
@@ -239,6 +246,7 @@ public class QuickValuationClaimTest {
         // the video onboarding's Skip, the review and its Submit
         Intent onboardingIntent = shadowOf(capture).peekNextStartedActivityForResult().intent;
         VideoOnboardingActivity onboarding = open(capture, VideoOnboardingActivity.class);
+        assertEquals(View.VISIBLE, onboarding.findViewById(R.id.video_onboarding_skip_button).getVisibility());
         onboarding.findViewById(R.id.video_onboarding_skip_button).performClick();
         shadowOf(capture).receiveResult(onboardingIntent, shadowOf(onboarding).getResultCode(), null);
         ReviewPhotosActivity review = open(capture, ReviewPhotosActivity.class);
@@ -259,5 +267,19 @@ public class QuickValuationClaimTest {
         ViewGroup cards = card.getView().findViewById(R.id.qv_photo_container);
         assertEquals(1, cards.getChildCount());
         assertEquals(items, ((GridView) cards.getChildAt(0).findViewById(R.id.summary_photo_grid_qv_photo)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aClaimWhoseVideoIsMandatoryIsNotOfferedToSkipIt() throws Exception {
+        // QE2002's VideoMandatory is on: leaving its sections, the onboarding offers recording alone
+        CustomerPhotoCaptureActivity capture = captureTheClaim("QE2002", "Nguyen");
+        Intent conditions = shadowOf(capture).peekNextStartedActivityForResult().intent;
+        stop(capture);
+        AllConditionsSummaryActivity hub = open(capture, AllConditionsSummaryActivity.class);
+        hub.findViewById(com.belremex.sdk.android.uiquickvaluation.R.id.toolbar_back_button).performClick();
+        shadowOf(capture).receiveResult(conditions, shadowOf(hub).getResultCode(), null);
+        VideoOnboardingActivity onboarding = open(capture, VideoOnboardingActivity.class);
+        assertEquals(View.GONE, onboarding.findViewById(R.id.video_onboarding_skip_button).getVisibility());
+        assertEquals(View.VISIBLE, onboarding.findViewById(R.id.video_onboarding_record_button).getVisibility());
     }
 }
