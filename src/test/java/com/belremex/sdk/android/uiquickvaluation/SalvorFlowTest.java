@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +23,13 @@ import android.widget.TextView;
 import com.belremex.localserver.LocalServer;
 import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.common.biometrics.BiometricsHelper;
+import com.belremex.sdk.android.domain.ImageCollection;
 import com.belremex.sdk.android.domain.quickvaluation.EquipmentOptions;
 import com.belremex.sdk.android.domain.quickvaluation.OptionGroupItem;
 import com.belremex.sdk.android.domain.salvor.SalvageAssignment;
 import com.belremex.sdk.android.rest.RESTErrorResponse;
 import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
+import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.rest.ServerTestSupport;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
 import com.belremex.sdk.android.services.rest.request.SalvorGetOptionRequest;
@@ -38,11 +42,16 @@ import com.belremex.sdk.android.uiquickvaluation.activity.InspectionDetailActivi
 import com.belremex.sdk.android.uiquickvaluation.activity.OdometerActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.ReviewFeaturesActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.ScanLotActivity;
+import com.belremex.sdk.android.uiquickvaluation.activity.ScanVinSalvorActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.SelectVehicleSalvorActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.TakePhotoSalvorActivity;
 import com.belremex.sdk.android.uiquickvaluation.fragment.SortSelectDialogFragment;
 import com.belremex.sdk.android.uiquickvaluation.util.SalvorDataUtil;
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.client.android.CaptureManager;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +67,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,30 +184,29 @@ public class SalvorFlowTest {
         detailScreen.pause().resume();
         assertTrue(detail.findViewById(R.id.step_vehicle).isEnabled());
 
-        // the vehicles the VIN decodes to; the salvor picks the first
-        detail.findViewById(R.id.step_vehicle).performClick();
+        // the VIN scanned (the scanner keeps its frame as a file), the vehicles it decodes to; the salvor picks the first
+        ShadowActivity.IntentForResult scan = vinScanner(detail);
+        File frame = new File(app.getCacheDir(), "vin.jpg");
+        try (FileOutputStream out = new FileOutputStream(frame)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(detail).receiveResult(scan.intent, Activity.RESULT_OK, CaptureManager.resultIntent(
+                new BarcodeResult(new Result(assignment.getVin(), null, null, BarcodeFormat.CODE_39), null), frame.getPath()));
         ShadowActivity.IntentForResult vehicleRequest = nextForResult(detail, ConfirmVehicleSalvorActivity.class);
         ConfirmVehicleSalvorActivity confirm = start(ConfirmVehicleSalvorActivity.class, vehicleRequest.intent);
-        ListView matches = confirm.findViewById(R.id.vehicle_match_listview);
-        assertTrue(((TextView) matches.getAdapter().getView(0, null, matches).findViewById(R.id.car_detail_tv)).getText().toString().contains("Honda"));
-        matches.performItemClick(null, 0, 0);
-        ShadowActivity.IntentForResult selectRequest = nextForResult(confirm, SelectVehicleSalvorActivity.class);
+        ShadowActivity.IntentForResult selectRequest = firstMatch(confirm);
         SelectVehicleSalvorActivity select = start(SelectVehicleSalvorActivity.class, selectRequest.intent);
         select.findViewById(R.id.select_vehicle_next).performClick();
         assertEquals(11, shadowOf(select).getResultCode());
+        // the frame is the inspection's VIN photo
+        assertEquals(64, vinPhoto().getWidth());
         shadowOf(confirm).receiveResult(selectRequest.intent, 11, null);
         shadowOf(detail).receiveResult(vehicleRequest.intent, shadowOf(confirm).getResultCode(), null);
         detailScreen.pause().resume();
 
         // the odometer photo, then its reading
         detail.findViewById(R.id.step_odometer).performClick();
-        TakePhotoSalvorActivity photo = start(TakePhotoSalvorActivity.class, next(detail, TakePhotoSalvorActivity.class));
-        View buttons = photo.findViewById(com.belremex.sdk.android.qephotocapture.R.id.retake_use_container);
-        buttons.setVisibility(View.INVISIBLE);
-        photo.findViewById(com.belremex.sdk.android.qephotocapture.R.id.button_capture).performClick();
-        ServerTestSupport.await(() -> buttons.getVisibility() == View.VISIBLE);
-        photo.findViewById(com.belremex.sdk.android.qephotocapture.R.id.button_use_landscape).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TakePhotoSalvorActivity photo = takePhoto(next(detail, TakePhotoSalvorActivity.class));
         OdometerActivity odometer = start(OdometerActivity.class, next(photo, OdometerActivity.class));
         ((EditText) odometer.findViewById(R.id.odometer_number)).setText("45210");
         odometer.findViewById(R.id.odometer_save_button).performClick();
@@ -256,6 +266,66 @@ public class SalvorFlowTest {
             SalvageAssignment a = (SalvageAssignment) reloaded.getAdapter().getItem(i);
             assertEquals(a.getAssignmentId() == 9001L, a.getAssgnStatus() == SalvageAssignment.AssgnStatus.SUBMITTED);
         }
+    }
+
+    /** Opens the vehicle step's VIN scanner. */
+    private ShadowActivity.IntentForResult vinScanner(InspectionDetailActivity detail) throws InterruptedException {
+        detailScreen.pause().resume();
+        detail.findViewById(R.id.step_vehicle).performClick();
+        return nextForResult(detail, ScanVinSalvorActivity.class);
+    }
+
+    /** Picks the first vehicle the VIN decodes to (a Honda); returns the vehicle screen it opens. */
+    private static ShadowActivity.IntentForResult firstMatch(ConfirmVehicleSalvorActivity confirm) throws InterruptedException {
+        ListView matches = confirm.findViewById(R.id.vehicle_match_listview);
+        assertTrue(((TextView) matches.getAdapter().getView(0, null, matches).findViewById(R.id.car_detail_tv)).getText().toString().contains("Honda"));
+        matches.performItemClick(null, 0, 0);
+        return nextForResult(confirm, SelectVehicleSalvorActivity.class);
+    }
+
+    /** Takes the photo screen's photo and uses it. */
+    private TakePhotoSalvorActivity takePhoto(Intent intent) throws InterruptedException {
+        TakePhotoSalvorActivity photo = start(TakePhotoSalvorActivity.class, intent);
+        View buttons = photo.findViewById(com.belremex.sdk.android.qephotocapture.R.id.retake_use_container);
+        buttons.setVisibility(View.INVISIBLE);
+        photo.findViewById(com.belremex.sdk.android.qephotocapture.R.id.button_capture).performClick();
+        ServerTestSupport.await(() -> buttons.getVisibility() == View.VISIBLE);
+        photo.findViewById(com.belremex.sdk.android.qephotocapture.R.id.button_use_landscape).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return photo;
+    }
+
+    /** The inspection's stored VIN photo. */
+    private Bitmap vinPhoto() throws Exception {
+        DataService store = DataService.getInstance(app);
+        ImageCollection photos = store.getImageCollection(SalvorDataUtil.getVinPhotoCollectionKey(app));
+        assertEquals(1, photos.getImages().size());
+        byte[] jpeg = store.getImageData(photos.getImages().get(0).getId()).getFullImage();
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+    }
+
+    @Test
+    public void aVinTypedOnTheScannerIsConfirmedAndItsPhotoTaken() throws Exception {
+        SalvageAssignment assignment = new SalvageAssignment();
+        assignment.setAssignmentId(9001L);
+        assignment.setSlvgVndrLotNum(55501L);
+        InspectionDetailActivity detail = matchedLot(assignment, "55501");
+        ShadowActivity.IntentForResult scan = vinScanner(detail);
+        ScanVinSalvorActivity scanner = start(ScanVinSalvorActivity.class, scan.intent);
+        scanner.findViewById(com.belremex.sdk.android.vindecoding.R.id.enter_vin_manually_button_two).performClick();
+        ((EditText) scanner.findViewById(com.belremex.sdk.android.vindecoding.R.id.manualVin_input)).setText("1HGCM82633A004352");
+        scanner.findViewById(com.belremex.sdk.android.vindecoding.R.id.manualVinOkButton).performClick();
+        shadowOf(detail).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+
+        // no scanned frame: the vehicle screen asks for the VIN photo
+        ConfirmVehicleSalvorActivity confirm = start(ConfirmVehicleSalvorActivity.class, nextForResult(detail, ConfirmVehicleSalvorActivity.class).intent);
+        SelectVehicleSalvorActivity select = start(SelectVehicleSalvorActivity.class, firstMatch(confirm).intent);
+        select.findViewById(R.id.select_vehicle_next).performClick();
+        ShadowActivity.IntentForResult photoRequest = nextForResult(select, TakePhotoSalvorActivity.class);
+        TakePhotoSalvorActivity photo = takePhoto(photoRequest.intent);
+        shadowOf(select).receiveResult(photoRequest.intent, shadowOf(photo).getResultCode(), null);
+        assertEquals(View.VISIBLE, select.findViewById(R.id.vin_photo_section).getVisibility());
+        vinPhoto();
     }
 
     @Test

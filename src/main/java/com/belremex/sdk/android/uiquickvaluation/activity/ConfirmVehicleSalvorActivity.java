@@ -93,7 +93,8 @@ public class ConfirmVehicleSalvorActivity extends AppCompatActivity {
 
 
                     final Intent intent = new Intent(ConfirmVehicleSalvorActivity.this, SelectVehicleSalvorActivity.class);
-                    intent.putExtra("VIN_SCANNED", true);
+                    // A typed VIN has no scanned frame: its photo is taken on the next screen.
+                    intent.putExtra("VIN_SCANNED", imagePath != null);
                     intent.putExtra("potential_matches", match);
                     intent.putExtra("put_extra_vin", mVINVal);
                     intent.putExtra("put_extra_image_path", imagePath);

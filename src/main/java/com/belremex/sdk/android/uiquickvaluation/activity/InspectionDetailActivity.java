@@ -34,14 +34,17 @@ import com.belremex.sdk.android.uiquickvaluation.util.InspectionDateFormatter;
 import com.belremex.sdk.android.uiquickvaluation.util.QuickValPhotoCaptureConfigurator;
 import com.belremex.sdk.android.uiquickvaluation.util.QvMessageHelper;
 import com.belremex.sdk.android.uiquickvaluation.util.SalvorDataUtil;
+import com.belremex.sdk.android.vindecoding.VinDecodeOptions;
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One inspection and its steps, each opened when the one before is done: the lot check, the
- * vehicle (matches decoded from the assignment's VIN, with its VIN photo), the odometer, the
+ * vehicle (matches decoded from the VIN scanned or typed, with its VIN photo), the odometer, the
  * equipment options (fetched from the salvor service) and the submission of the options and
  * reading to the salvor service. Opening another inspection starts its steps afresh.
  */
@@ -74,7 +77,8 @@ public class InspectionDetailActivity extends LogSupportActivity {
         ((TextView) findViewById(R.id.inspection_lot)).setText(String.valueOf(inspection.getSlvgVndrLotNum()));
         findViewById(R.id.step_lot).setOnClickListener(v -> startActivityForResult(
                 new Intent(this, ScanLotActivity.class).putExtra(INTENT_INSPECTION_DETAILS, inspection), REQUEST_LOT));
-        findViewById(R.id.step_vehicle).setOnClickListener(v -> decodeVehicle());
+        findViewById(R.id.step_vehicle).setOnClickListener(v -> new IntentIntegrator(this).setCaptureActivity(ScanVinSalvorActivity.class)
+                .setDesiredBarcodeFormats(VinDecodeOptions.vincodes()).setBarcodeImageEnabled(true).initiateScan());
         findViewById(R.id.step_odometer).setOnClickListener(v -> startActivity(new Intent(this, TakePhotoSalvorActivity.class)
                 .putExtra("TAKE_PHOTO_KEY", SalvorDataUtil.getOdometerPhotoCollectionKey(this))));
         findViewById(R.id.step_options).setOnClickListener(v -> {
@@ -101,7 +105,10 @@ public class InspectionDetailActivity extends LogSupportActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_LOT && resultCode == REQUEST_LOT) {
+        IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (scan != null && scan.getContents() != null) {
+            decodeVehicle(scan.getContents(), scan.getBarcodeImagePath());
+        } else if (requestCode == REQUEST_LOT && resultCode == REQUEST_LOT) {
             progress.edit().putBoolean(KEY_LOT_MATCHED, true).apply();
         } else if (requestCode == REQUEST_OPTIONS && resultCode == ReviewFeaturesActivity.RESULT_OPTIONS_SUBMITTED) {
             progress.edit().putBoolean(KEY_OPTIONS_REVIEWED, true).apply();
@@ -119,10 +126,11 @@ public class InspectionDetailActivity extends LogSupportActivity {
     }
 
     /**
-     * The vehicles the assignment's VIN decodes to are the matches the salvor confirms.
+     * The vehicles the VIN scanned or typed decodes to are the matches the salvor confirms; a
+     * scanned VIN's frame is its photo.
      */
-    private void decodeVehicle() {
-        new StpVehicleClient(env()).getStdVehicle(inspection.getVin(), new BaseCCCAPIRequestCallback<StdVehicles>() {
+    private void decodeVehicle(String vin, String imagePath) {
+        new StpVehicleClient(env()).getStdVehicle(vin, new BaseCCCAPIRequestCallback<StdVehicles>() {
             @Override
             public TypeReference<StdVehicles> getSuccessTypeReference() {
                 return new TypeReference<StdVehicles>() { };
@@ -133,7 +141,7 @@ public class InspectionDetailActivity extends LogSupportActivity {
                 List<SelectedVehicleInfo> infos = new ArrayList<>();
                 for (StdVehicle vehicle : response.getStdVehicle()) {
                     SelectedVehicleInfo info = new SelectedVehicleInfo();
-                    info.setVin(inspection.getVin());
+                    info.setVin(vin);
                     info.setYear(String.valueOf(vehicle.getYear()));
                     info.setMakeDesc(vehicle.getMakeName());
                     info.setModel(vehicle.getModelName());
@@ -145,7 +153,8 @@ public class InspectionDetailActivity extends LogSupportActivity {
                 PotentialVehicleMatches matches = new PotentialVehicleMatches();
                 matches.setInfos(infos);
                 startActivityForResult(new Intent(InspectionDetailActivity.this, ConfirmVehicleSalvorActivity.class)
-                        .putExtra("potential_matches", matches).putExtra("put_extra_vin", inspection.getVin()), REQUEST_VEHICLE);
+                        .putExtra("potential_matches", matches).putExtra("put_extra_vin", vin)
+                        .putExtra("put_extra_image_path", imagePath), REQUEST_VEHICLE);
             }
 
             @Override
