@@ -39,6 +39,7 @@ import com.belremex.sdk.android.services.rest.context.ENVFactory;
 import com.belremex.sdk.android.services.rest.request.SaveClaimDetailsRequest;
 import com.belremex.sdk.android.services.rest.request.VehicleLocationAddress;
 import com.belremex.sdk.android.services.rest.response.GenericCCCApiResponse;
+import com.belremex.sdk.android.uiquickvaluation.util.QvDataUtil;
 import com.belremex.sdk.android.upload.StatusClientService;
 import com.fasterxml.jackson.core.type.TypeReference;
 
@@ -214,6 +215,16 @@ public class ReviewController {
         // A null image list counts as 0 pending uploads.
         if (!imageMetadata.isUploaded()) {
           totalUploads++;
+        }
+      }
+    }
+    // The quick-valuation sections' photos are sent with the claim's.
+    for (String key : QvDataUtil.COLLECTION_KEYS) {
+      if (dataService.imageCollectionExists(key)) {
+        for (ImageMetadata imageMetadata : dataService.getImageCollection(key).getImages()) {
+          if (!imageMetadata.isUploaded()) {
+            totalUploads++;
+          }
         }
       }
     }

@@ -28,9 +28,11 @@ import com.belremex.sdk.android.common.config.SDKConfigurator;
 import com.belremex.sdk.android.common.fragment.ToggleButtonsFragment;
 import com.belremex.sdk.android.common.fragment.VehicleDamageAreaFragment;
 import com.belremex.sdk.android.domain.ImageCollection;
+import com.belremex.sdk.android.domain.ImageData;
 import com.belremex.sdk.android.domain.ImageMetadata;
 import com.belremex.sdk.android.domain.VideoCollection;
 import com.belremex.sdk.android.services.data.DataService;
+import com.belremex.sdk.android.services.ext.ImageUploadOrderComparator;
 import com.belremex.sdk.android.services.rest.ServerTestSupport;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
 import com.belremex.sdk.android.uiquickvaluation.activity.AdditionalInformationActivity;
@@ -162,6 +164,19 @@ public class QuickValuationClaimTest {
         return store.getImageData(id).getFullImage();
     }
 
+    /** Adds a photo of the given colour from the additional information's add cell; returns its image. */
+    private byte[] addPhoto(AdditionalInformationActivity additional, int color) throws Exception {
+        GridView grid = additional.findViewById(com.belremex.sdk.android.uiquickvaluation.R.id.additional_photos_grid);
+        ShadowSolidJpegCamera.color = color;
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        QvLsRetakePhotoLandscapeActivity addScreen = open(additional, QvLsRetakePhotoLandscapeActivity.class);
+        ClaimFlowTest.captureAndUse(addScreen);
+        stop(addScreen);
+        for (ActivityController<?> screen : started) if (screen.get() == additional) screen.pause().resume();
+        List<ImageMetadata> photos = store.getImageCollection(QuickValPhotoCaptureConfigurator.getAdditionalKey(additional)).getImages();
+        return photo(photos.get(photos.size() - 1).getId());
+    }
+
     @Test
     public void theConditionSectionsAreCapturedSummarisedRetakenAndAddedToThenTheMenuSignsOut() throws Exception {
         CustomerPhotoCaptureActivity capture = captureTheClaim();
@@ -233,6 +248,22 @@ public class QuickValuationClaimTest {
         DialogFragment help = (DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("onboarding");
         if (help != null) help.dismiss();
         int items = captureExterior(hub);
+
+        // three additional photos, the middle one removed (its image goes) and two more added: each keeps its own image
+        ((ViewGroup) hub.findViewById(com.belremex.sdk.android.uiquickvaluation.R.id.condition_sections)).getChildAt(4).performClick();
+        AdditionalInformationActivity additional = open(hub, AdditionalInformationActivity.class);
+        String additionalKey = QuickValPhotoCaptureConfigurator.getAdditionalKey(hub);
+        List<byte[]> kept = new ArrayList<>();
+        for (int color : new int[]{0xFFC04040, 0xFF40C040, 0xFF4040C0}) kept.add(addPhoto(additional, color));
+        String removed = store.getImageCollection(additionalKey).getImages().get(1).getId();
+        GridView grid = additional.findViewById(com.belremex.sdk.android.uiquickvaluation.R.id.additional_photos_grid);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
+        kept.remove(1);
+        assertNull(store.getImageData(removed));
+        for (int color : new int[]{0xFFC0C040, 0xFF40C0C0}) kept.add(addPhoto(additional, color));
+        List<ImageMetadata> additionalPhotos = store.getImageCollection(additionalKey).getImages();
+        assertEquals(kept.size(), additionalPhotos.size());
+        for (int i = 0; i < kept.size(); i++) assertTrue(Arrays.equals(kept.get(i), photo(additionalPhotos.get(i).getId())));
         hub.findViewById(com.belremex.sdk.android.uiquickvaluation.R.id.toolbar_back_button).performClick();
         shadowOf(capture).receiveResult(conditions, shadowOf(hub).getResultCode(), null);
 
@@ -243,21 +274,41 @@ public class QuickValuationClaimTest {
         shadowOf(capture).receiveResult(onboardingIntent, shadowOf(onboarding).getResultCode(), null);
         ReviewPhotosActivity review = open(capture, ReviewPhotosActivity.class);
         int claimPhotos = ClaimFlowTest.photos(review).getImages().size();
+        // the server refuses the photo sent last, an exterior one stored empty: the others go, it stays pending
+        String exteriorKey = QuickValPhotoCaptureConfigurator.getCondExtKey(null);
+        List<ImageMetadata> queued = new ArrayList<>(ClaimFlowTest.photos(review).getImages());
+        queued.addAll(store.getImageCollection(exteriorKey).getImages());
+        queued.sort(new ImageUploadOrderComparator());
+        ImageMetadata refused = queued.get(queued.size() - 1);
+        assertNotNull(store.getImageCollection(exteriorKey).getById(refused.getId()));
+        ImageData data = store.getImageData(refused.getId());
+        byte[] bytes = data.getFullImage();
+        data.setFullImage(new byte[0]);
+        store.saveImageData(data);
+        review.findViewById(R.id.review_photos_submit_button).performClick();
+        ServerTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(claimPhotos + items - 1 + kept.size(), server.getPhotoCount("QE3003"));
+        data.setFullImage(bytes);
+        store.saveImageData(data);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // the next Submit sends it, then the summary
         review.findViewById(R.id.review_photos_submit_button).performClick();
         ServerTestSupport.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return review.isFinishing();
         });
-        assertEquals(claimPhotos + items, server.getPhotoCount("QE3003"));
-        for (ImageMetadata photo : store.getImageCollection(QuickValPhotoCaptureConfigurator.getCondExtKey(null)).getImages()) {
+        assertEquals(claimPhotos + items + kept.size(), server.getPhotoCount("QE3003"));
+        for (ImageMetadata photo : store.getImageCollection(exteriorKey).getImages()) {
             assertTrue(photo.isUploaded());
         }
 
-        // the summary's quick-valuation card: the exterior's photos (the empty sections give no card)
+        // the summary's quick-valuation cards: the exterior's photos and the additional ones (the empty sections give none)
         SummaryActivity summary = open(review, SummaryActivity.class);
         QuickValuationFragment card = (QuickValuationFragment) summary.getSupportFragmentManager().findFragmentById(R.id.summary_qv_container);
         ViewGroup cards = card.getView().findViewById(R.id.qv_photo_container);
-        assertEquals(1, cards.getChildCount());
+        assertEquals(2, cards.getChildCount());
         assertEquals(items, ((GridView) cards.getChildAt(0).findViewById(R.id.summary_photo_grid_qv_photo)).getAdapter().getCount());
+        assertEquals(kept.size(), ((GridView) cards.getChildAt(1).findViewById(R.id.summary_photo_grid_qv_photo)).getAdapter().getCount());
     }
 }

@@ -156,6 +156,12 @@ public class QELocalStorageRetakePhotoLandscapeActivity extends QERetakePhotoCom
             imageMetadata.setName(info.getName());
             imageMetadata.setOrder(info.getOrder());
             imageMetadata.setCollectionId(IMAGE_COLLECTION_KEY);
+            // A renumbered photo keeps its id, which this order may give again: a new photo takes
+            // a free one.
+            ImageCollection stored = dataService.getImageCollection(IMAGE_COLLECTION_KEY);
+            for (int free = info.getOrder() + 1; stored != null && stored.getById(imageMetadata.getId()) != null; free++) {
+                imageMetadata.setId(ImageMetadata.generateId(IMAGE_COLLECTION_KEY, free));
+            }
             imageMetadata.setImageUploadOrder(-1);
             imageMetadata.setType(info.getType());
             imageMetadata.setRetakeEnabledFlag(getString(R.string.additional_photo_retake_enabled_flag));

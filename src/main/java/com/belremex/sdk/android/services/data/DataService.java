@@ -90,6 +90,19 @@ public class DataService {
         }
     }
 
+    /**
+     * Deletes a photo: its metadata leaves the collection, and its image and thumbnail go.
+     */
+    public void deleteImage(String collectionKey, String id) {
+        synchronized (lock) {
+            ImageCollection collection = getImageCollection(collectionKey);
+            collection.getImages().remove(collection.getById(id));
+            saveImageCollection(collectionKey, collection);
+            persistenceService.delete(IMAGE_DATA + id);
+            persistenceService.delete(IMAGE_THUMBNAIL + id);
+        }
+    }
+
     public ImageData getImageData(String id) {
         return persistenceService.find(IMAGE_DATA + id, ImageData.class);
     }

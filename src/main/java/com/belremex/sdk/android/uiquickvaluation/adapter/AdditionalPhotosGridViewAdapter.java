@@ -146,15 +146,18 @@ public class AdditionalPhotosGridViewAdapter extends ArrayAdapter {
 
                     hasChanged = true;
 
+                    // The photo keeps its id, under which its image is stored: set before the
+                    // order changes the id derived from it.
+                    metadata.setId(metadata.getId());
                     metadata.setOrder(order);
                     metadata.setCollectionId(RunTimeVariableProvider.getImageCollectionKey());
 
                     // Because the offset is 0 and order equals the loop index, this is li itself.
-                    // Only the list item's id becomes "Image_n"; the metadata id is left as is.
+                    // The list item keeps the metadata's id, so a later removal finds it.
                     // For example, removing the middle of three photos turns orders 0,2 into 0,1
                     // and titles the last "Condition Photo 2".
                     this.data.get(order + ADDITIONAL_IMAGES_ORDER_START).setOrder(order);
-                    String newId = "Image_" + order;
+                    String newId = metadata.getId();
                     this.data.get(order + ADDITIONAL_IMAGES_ORDER_START).setId(newId);
                     li.setOrder(order);
                     li.setTitle("Condition Photo " + (order + ADDITIONAL_IMAGES_ORDER_START + 1));

@@ -10,7 +10,6 @@ import android.widget.GridView;
 import com.belremex.sdk.android.common.fragment.LogSupportAppCompatFragment;
 import com.belremex.sdk.android.common.legacy.ImageItem;
 import com.belremex.sdk.android.common.provider.RunTimeVariableProvider;
-import com.belremex.sdk.android.domain.ImageCollection;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.uiquickvaluation.R;
 import com.belremex.sdk.android.uiquickvaluation.activity.QvLsRetakePhotoLandscapeActivity;
@@ -68,10 +67,7 @@ public class AdditionalInformationFragment extends LogSupportAppCompatFragment {
     }
 
     private void removePhoto(ImageItem item) {
-        String key = QuickValPhotoCaptureConfigurator.getAdditionalKey(getContext());
-        ImageCollection collection = dataService.getImageCollection(key);
-        collection.getImages().remove(collection.getById(item.getId()));
-        dataService.saveImageCollection(key, collection);
+        dataService.deleteImage(QuickValPhotoCaptureConfigurator.getAdditionalKey(getContext()), item.getId());
         adapter.removeImage(item);
     }
 }
