@@ -24,6 +24,9 @@ import com.belremex.localserver.LocalServer;
 import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.common.biometrics.BiometricsHelper;
 import com.belremex.sdk.android.domain.ImageCollection;
+import com.belremex.sdk.android.domain.ImageData;
+import com.belremex.sdk.android.domain.ImageMetadata;
+import com.belremex.sdk.android.domain.ImageThumbnail;
 import com.belremex.sdk.android.domain.quickvaluation.EquipmentOptions;
 import com.belremex.sdk.android.domain.quickvaluation.OptionGroupItem;
 import com.belremex.sdk.android.domain.salvor.SalvageAssignment;
@@ -306,6 +309,15 @@ public class SalvorFlowTest {
 
     @Test
     public void aVinTypedOnTheScannerIsConfirmedAndItsPhotoTaken() throws Exception {
+        // a VIN photo left by an earlier inspection is not this one's
+        ImageMetadata earlier = new ImageMetadata();
+        earlier.setId("earlier");
+        ImageData bytes = new ImageData();
+        bytes.setId("earlier");
+        bytes.setFullImage(new byte[1]);
+        ImageThumbnail thumbnail = new ImageThumbnail();
+        thumbnail.setId("earlier");
+        DataService.getInstance(app).saveImage(SalvorDataUtil.getVinPhotoCollectionKey(app), earlier, bytes, thumbnail);
         SalvageAssignment assignment = new SalvageAssignment();
         assignment.setAssignmentId(9001L);
         assignment.setSlvgVndrLotNum(55501L);

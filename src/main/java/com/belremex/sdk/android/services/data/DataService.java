@@ -69,6 +69,10 @@ public class DataService {
         persistenceService.save(IMAGE_COLLECTION + key, collection);
     }
 
+    public void deleteImageCollection(String key) {
+        persistenceService.delete(IMAGE_COLLECTION + key);
+    }
+
     /**
      * Saves a photo: its metadata replaces the one of the same id in the collection (or is added,
      * creating the collection), and its image and thumbnail are stored under that id.

@@ -119,6 +119,8 @@ public class InspectionDetailActivity extends LogSupportActivity {
         progress.edit().clear().putLong(KEY_ASSIGNMENT, inspection.getAssignmentId()).apply();
         SalvorDataUtil.deleteKey(this, QuickValPhotoCaptureConfigurator.getOptionKey(this));
         SalvorDataUtil.deleteKey(this, "SALVOR_VEHICLE_MATCHES");
+        SalvorDataUtil.deleteKey(this, SalvorDataUtil.getVinPhotoCollectionKey(this));
+        SalvorDataUtil.deleteKey(this, SalvorDataUtil.getOdometerPhotoCollectionKey(this));
     }
 
     private ENV env() {

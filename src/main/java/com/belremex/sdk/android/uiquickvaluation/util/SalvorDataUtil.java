@@ -54,6 +54,8 @@ public class SalvorDataUtil {
         DataService dataService = dataService(context);
         if (dataService != null) {
             dataService.getPersistenceService().delete(key);
+            // a photo collection's key names it under the data service's own prefix
+            dataService.deleteImageCollection(key);
         }
     }
 
