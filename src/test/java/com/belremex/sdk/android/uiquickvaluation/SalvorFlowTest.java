@@ -54,6 +54,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.client.android.CaptureManager;
+import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.BarcodeResult;
 
 import org.junit.After;
@@ -341,7 +342,7 @@ public class SalvorFlowTest {
     }
 
     @Test
-    public void aWrongLotNumberGivesTheMismatchDialog() throws Exception {
+    public void aWrongLotNumberGivesTheMismatchDialogAndARightScannedOneIsAccepted() throws Exception {
         SalvageAssignment assignment = new SalvageAssignment();
         assignment.setAssignmentId(9001L);
         assignment.setSlvgVndrLotNum(55501L);
@@ -352,6 +353,13 @@ public class SalvorFlowTest {
         next(started.get(started.size() - 1).get(), AllInspectionsActivity.class);
         detailScreen.pause().resume();
         assertFalse(detail.findViewById(R.id.step_vehicle).isEnabled());
+
+        // a scanned lot number comes back as the scan and is checked as a typed one is
+        detail.findViewById(R.id.step_lot).performClick();
+        ShadowActivity.IntentForResult scan = nextForResult(detail, ScanLotActivity.class);
+        shadowOf(detail).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "55501"));
+        detailScreen.pause().resume();
+        assertTrue(detail.findViewById(R.id.step_vehicle).isEnabled());
     }
 
     @Test

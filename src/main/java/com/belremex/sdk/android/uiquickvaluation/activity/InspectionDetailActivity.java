@@ -36,6 +36,7 @@ import com.belremex.sdk.android.uiquickvaluation.util.QvMessageHelper;
 import com.belremex.sdk.android.uiquickvaluation.util.SalvorDataUtil;
 import com.belremex.sdk.android.vindecoding.VinDecodeOptions;
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
@@ -110,6 +111,13 @@ public class InspectionDetailActivity extends LogSupportActivity {
             decodeVehicle(scan.getContents(), scan.getBarcodeImagePath());
         } else if (requestCode == REQUEST_LOT && resultCode == REQUEST_LOT) {
             progress.edit().putBoolean(KEY_LOT_MATCHED, true).apply();
+        } else if (requestCode == REQUEST_LOT && resultCode == RESULT_OK) {
+            // a scanned lot number comes back as the scan; it must match as a typed one does
+            if (String.valueOf(inspection.getSlvgVndrLotNum()).equals(data.getStringExtra(Intents.Scan.RESULT))) {
+                progress.edit().putBoolean(KEY_LOT_MATCHED, true).apply();
+            } else {
+                MessageHelper.showPopupError(this, getString(R.string.mismatch_dialog_message));
+            }
         } else if (requestCode == REQUEST_OPTIONS && resultCode == ReviewFeaturesActivity.RESULT_OPTIONS_SUBMITTED) {
             progress.edit().putBoolean(KEY_OPTIONS_REVIEWED, true).apply();
         }
