@@ -126,7 +126,7 @@ public class ClaimFlowTest {
     }
 
     /** Takes a picture with the capture button, waits for the Use button and uses it. */
-    static void captureAndUse(Activity screen) throws InterruptedException {
+    public static void captureAndUse(Activity screen) throws InterruptedException {
         View buttons = screen.findViewById(R.id.retake_use_container);
         buttons.setVisibility(View.INVISIBLE);
         screen.findViewById(R.id.button_capture).performClick();

@@ -16,10 +16,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belremex.mobile.sdk.android.qephotocapture.ShadowSolidJpegCamera;
+import com.belremex.qebase.activity.ClaimFlowTest;
 import com.belremex.sdk.android.common.biometrics.BiometricsHelper;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
 import com.belremex.sdk.android.services.data.DataService;
-import com.belremex.sdk.android.services.rest.ServerTestSupport;
 import com.belremex.sdk.android.uiquickvaluation.activity.AdditionalInformationActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.QvLsRetakePhotoLandscapeActivity;
 import com.belremex.sdk.android.uiquickvaluation.util.QuickValPhotoCaptureConfigurator;
@@ -72,16 +72,6 @@ public class QuickValuationTest {
         return controller.get();
     }
 
-    /** Takes a picture on a capture or retake screen and uses it. */
-    private static void captureAndUse(Activity screen) throws InterruptedException {
-        View buttons = screen.findViewById(com.belremex.sdk.android.qephotocapture.R.id.retake_use_container);
-        buttons.setVisibility(View.INVISIBLE);
-        screen.findViewById(com.belremex.sdk.android.qephotocapture.R.id.button_capture).performClick();
-        ServerTestSupport.await(() -> buttons.getVisibility() == View.VISIBLE);
-        screen.findViewById(com.belremex.sdk.android.qephotocapture.R.id.button_use_landscape).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void additionalPhotosAreAddedAndRenumberedOnRemoval() throws Exception {
         AdditionalInformationActivity screen = start(AdditionalInformationActivity.class, null);
@@ -91,7 +81,7 @@ public class QuickValuationTest {
             grid.performItemClick(null, photo - 1, 0);
             Intent add = shadowOf(screen).getNextStartedActivity();
             assertEquals(QvLsRetakePhotoLandscapeActivity.class.getName(), add.getComponent().getClassName());
-            captureAndUse(start(QvLsRetakePhotoLandscapeActivity.class, add));
+            ClaimFlowTest.captureAndUse(start(QvLsRetakePhotoLandscapeActivity.class, add));
             started.get(0).pause().resume();
             shadowOf(Looper.getMainLooper()).idle();
         }

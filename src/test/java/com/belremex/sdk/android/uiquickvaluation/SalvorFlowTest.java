@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belremex.localserver.LocalServer;
+import com.belremex.qebase.activity.ClaimFlowTest;
 import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.common.biometrics.BiometricsHelper;
 import com.belremex.sdk.android.domain.ImageCollection;
@@ -290,12 +291,7 @@ public class SalvorFlowTest {
     /** Takes the photo screen's photo and uses it. */
     private TakePhotoSalvorActivity takePhoto(Intent intent) throws InterruptedException {
         TakePhotoSalvorActivity photo = start(TakePhotoSalvorActivity.class, intent);
-        View buttons = photo.findViewById(com.belremex.sdk.android.qephotocapture.R.id.retake_use_container);
-        buttons.setVisibility(View.INVISIBLE);
-        photo.findViewById(com.belremex.sdk.android.qephotocapture.R.id.button_capture).performClick();
-        ServerTestSupport.await(() -> buttons.getVisibility() == View.VISIBLE);
-        photo.findViewById(com.belremex.sdk.android.qephotocapture.R.id.button_use_landscape).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ClaimFlowTest.captureAndUse(photo);
         return photo;
     }
 
