@@ -11,14 +11,20 @@ import com.belremex.sdk.android.services.rest.request.FileUpload;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.net.URI;
 import java.util.Map;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.entity.ByteArrayEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Base of the service clients: sends JSON and multipart requests through one loopj client per
@@ -38,7 +44,18 @@ public class RESTService {
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
     protected final Context context;
-    protected final AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+    /**
+     * Each request runs in a context of its own over the client's shared one: requests sent at once
+     * (a submit's parallel uploads) would otherwise put their connections in the one context, and
+     * a request could read back another's, already released ("Connection has been shut down").
+     */
+    protected final AsyncHttpClient asyncHttpClient = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                                                       String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
     protected final SDKLogger log = SDKLoggerFactory.getLogger();
 
     public RESTService(Context context) {
