@@ -208,6 +208,17 @@ public class ReviewController {
     ImageCollection imageCollection = dataService.getImageCollection(
         dataService.getForType("quick.estimate.image.collection", String.class));
 
+    int totalUploads = pendingUploads(imageCollection);
+    // The quick-valuation sections' photos are sent with the claim's.
+    for (String key : QvDataUtil.COLLECTION_KEYS) {
+      if (dataService.imageCollectionExists(key)) {
+        totalUploads += pendingUploads(dataService.getImageCollection(key));
+      }
+    }
+    return totalUploads;
+  }
+
+  private static int pendingUploads(ImageCollection imageCollection) {
     int totalUploads = 0;
     List<ImageMetadata> images = imageCollection.getImages();
     if (images != null) {
@@ -215,16 +226,6 @@ public class ReviewController {
         // A null image list counts as 0 pending uploads.
         if (!imageMetadata.isUploaded()) {
           totalUploads++;
-        }
-      }
-    }
-    // The quick-valuation sections' photos are sent with the claim's.
-    for (String key : QvDataUtil.COLLECTION_KEYS) {
-      if (dataService.imageCollectionExists(key)) {
-        for (ImageMetadata imageMetadata : dataService.getImageCollection(key).getImages()) {
-          if (!imageMetadata.isUploaded()) {
-            totalUploads++;
-          }
         }
       }
     }
