@@ -1,6 +1,7 @@
 /*
  * Stand-in for the claim services the app calls, which can't be had here: claim logon and staff logon, claim info and
- * contact, claim details, VIN decode and vehicle parts, consent documents, photo and video upload, claim status, the
+ * contact, claim details, VIN decode and vehicle parts, consent documents, photo and video upload, claim status (with
+ * the appraiser's open requests for retakes and a video), the
  * estimate PDF, payment request and claim cancellation, appraiser selection and appointments, the STP workflow, the
  * salvor (quick valuation) services, Okta token validation and the Okta authn API. A small HTTP server bound to 127.0.0.1
  * only, seeded from data.json beside this file at each start; its state lives in memory for the run. Not part of the
@@ -468,13 +469,31 @@ public class LocalServer {
         }
         final String ref = claim.get("claimReferenceId").asText();
         photos.computeIfAbsent(ref, k -> new ArrayList<>()).add((byte[]) file);
+        answerRetake(claim, c.field("imgposition"));
         if ("y".equalsIgnoreCase(c.field("lastimg"))) {
             if (c.field("vin") != null && !c.field("vin").isEmpty()) claim.put("vin", c.field("vin"));
             claim.put("status", "ESTIMATE_READY");
             claim.put("tvrCode", String.format("TVR-%s-%02d", ref, photos.get(ref).size()));
             claim.put("estimateDate", System.currentTimeMillis());
+            // the appraiser asks for the media of the claim's seed data once its photos are in
+            if (claim.has("mediaRequests") && !claim.has("openRequests")) claim.set("openRequests", claim.get("mediaRequests").deepCopy());
         }
         return null;
+    }
+
+    /** A photo of an open request's label (compared as the app does: spaces and dashes aside, any case) answers it. */
+    private static void answerRetake(ObjectNode claim, String position) {
+        synchronized (claim) {
+            final JsonNode issues = claim.at("/openRequests/issuePhotoList");
+            if (position == null || !issues.isObject()) return;
+            for (Iterator<Map.Entry<String, JsonNode>> it = issues.fields(); it.hasNext(); ) {
+                final ArrayNode asked = (ArrayNode) it.next().getValue();
+                for (int i = asked.size() - 1; i >= 0; i--) {
+                    if (asked.get(i).path("label").asText().replaceAll("[ -]", "").equalsIgnoreCase(position.replaceAll("[ -]", ""))) asked.remove(i);
+                }
+                if (asked.isEmpty()) it.remove();
+            }
+        }
     }
 
     private Object uploadVideo(Call c) throws IOException {
@@ -488,6 +507,7 @@ public class LocalServer {
             throw new Fail(400, "UPL-401", "No video", "The upload holds no video file.");
         }
         videos.computeIfAbsent(claim.get("claimReferenceId").asText(), k -> new ArrayList<>()).add((byte[]) file);
+        if (claim.has("openRequests")) ((ObjectNode) claim.get("openRequests")).remove("requestedVideo");
         return null;
     }
 
@@ -518,8 +538,11 @@ public class LocalServer {
         return obj().put("claimReferenceId", claim.get("claimReferenceId").asText()).set("configs", configs);
     }
 
+    /** The claim's state, with the appraiser's open requests (issuePhotoList, requestedVideo) once there are any. */
     private ObjectNode status(ObjectNode claim) {
-        return obj().put("statusCode", claim.get("status").asText()).put("tvrCode", claim.path("tvrCode").asText(""));
+        final ObjectNode status = obj().put("statusCode", claim.get("status").asText()).put("tvrCode", claim.path("tvrCode").asText(""));
+        if (claim.has("openRequests")) status.setAll((ObjectNode) claim.get("openRequests").deepCopy());
+        return status;
     }
 
     /** The estimate's figures (the appraiser's, from the seed data), dated when the estimate became ready. */

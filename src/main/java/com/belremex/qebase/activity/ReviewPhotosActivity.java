@@ -152,6 +152,16 @@ public class ReviewPhotosActivity extends LogSupportActivity implements iPhotoPe
         // before setContentView: the layout builds the video grid, whose add-video tile needs the count
         AppState.MAX_DAMAGE_VIDEOS = getResources().getInteger(R.integer.max_video_allowed_to_take);
 
+        // Collect any Intent details we're interested in (before setContentView: the photo grid's
+        // adapter depends on the mode).
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            // Retake mode is on only when the extra's value equals its own key string. A missing
+            // or different value leaves it off.
+            String extraString = extras.getString("express.estimate.photo.retake.mode");
+            retakeMode = ("express.estimate.photo.retake.mode").equals(extraString);
+        }
+
         // If the layout cannot be inflated, the whole task is closed.
         try{
             setContentView(R.layout.activity_review_photos);
@@ -172,15 +182,6 @@ public class ReviewPhotosActivity extends LogSupportActivity implements iPhotoPe
         View reviewVideoContainer = findViewById(R.id.review_damage_videos);
         if(!ConfigLookup.videoEnabled(this)){
             reviewVideoContainer.setVisibility(View.GONE);
-        }
-
-        // Collect any Intent details we're interested in.
-        Bundle extras = getIntent().getExtras();
-        if (extras != null) {
-            // Retake mode is on only when the extra's value equals its own key string. A missing
-            // or different value leaves it off.
-            String extraString = extras.getString("express.estimate.photo.retake.mode");
-            retakeMode = ("express.estimate.photo.retake.mode").equals(extraString);
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -28,6 +28,7 @@ import com.belremex.qebase.userhistory.QeDataUtil;
 import com.belremex.sdk.android.common.Utility;
 import com.belremex.sdk.android.common.activity.LogSupportActivity;
 import com.belremex.sdk.android.common.helper.MessageHelper;
+import com.belremex.sdk.android.domain.VideoItem;
 import com.belremex.sdk.android.domain.advancepackage.appraisersearch.Appraiser;
 import com.belremex.sdk.android.domain.legacy.TcorResponse;
 import com.belremex.sdk.android.domain.status.StatusResponse;
@@ -48,8 +49,8 @@ import java.util.HashMap;
 /**
  * The claim's summary after submission: the claim's state from the server and, once an estimate
  * is ready, the estimate card with its actions (view the PDF, request payment, cancel the claim);
- * then the submitted photos (a quick-valuation claim's sections too), the retakes and video the claim was asked
- * for, if any, and the point of impact. With STP on, the card is StpEstimateFragment;
+ * then the submitted photos (a quick-valuation claim's sections too), the retakes and video the appraiser still asks
+ * for, if any (sent with the claim's state; the card starts the review's retake mode), and the point of impact. With STP on, the card is StpEstimateFragment;
  * else SummaryEstimate, whose actions this screen carries out, and once payment is requested or the
  * claim cancelled, EstimateAvailableCardFragment with its banner.
  */
@@ -87,6 +88,12 @@ public class SummaryActivity extends LogSupportActivity implements PostEstimateA
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Long submitted = QeDataUtil.getLatestUploadTimeStampFromPhotoCollection(dataService);
         long submitTime = submitted == null ? 0 : submitted;
+        if (dataService.videoCollectionExists(AppState.VIDEO_COLLECTION_KEY)) {
+            // videos sent on their own make the latest submission too
+            for (VideoItem video : dataService.getVideoCollection(AppState.VIDEO_COLLECTION_KEY).getVideos()) {
+                submitTime = Math.max(submitTime, video.getLastUploaded());
+            }
+        }
         SummaryPhotosFragment photos = new SummaryPhotosFragment();
         photos.setSubmissionTimestamp(submitTime);
         ft.add(R.id.summary_photos_container, photos, "{\"title\":\"" + getString(R.string.summary_photos_title) + "\"}");
@@ -106,7 +113,14 @@ public class SummaryActivity extends LogSupportActivity implements PostEstimateA
             ft.add(R.id.summary_qv_container, qv);
         }
         ft.commit();
-        if (!AppState.issuePhotoList.isEmpty() || AppState.requestedVideo != null) {
+    }
+
+    /** Keeps the appraiser's open requests where the requested-media card reads them, and shows the card for any. */
+    private void showRequestedMedia(StatusResponse status) {
+        AppState.issuePhotoList = status.getIssuePhotoList() != null ? status.getIssuePhotoList() : new HashMap<>();
+        AppState.requestedVideo = status.getRequestedVideo();
+        if ((!AppState.issuePhotoList.isEmpty() || AppState.requestedVideo != null)
+                && getFragmentManager().findFragmentById(R.id.summary_request_media_container) == null) {
             getFragmentManager().beginTransaction().add(R.id.summary_request_media_container, new RequestMediaCardFragment()).commit();
         }
     }
@@ -122,6 +136,7 @@ public class SummaryActivity extends LogSupportActivity implements PostEstimateA
             @Override
             public void onSuccess(StatusResponse status) {
                 if (isFinishing() || isDestroyed()) return;
+                showRequestedMedia(status);
                 TextView text = (TextView) findViewById(R.id.summary_status_text);
                 if (status.getStatusCode() == null || status.getStatusCode() == StatusResponse.QESTATUS_CODE.QV_WAIT_IMG) {
                     text.setText(R.string.summary_estimate_pending);

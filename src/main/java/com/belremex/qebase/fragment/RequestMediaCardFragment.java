@@ -1,6 +1,7 @@
 package com.belremex.qebase.fragment;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belremex.qebase.R;
+import com.belremex.qebase.activity.ReviewPhotosActivity;
 import com.belremex.qebase.adapter.RetakeCommentPhotoGridAdapter;
 import com.belremex.qebase.appconfig.AppState;
 import com.belremex.qebase.data.RetakeImageitem;
@@ -38,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The detailed view for summary of the Client Requested media (photos and video)
+ * The detailed view for summary of the Client Requested media (photos and video), whose button starts the retake
  */
 public class RequestMediaCardFragment extends Fragment {
     private DataService dataService;
@@ -126,6 +128,10 @@ public class RequestMediaCardFragment extends Fragment {
                 pushCommentView.setText(AppState.requestedVideo.getRequestReason());
             }
         }
+
+        // The requested photos are retaken and the video recorded on the review, in its retake mode.
+        view.findViewById(R.id.summary_retake_media_button).setOnClickListener(v -> startActivity(
+                new Intent(getActivity(), ReviewPhotosActivity.class).putExtra(AppState.PHOTO_RETAKE_MODE_KEY, AppState.PHOTO_RETAKE_MODE_KEY)));
 
         final TextView title = (TextView)view.findViewById(R.id.summary_retake_issue_photos_title);
         // Prefixes today's date, e.g. "Mar 05 | <title>".

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belremex.qebase.R;
 import com.belremex.qebase.activity.LocalStorageRetakePhotoActivity;
+import com.belremex.qebase.adapter.RetakeIssuePhotoGridAdapter;
 import com.belremex.qebase.adapter.ReviewPhotosGridViewAdapter;
 import com.belremex.qebase.appconfig.AppState;
 import com.belremex.sdk.android.common.legacy.CapturedPhotoInfo;
@@ -29,8 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The review's grid of the captured photos, with the tile that adds an additional photo. Tapping a
- * photo retakes it, tapping the add tile takes an additional one; the grid reloads on return.
+ * The review's grid of the captured photos, with the tile that adds an additional photo (in the review's retake mode,
+ * without it). Tapping a photo retakes it, tapping the add tile takes an additional one; the grid reloads on return.
  */
 public class ReviewPhotosActivityFragment extends Fragment {
 
@@ -46,8 +47,16 @@ public class ReviewPhotosActivityFragment extends Fragment {
         } catch (Exception e) {
             MessageHelper.showPopupErrorAndThrow(view.getContext(), e);
         }
-        adapter = new ReviewPhotosGridViewAdapter(dataService, getActivity(), R.layout.review_photo_image_view_item,
-                getData(getFragmentTag()), true);
+        if (getActivity() instanceof ReviewVideosActivityFragment.IsRetaking
+                && ((ReviewVideosActivityFragment.IsRetaking) getActivity()).retakeMode()) {
+            // retake mode: the photos to pick from, each retaken one marked until it is sent; no add tile
+            adapter = new RetakeIssuePhotoGridAdapter(dataService, getActivity(), R.layout.review_photo_comment_image_view_item,
+                    getData(getFragmentTag()), false);
+        } else {
+            adapter = new ReviewPhotosGridViewAdapter(dataService, getActivity(), R.layout.review_photo_image_view_item,
+                    getData(getFragmentTag()), true);
+        }
+        adapter.setReviewing(true);
         GridView grid = (GridView) view.findViewById(R.id.review_photos_grid);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

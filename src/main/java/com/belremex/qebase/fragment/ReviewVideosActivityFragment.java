@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class ReviewVideosActivityFragment extends Fragment {
 
-    /** The host tells whether the review is in retake mode (recording is then not offered). */
+    /** The host tells whether the review is in retake mode (recording is then offered only for a requested video). */
     public interface IsRetaking {
         boolean retakeMode();
     }
@@ -56,7 +56,8 @@ public class ReviewVideosActivityFragment extends Fragment {
                 VideoItem item = (VideoItem) adapter.getItem(position);
                 Intent intent;
                 if (item.getType() == VIDEO_TYPE.ADD_VIDEO_BUTTON) {
-                    if (getActivity() instanceof IsRetaking && ((IsRetaking) getActivity()).retakeMode()) {
+                    if (getActivity() instanceof IsRetaking && ((IsRetaking) getActivity()).retakeMode()
+                            && AppState.requestedVideo == null) {
                         return;
                     }
                     intent = new Intent(getActivity(), VideoCaptureActivity.class);

@@ -60,6 +60,9 @@ public class LogoutTask extends AsyncTask {
         }
 
         SDKConfigurator.setContactInfoResponse(null);
+        // the appraiser's open requests were the claim's
+        AppState.issuePhotoList.clear();
+        AppState.requestedVideo = null;
 
         QEPhotoCaptureConfigurationFactory.getInstance(mContext).reconfigure();
         QEPhotoCaptureConfigurationFactory.getInstance(mContext).clearInstance();

@@ -3,15 +3,18 @@ package com.belremex.qebase.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,9 +25,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.belremex.localserver.LocalServer;
 import com.belremex.qebase.R;
+import com.belremex.qebase.data.RetakeImageitem;
+import com.belremex.qebase.adapter.RetakeIssuePhotoGridAdapter;
 import com.belremex.qebase.helper.EstimatePdfUtil;
 import com.belremex.qebase.helper.Utility;
 import com.belremex.qebase.appconfig.AppState;
+import com.belremex.qebase.fragment.RequestMediaCardFragment;
 import com.belremex.qebase.fragment.ReviewPhotosActivityFragment;
 import com.belremex.qebase.fragment.ReviewVideosActivityFragment;
 import com.belremex.sdk.android.domain.VideoCollection;
@@ -88,6 +94,8 @@ public class ClaimFlowTest {
         SDKConfigurator.setClaimInfoResponse(null);
         SDKConfigurator.setContactInfoResponse(null);
         AppState.CLAIM_REF_ID = null;
+        AppState.issuePhotoList = new java.util.HashMap<>();
+        AppState.requestedVideo = null;
         // the store outlives a test: the claim's photos and videos start empty, its estimate not yet acted on
         DataService store = DataService.getInstance(RuntimeEnvironment.getApplication());
         store.saveImageCollection("QE1001" + AppState.LOOKUP_IMAGE_COLLECTION_KEY, new ImageCollection());
@@ -114,6 +122,17 @@ public class ClaimFlowTest {
 
     /** The screens a test opened, closed after it so that they leave the event buses and grid registries. */
     private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Closes the screens that finished, as the device does once they are left (their event-bus subscribers go). */
+    static void closeFinished() {
+        for (java.util.Iterator<ActivityController<?>> it = started.iterator(); it.hasNext(); ) {
+            ActivityController<?> screen = it.next();
+            if (screen.get().isFinishing()) {
+                screen.pause().stop().destroy();
+                it.remove();
+            }
+        }
+    }
 
     static <T extends Activity> T open(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -529,5 +548,88 @@ public class ClaimFlowTest {
         SDKConfigurator.getLogoutHandler().logout(summary);
         awaitStarted(summary, next -> next.getComponent().getClassName().equals(LoginActivity.class.getName()));
         assertTrue(DataService.getInstance(summary).getVideoCollection(AppState.VIDEO_COLLECTION_KEY).getVideos().isEmpty());
+    }
+
+    @Test
+    public void theRequestedPhotosAndVideoAreShownRetakenRecordedAndSentThenNoRequestIsOpen() throws Exception {
+        SummaryActivity summary = toSummary();
+        // the capture, which would take the retake's picture too, has finished
+        closeFinished();
+        int sent = server.getPhotoCount("QE1001");
+        RequestMediaCardFragment card = (RequestMediaCardFragment) summary.getFragmentManager()
+                .findFragmentById(R.id.summary_request_media_container);
+        ViewGroup cards = card.getView().findViewById(R.id.retake_photo_container);
+        // the two issues' cards, each with its photo and the appraiser's comment, then the video's with its reason
+        assertEquals(3, cards.getChildCount());
+        // (each issue's card goes before the one above it)
+        String[][] issues = {{"Photos are too dark", "The dent is too dark to see."}, {"Photos are blurry", "The corner is out of focus."}};
+        for (int i = 0; i < 2; i++) {
+            assertEquals(issues[i][0], ((TextView) cards.getChildAt(i).findViewById(R.id.summary_video_container_heading)).getText().toString());
+            GridView grid = cards.getChildAt(i).findViewById(R.id.summary_photo_grid_retake_photo);
+            assertEquals(1, grid.getAdapter().getCount());
+            assertEquals(issues[i][1], ((RetakeImageitem) grid.getAdapter().getItem(0)).getRetakeComments());
+        }
+        assertEquals("Walk around the front bumper while it is recorded.",
+                ((TextView) cards.getChildAt(2).findViewById(R.id.video_push_comment)).getText().toString());
+
+        // retake mode: Submit waits for a retaken photo, which the grid marks
+        card.getView().findViewById(R.id.summary_retake_media_button).performClick();
+        ReviewPhotosActivity review = open(summary, ReviewPhotosActivity.class);
+        View submit = review.findViewById(R.id.review_photos_submit_button);
+        assertFalse(submit.isEnabled());
+        ReviewPhotosActivityFragment photos = (ReviewPhotosActivityFragment) review.getSupportFragmentManager()
+                .findFragmentByTag(review.getString(R.string.fragment_tag_vehicle_photos));
+        assertTrue(photos.getAdapter() instanceof RetakeIssuePhotoGridAdapter);
+        GridView grid = (GridView) photos.getView();
+        for (String angle : new String[] {"Front Driver Corner", "Close-up"}) {
+            List<ImageMetadata> taken = photos(review).getImages();
+            int position = 0;
+            while (!taken.get(position).getAngle().equals(angle)) position++;
+            tap(grid, position);
+            Intent toRetake = shadowOf(review).peekNextStartedActivityForResult().intent;
+            LocalStorageRetakePhotoActivity retake = open(review, LocalStorageRetakePhotoActivity.class);
+            retake.findViewById(R.id.button_retake_landscape).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            captureAndUse(retake);
+            shadowOf(review).receiveResult(toRetake, shadowOf(retake).getResultCode(), null);
+        }
+        int marked = 0;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getView(i, null, grid).findViewById(R.id.retake_check_mark).getVisibility() == View.VISIBLE) marked++;
+        }
+        assertEquals(2, marked);
+        assertTrue(submit.isEnabled());
+
+        // the requested video, from the review's video tile
+        GridView videos = (GridView) ((ReviewVideosActivityFragment) review.getSupportFragmentManager()
+                .findFragmentById(R.id.review_damage_videos)).getView();
+        tap(videos, 0);
+        Intent toRecorder = shadowOf(review).peekNextStartedActivityForResult().intent;
+        VideoCaptureActivity recorder = open(review, VideoCaptureActivity.class);
+        recorder.findViewById(R.id.video_record_button).performClick();
+        recorder.findViewById(R.id.video_record_button).performClick();
+        shadowOf(review).receiveResult(toRecorder, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+
+        // Submit sends the two photos and the video; the alert leads back to the summary
+        submit.performClick();
+        ServerTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog done = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(review.getString(R.string.alert_media_submitted_successfully), shadowOf(done).getTitle().toString());
+        assertEquals(sent + 2, server.getPhotoCount("QE1001"));
+        assertEquals(1, server.getVideoCount("QE1001"));
+        while (shadowOf(review).getNextStartedActivity() != null) {
+            // passes over the screens started before (the recorder's help clip)
+        }
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SummaryActivity after = next(review, SummaryActivity.class);
+        ServerTestSupport.await(() -> after.findViewById(R.id.summary_request_payment_button) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(after.getFragmentManager().findFragmentById(R.id.summary_request_media_container));
+        assertTrue(AppState.issuePhotoList.isEmpty());
+        assertNull(AppState.requestedVideo);
+        // what was sent last: the two retaken photos and the video
+        assertEquals(2, ((GridView) after.findViewById(R.id.summary_photo_view)).getAdapter().getCount());
+        assertEquals(1, ((GridView) after.findViewById(R.id.summary_video_view)).getAdapter().getCount());
     }
 }

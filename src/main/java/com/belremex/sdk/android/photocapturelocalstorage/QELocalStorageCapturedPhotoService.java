@@ -103,11 +103,13 @@ public class QELocalStorageCapturedPhotoService implements CapturedPhotoService 
             // Nothing to send: the upload is done, as with photos.
             callback.onSuccess(null, 0);
         } else {
-            uploadNext(pending, lastImageUploadTimestamp, callback);
+            // videos sent without photos share one time of their own
+            uploadNext(pending, lastImageUploadTimestamp != null && lastImageUploadTimestamp != 0
+                    ? lastImageUploadTimestamp : System.currentTimeMillis(), callback);
         }
     }
 
-    private void uploadNext(final List<VideoItem> pending, final Long timestamp, final OnUploadProgressCallback callback) {
+    private void uploadNext(final List<VideoItem> pending, final long timestamp, final OnUploadProgressCallback callback) {
         if (pending.isEmpty()) {
             return;
         }
@@ -126,7 +128,7 @@ public class QELocalStorageCapturedPhotoService implements CapturedPhotoService 
 
                         @Override
                         public void onSuccess(Void result) {
-                            markUploaded(video, timestamp != null && timestamp != 0 ? timestamp : System.currentTimeMillis());
+                            markUploaded(video, timestamp);
                             callback.onProgress(video, file.length(), file.length());
                             callback.onSuccess(video, pending.size());
                             uploadNext(pending, timestamp, callback);
