@@ -475,8 +475,6 @@ public class LocalServer {
             claim.put("status", "ESTIMATE_READY");
             claim.put("tvrCode", String.format("TVR-%s-%02d", ref, photos.get(ref).size()));
             claim.put("estimateDate", System.currentTimeMillis());
-            // the appraiser asks for the media of the claim's seed data once its photos are in
-            if (claim.has("mediaRequests") && !claim.has("openRequests")) claim.set("openRequests", claim.get("mediaRequests").deepCopy());
         }
         return null;
     }
@@ -540,6 +538,10 @@ public class LocalServer {
 
     /** The claim's state, with the appraiser's open requests (issuePhotoList, requestedVideo) once there are any. */
     private ObjectNode status(ObjectNode claim) {
+        // the appraiser asks for the media of the claim's seed data once its submission (photos, then videos) is in
+        if (claim.has("tvrCode") && claim.has("mediaRequests") && !claim.has("openRequests")) {
+            claim.set("openRequests", claim.get("mediaRequests").deepCopy());
+        }
         final ObjectNode status = obj().put("statusCode", claim.get("status").asText()).put("tvrCode", claim.path("tvrCode").asText(""));
         if (claim.has("openRequests")) status.setAll((ObjectNode) claim.get("openRequests").deepCopy());
         return status;

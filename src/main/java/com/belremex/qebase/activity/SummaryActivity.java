@@ -50,7 +50,8 @@ import java.util.HashMap;
  * The claim's summary after submission: the claim's state from the server and, once an estimate
  * is ready, the estimate card with its actions (view the PDF, request payment, cancel the claim);
  * then the submitted photos (a quick-valuation claim's sections too), the retakes and video the appraiser still asks
- * for, if any (sent with the claim's state; the card starts the review's retake mode), and the point of impact. With STP on, the card is StpEstimateFragment;
+ * for, if any (sent with the claim's state; the card starts the review's retake mode), and the point of impact. With
+ * STP on, the card is StpEstimateFragment;
  * else SummaryEstimate, whose actions this screen carries out, and once payment is requested or the
  * claim cancelled, EstimateAvailableCardFragment with its banner.
  */

@@ -544,10 +544,13 @@ public class ClaimFlowTest {
             assertEquals(ShadowVideoView.START, playback.getCurrentVideoState());
         }
 
-        // sign-out drops the videos: the next claim starts with none
+        // sign-out drops the videos and the appraiser's requests: the next claim starts with none
+        ServerTestSupport.await(() -> AppState.requestedVideo != null && !AppState.issuePhotoList.isEmpty());
         SDKConfigurator.getLogoutHandler().logout(summary);
         awaitStarted(summary, next -> next.getComponent().getClassName().equals(LoginActivity.class.getName()));
         assertTrue(DataService.getInstance(summary).getVideoCollection(AppState.VIDEO_COLLECTION_KEY).getVideos().isEmpty());
+        assertTrue(AppState.issuePhotoList.isEmpty());
+        assertNull(AppState.requestedVideo);
     }
 
     @Test
