@@ -1,7 +1,7 @@
 /*
  * Stand-in for the claim services the app calls, which can't be had here: claim logon and staff logon, claim info and
  * contact, claim details, VIN decode and vehicle parts, consent documents, photo and video upload, claim status, the
- * estimate PDF, payment request and claim cancellation, appraiser selection and appointments, the STP workflow, the
+ * estimate PDF and heatmaps, payment request and claim cancellation, appraiser selection and appointments, the STP workflow, the
  * salvor (quick valuation) services, Okta token validation and the Okta authn API. A small HTTP server bound to 127.0.0.1
  * only, seeded from data.json beside this file at each start; its state lives in memory for the run. Not part of the
  * app: it is compiled with the tests (a test source root) and started by them, or standalone by main(). The app's
@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -49,6 +50,8 @@ public class LocalServer {
     private final Map<String, ObjectNode> claims = new LinkedHashMap<>();
     private final Map<String, List<byte[]>> photos = new ConcurrentHashMap<>();
     private final Map<String, List<byte[]>> videos = new ConcurrentHashMap<>();
+    /** Per claim, the last damage photo sent for each position, in the positions' order: the heatmaps' pages. */
+    private final Map<String, Map<String, ObjectNode>> damagePhotos = new ConcurrentHashMap<>();
     private final AtomicInteger processIds = new AtomicInteger(100);
     private JsonNode data;
     private HttpServer server;
@@ -68,6 +71,7 @@ public class LocalServer {
         route("GET", "/mcep/v1/claim/status", REQUIRED, c -> status(claimOf(c, null)));
         route("GET", "/mcep/v1/estimate/pdf", REQUIRED, c -> estimatePdf(claimOf(c, null)));
         route("GET", "/mcep/v1/estimate/tcor", REQUIRED, c -> estimate(claimOf(c, null)));
+        route("GET", "/mcep/v1/estimate/heatmaps", REQUIRED, c -> heatmaps(claimOf(c, null)));
         route("POST", "/claim/v1/cancel", REQUIRED, this::cancelClaim);
         route("POST", "/payment/v1/request", REQUIRED, this::requestPayment);
         route("GET", "/shopselection/v1/appraisers", REQUIRED, this::appraisersNear);
@@ -109,6 +113,7 @@ public class LocalServer {
         sessions.clear();
         photos.clear();
         videos.clear();
+        damagePhotos.clear();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         executor = Executors.newCachedThreadPool();
@@ -468,6 +473,11 @@ public class LocalServer {
         }
         final String ref = claim.get("claimReferenceId").asText();
         photos.computeIfAbsent(ref, k -> new ArrayList<>()).add((byte[]) file);
+        final String position = c.field("imgposition");
+        if (position != null && position.startsWith("Damage")) {
+            damagePhotos.computeIfAbsent(ref, k -> new ConcurrentSkipListMap<>())
+                    .put(position, obj().put("label", position).put("image", (byte[]) file));
+        }
         if ("y".equalsIgnoreCase(c.field("lastimg"))) {
             if (c.field("vin") != null && !c.field("vin").isEmpty()) claim.put("vin", c.field("vin"));
             claim.put("status", "ESTIMATE_READY");
@@ -529,6 +539,19 @@ public class LocalServer {
                 .put("deductible", claim.at("/estimate/deductible").asDouble())
                 .put("estimateDate", claim.get("estimateDate").asLong())
                 .put("stpestimate", claim.at("/config/stpFlowEnabled").asBoolean());
+    }
+
+    /**
+     * Stands in for the damage analysis that marks the estimate's photos: a claim with HeatMaps on gets one page per
+     * damage photo it sent (its position as the label, the photo as sent as the image); with HeatMaps N, none.
+     */
+    private ArrayNode heatmaps(ObjectNode claim) {
+        if (!claim.has("tvrCode")) throw new Fail(404, "EST-404", "No estimate yet", "The estimate is ready once all photos are uploaded.");
+        final ArrayNode pages = json.createArrayNode();
+        if (!"N".equals(claim.at("/config/HeatMaps").asText())) {
+            pages.addAll(damagePhotos.getOrDefault(claim.get("claimReferenceId").asText(), Map.of()).values());
+        }
+        return pages;
     }
 
     private byte[] estimatePdf(ObjectNode claim) {

@@ -36,6 +36,7 @@ import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
 import com.belremex.sdk.android.services.callback.OnCCCAPIActionCallback;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
+import com.belremex.sdk.android.services.rest.response.HeatmapImageQE;
 import com.belremex.sdk.android.ui.appraisersearch_ap.AppraiserDetailActivity;
 import com.belremex.sdk.android.ui.appraisersearch_ap.AppraiserListActivity;
 import com.belremex.sdk.android.uiquickvaluation.util.QvDataUtil;
@@ -43,11 +44,13 @@ import com.belremex.sdk.android.upload.MCEPClientService;
 import com.belremex.sdk.android.upload.StatusClientService;
 import com.fasterxml.jackson.core.type.TypeReference;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * The claim's summary after submission: the claim's state from the server and, once an estimate
  * is ready, the estimate card with its actions (view the PDF, request payment, cancel the claim);
+ * and, for a claim with heatmaps, the control that opens them;
  * then the submitted photos (a quick-valuation claim's sections too), the retakes and video the claim was asked
  * for, if any, and the point of impact. With STP on, the card is StpEstimateFragment;
  * else SummaryEstimate, whose actions this screen carries out, and once payment is requested or the
@@ -131,6 +134,9 @@ public class SummaryActivity extends LogSupportActivity implements PostEstimateA
                 if (getSupportFragmentManager().findFragmentById(R.id.summary_estimate_container) == null) {
                     loadEstimate();
                 }
+                if (ConfigLookup.heatmapsEnabled(SummaryActivity.this)) {
+                    loadHeatmaps();
+                }
             }
 
             @Override
@@ -159,6 +165,33 @@ public class SummaryActivity extends LogSupportActivity implements PostEstimateA
             public void onFailure(RESTErrorResponse error, int statusCode, Throwable t) {
                 // the card still offers the estimate's actions, without its figures
                 showFirstEstimateCard();
+            }
+        });
+    }
+
+    /** Keeps the estimate's heatmap pages under getHeatmapPersistenceKey(); when there are any, their control shows. */
+    private void loadHeatmaps() {
+        new StatusClientService(ENVFactory.getInstance(this).getSHARED_ENV()).getHeatmaps(new BaseCCCAPIRequestCallback<ArrayList<HeatmapImageQE>>() {
+            @Override
+            public TypeReference<ArrayList<HeatmapImageQE>> getSuccessTypeReference() {
+                return new TypeReference<ArrayList<HeatmapImageQE>>() {};
+            }
+
+            @Override
+            public void onSuccess(ArrayList<HeatmapImageQE> heatmaps) {
+                if (isFinishing() || isDestroyed() || heatmaps == null || heatmaps.isEmpty()) return;
+                dataService.getPersistenceService().save(getHeatmapPersistenceKey(), heatmaps);
+                View button = findViewById(R.id.summary_heatmaps_button);
+                button.setOnClickListener(v -> {
+                    AppState.viewedAllHeatmaps = false;
+                    startActivity(new Intent(SummaryActivity.this, HeatmapDetailActivity.class));
+                });
+                button.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onFailure(RESTErrorResponse error, int statusCode, Throwable t) {
+                // no pages to offer: the control stays hidden
             }
         });
     }

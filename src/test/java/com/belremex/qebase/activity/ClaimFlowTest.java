@@ -469,6 +469,26 @@ public class ClaimFlowTest {
     }
 
     @Test
+    public void theHeatmapsPageThroughTheDamagePhotosSentAndDoneOpensOnTheLast() throws Exception {
+        SummaryActivity summary = toSummary();
+        View control = summary.findViewById(R.id.summary_heatmaps_button);
+        ServerTestSupport.await(() -> control.getVisibility() == View.VISIBLE);
+        AppState.viewedAllHeatmaps = true;
+        control.performClick();
+        HeatmapDetailActivity heatmaps = open(summary, HeatmapDetailActivity.class);
+        androidx.viewpager.widget.ViewPager pages = heatmaps.findViewById(R.id.heatmap_pager);
+        TextView header = heatmaps.findViewById(R.id.txtHeader);
+        // one page for each of the two damage photos sent, headed with its name; Done once the last has been seen
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals("Damage - Close-up", header.getText().toString());
+        assertFalse(heatmaps.findViewById(R.id.done_button).isEnabled());
+        pages.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Damage - Wide", header.getText().toString());
+        assertTrue(heatmaps.findViewById(R.id.done_button).isEnabled());
+    }
+
+    @Test
     public void aSubmittedPhotoOpensInTheViewerWhichPagesThroughThem() throws Exception {
         SummaryActivity summary = toSummary();
         GridView photos = summary.findViewById(R.id.summary_photo_view);

@@ -329,6 +329,8 @@ public class QuickValuationClaimTest {
         ServerTestSupport.await(() -> summary.findViewById(R.id.summary_cost_of_repair_value) != null);
         assertEquals("$4,120.00", ((TextView) summary.findViewById(R.id.summary_cost_of_repair_value)).getText().toString());
         assertEquals("$1,000.00", ((TextView) summary.findViewById(R.id.summary_deductible_value)).getText().toString());
+        // its HeatMaps is N: no heatmap control
+        assertEquals(View.GONE, summary.findViewById(R.id.summary_heatmaps_button).getVisibility());
     }
 
     @Test

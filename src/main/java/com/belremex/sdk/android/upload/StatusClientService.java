@@ -6,19 +6,24 @@ import com.belremex.sdk.android.domain.status.StatusResponse;
 import com.belremex.sdk.android.services.R;
 import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
 import com.belremex.sdk.android.services.rest.context.ENV;
+import com.belremex.sdk.android.services.rest.response.HeatmapImageQE;
+
+import java.util.ArrayList;
 
 /**
- * Client for the claim status endpoint and, once the estimate is ready, its figures.
+ * Client for the claim status endpoint and, once the estimate is ready, its figures and heatmaps.
  */
 public class StatusClientService extends CCCAPIAuthClientService {
 
     private final String GET_STATUS;
     private final String GET_ESTIMATE;
+    private final String GET_HEATMAPS;
 
     public StatusClientService(ENV env) {
         super(env);
         GET_STATUS = env.getURL(R.string.deployed_app_context_mcep, R.string.uri_get_status);
         GET_ESTIMATE = env.getURL(R.string.deployed_app_context_mcep, R.string.uri_get_estimate);
+        GET_HEATMAPS = env.getURL(R.string.deployed_app_context_mcep, R.string.uri_get_heatmaps);
     }
 
     /**
@@ -41,6 +46,19 @@ public class StatusClientService extends CCCAPIAuthClientService {
         try {
             withAuthHeader();
             super.executeGet(GET_ESTIMATE, callback);
+        } catch (Exception e) {
+            callback.onFailure(null, 500, e);
+        }
+    }
+
+    /**
+     * The estimate's heatmap pages (label and image each); a request that can't be sent reaches the callback as
+     * status 500.
+     */
+    public void getHeatmaps(BaseCCCAPIRequestCallback<ArrayList<HeatmapImageQE>> callback) {
+        try {
+            withAuthHeader();
+            super.executeGet(GET_HEATMAPS, callback);
         } catch (Exception e) {
             callback.onFailure(null, 500, e);
         }
