@@ -582,10 +582,10 @@ public class ClaimFlowTest {
         RequestMediaCardFragment card = (RequestMediaCardFragment) summary.getFragmentManager()
                 .findFragmentById(R.id.summary_request_media_container);
         ViewGroup cards = card.getView().findViewById(R.id.retake_photo_container);
-        // the two issues' cards, each with its photo and the appraiser's comment, then the video's with its reason
-        assertEquals(3, cards.getChildCount());
-        // (each issue's card goes before the one above it)
-        String[][] issues = {{"Photos are too dark", "The dent is too dark to see."}, {"Photos are blurry", "The corner is out of focus."}};
+        // the two issues' cards in order, each with its photo and the appraiser's comment; below the divider, the
+        // video's with its reason
+        assertEquals(4, cards.getChildCount());
+        String[][] issues = {{"Photos are blurry", "The corner is out of focus."}, {"Photos are too dark", "The dent is too dark to see."}};
         for (int i = 0; i < 2; i++) {
             assertEquals(issues[i][0], ((TextView) cards.getChildAt(i).findViewById(R.id.summary_video_container_heading)).getText().toString());
             GridView grid = cards.getChildAt(i).findViewById(R.id.summary_photo_grid_retake_photo);
@@ -593,7 +593,7 @@ public class ClaimFlowTest {
             assertEquals(issues[i][1], ((RetakeImageitem) grid.getAdapter().getItem(0)).getRetakeComments());
         }
         assertEquals("Walk around the front bumper while it is recorded.",
-                ((TextView) cards.getChildAt(2).findViewById(R.id.video_push_comment)).getText().toString());
+                ((TextView) cards.getChildAt(3).findViewById(R.id.video_push_comment)).getText().toString());
 
         // retake mode: Submit waits for a retaken photo, which the grid marks
         card.getView().findViewById(R.id.summary_retake_media_button).performClick();

@@ -74,19 +74,21 @@ public class DataService {
     }
 
     /**
-     * Saves a photo: its metadata replaces the one of the same id in the collection (or is added,
+     * Saves a photo: its metadata replaces the one of the same id in the collection, in its place (or is added,
      * creating the collection), and its image and thumbnail are stored under that id.
      */
     public void saveImage(String collectionKey, ImageMetadata metadata, ImageData data, ImageThumbnail thumbnail) {
         synchronized (lock) {
             ImageCollection collection = imageCollectionExists(collectionKey) ? getImageCollection(collectionKey) : new ImageCollection();
             List<ImageMetadata> images = collection.getImages() == null ? new ArrayList<ImageMetadata>() : collection.getImages();
+            int at = images.size();
             for (int i = images.size() - 1; i >= 0; i--) {
                 if (images.get(i).getId().equals(metadata.getId())) {
                     images.remove(i);
+                    at = i;
                 }
             }
-            images.add(metadata);
+            images.add(at, metadata);
             collection.setImages(images);
             saveImageData(data);
             saveImageThumbnail(thumbnail);

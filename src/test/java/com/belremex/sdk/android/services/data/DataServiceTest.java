@@ -88,7 +88,8 @@ public class DataServiceTest {
 
         ImageCollection collection = store.getImageCollection("claim-photos");
         assertEquals(2, collection.getImages().size());
-        assertEquals(200L, collection.getImages().get(1).getLastModified());
+        // in its place
+        assertEquals(200L, collection.getImages().get(0).getLastModified());
         assertArrayEquals(new byte[]{3}, store.getImageData(ImageMetadata.generateId("claim-photos", 1)).getFullImage());
     }
 
