@@ -494,10 +494,11 @@ public class LocalServer {
         synchronized (claim) {
             final JsonNode issues = claim.at("/openRequests/issuePhotoList");
             if (position == null || !issues.isObject()) return;
+            final String plain = position.replaceAll("[ -]", "");
             for (Iterator<Map.Entry<String, JsonNode>> it = issues.fields(); it.hasNext(); ) {
                 final ArrayNode asked = (ArrayNode) it.next().getValue();
                 for (int i = asked.size() - 1; i >= 0; i--) {
-                    if (asked.get(i).path("label").asText().replaceAll("[ -]", "").equalsIgnoreCase(position.replaceAll("[ -]", ""))) asked.remove(i);
+                    if (asked.get(i).path("label").asText().replaceAll("[ -]", "").equalsIgnoreCase(plain)) asked.remove(i);
                 }
                 if (asked.isEmpty()) it.remove();
             }

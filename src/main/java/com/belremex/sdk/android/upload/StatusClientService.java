@@ -26,39 +26,30 @@ public class StatusClientService extends CCCAPIAuthClientService {
         GET_HEATMAPS = env.getURL(R.string.deployed_app_context_mcep, R.string.uri_get_heatmaps);
     }
 
-    /**
-     * A request that can't be sent (no session) reaches the callback as status 500.
-     */
+    /** The claim's status. */
     public void getStatus(BaseCCCAPIRequestCallback<StatusResponse> callback) {
-        try {
-            withAuthHeader();
-            super.executeGet(GET_STATUS, callback);
-        } catch (Exception e) {
-            callback.onFailure(null, 500, e);
-        }
+        get(GET_STATUS, callback);
     }
 
     /**
-     * The estimate's total cost of repair, deductible and date; a request that can't be sent
-     * reaches the callback as status 500.
+     * The estimate's total cost of repair, deductible and date.
      */
     public void getEstimate(BaseCCCAPIRequestCallback<TcorResponse> callback) {
-        try {
-            withAuthHeader();
-            super.executeGet(GET_ESTIMATE, callback);
-        } catch (Exception e) {
-            callback.onFailure(null, 500, e);
-        }
+        get(GET_ESTIMATE, callback);
     }
 
     /**
-     * The estimate's heatmap pages (label and image each); a request that can't be sent reaches the callback as
-     * status 500.
+     * The estimate's heatmap pages (label and image each).
      */
     public void getHeatmaps(BaseCCCAPIRequestCallback<ArrayList<HeatmapImageQE>> callback) {
+        get(GET_HEATMAPS, callback);
+    }
+
+    /** A request that can't be sent (no session) reaches the callback as status 500. */
+    private <T> void get(String url, BaseCCCAPIRequestCallback<T> callback) {
         try {
             withAuthHeader();
-            super.executeGet(GET_HEATMAPS, callback);
+            super.executeGet(url, callback);
         } catch (Exception e) {
             callback.onFailure(null, 500, e);
         }
