@@ -878,6 +878,8 @@ public class ReviewPhotosActivity extends LogSupportActivity implements iPhotoPe
             // screen after a short delay.
             if (retakeMode) {
                 cancel();
+                // tells the summary that started the retake that it is done
+                setResult(RESULT_OK);
                 showMediaSubmissonSuccessAlert();
             } else {
                 gotToSummaryActivity();

@@ -1,5 +1,6 @@
 package com.belremex.qebase.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -130,14 +131,20 @@ public class RequestMediaCardFragment extends Fragment {
         }
 
         // The requested photos are retaken and the video recorded on the review, in its retake mode.
-        view.findViewById(R.id.summary_retake_media_button).setOnClickListener(v -> startActivity(
-                new Intent(getActivity(), ReviewPhotosActivity.class).putExtra(AppState.PHOTO_RETAKE_MODE_KEY, AppState.PHOTO_RETAKE_MODE_KEY)));
+        view.findViewById(R.id.summary_retake_media_button).setOnClickListener(v -> startActivityForResult(
+                new Intent(getActivity(), ReviewPhotosActivity.class).putExtra(AppState.PHOTO_RETAKE_MODE_KEY, AppState.PHOTO_RETAKE_MODE_KEY), 0));
 
         final TextView title = (TextView)view.findViewById(R.id.summary_retake_issue_photos_title);
         // Prefixes today's date, e.g. "Mar 05 | <title>".
         title.setText(format.format(new Date()) + " | " + getString(R.string.retake_issue_photos_title));
 
         return view;
+    }
+
+    /** Once the retakes are sent, the review's alert opens a new summary; this one, with the answered requests, closes. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) getActivity().finish();
     }
 
     @Override

@@ -597,6 +597,7 @@ public class ClaimFlowTest {
 
         // retake mode: Submit waits for a retaken photo, which the grid marks
         card.getView().findViewById(R.id.summary_retake_media_button).performClick();
+        Intent toReview = shadowOf(summary).peekNextStartedActivityForResult().intent;
         ReviewPhotosActivity review = open(summary, ReviewPhotosActivity.class);
         View submit = review.findViewById(R.id.review_photos_submit_button);
         assertFalse(submit.isEnabled());
@@ -646,6 +647,9 @@ public class ClaimFlowTest {
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SummaryActivity after = next(review, SummaryActivity.class);
+        // one summary stands: the one that started the retake closes
+        shadowOf(summary).receiveResult(toReview, shadowOf(review).getResultCode(), null);
+        assertTrue(summary.isFinishing());
         ServerTestSupport.await(() -> after.findViewById(R.id.summary_request_payment_button) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertNull(after.getFragmentManager().findFragmentById(R.id.summary_request_media_container));
