@@ -89,7 +89,7 @@ public class PhotoCaptureCommentFragment extends Fragment {
                 // the first change.
                 wordCounter.setText(String.valueOf(s.length()) + "/" + 250);
                 // Gives screen readers the same count in words.
-                wordCounter.setContentDescription(String.valueOf(s.length()) + "of " + 250 + "characters are entered");
+                wordCounter.setContentDescription(String.valueOf(s.length()) + " of " + 250 + " characters are entered");
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
