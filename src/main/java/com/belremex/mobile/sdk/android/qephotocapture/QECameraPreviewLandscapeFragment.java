@@ -88,6 +88,7 @@ public class QECameraPreviewLandscapeFragment extends Fragment implements Surfac
             if (!showingPicture) camera.startPreview();
         } catch (Exception e) {
             log.e(LOG_TAG, "camera not available", e);
+            if (camera != null) camera.release();
             camera = null;
         }
     }
