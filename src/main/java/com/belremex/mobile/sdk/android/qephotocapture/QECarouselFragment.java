@@ -259,7 +259,7 @@ public class QECarouselFragment extends Fragment {
         MyPagerAdapter myAdapter = new MyPagerAdapter();
         pager.setAdapter(myAdapter);
         pager.addOnPageChangeListener(myAdapter);
-        // Keeps every page instantiated and attached. findViewWithTag and getChildAt below rely on
+        // Keeps every page instantiated and attached. findViewWithTag below relies on
         // any position's page being present, not only its neighbours.
         pager.setOffscreenPageLimit(myAdapter.getCount());
 
@@ -440,25 +440,24 @@ public class QECarouselFragment extends Fragment {
         // position 4 goes to the else branch and ends the session.
         if (currentItem < ((CarouselCapable) getActivity()).getPhotoCaptureParameters().getNumPhotos()-1){
             mContainer.getViewPager().setCurrentItem(currentItem + 1);
-            // Indexes pages by child order, which relies on pages having been added in position
-            // order and never removed. The label of the page being left is hidden and the next
-            // page's label is shown.
-            mContainer.getViewPager().getChildAt(currentItem).findViewById(R.id.ivText).setVisibility(View.INVISIBLE);
-            mContainer.getViewPager().getChildAt(currentItem).findViewById(R.id.imageInfoLayout).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-            mContainer.getViewPager().getChildAt(currentItem).findViewById(R.id.imageInfoLayout).setFocusable(false);
-            mContainer.getViewPager().getChildAt(currentItem + 1).findViewById(R.id.ivText).setVisibility(View.VISIBLE);
-            mContainer.getViewPager().getChildAt(currentItem + 1).findViewById(R.id.imageInfoLayout).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            // Finds pages by their position tag. The label of the page being left is hidden and
+            // the next page's label is shown.
+            mContainer.getViewPager().findViewWithTag(Integer.valueOf(currentItem)).findViewById(R.id.ivText).setVisibility(View.INVISIBLE);
+            mContainer.getViewPager().findViewWithTag(Integer.valueOf(currentItem)).findViewById(R.id.imageInfoLayout).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            mContainer.getViewPager().findViewWithTag(Integer.valueOf(currentItem)).findViewById(R.id.imageInfoLayout).setFocusable(false);
+            mContainer.getViewPager().findViewWithTag(Integer.valueOf(currentItem + 1)).findViewById(R.id.ivText).setVisibility(View.VISIBLE);
+            mContainer.getViewPager().findViewWithTag(Integer.valueOf(currentItem + 1)).findViewById(R.id.imageInfoLayout).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 
         }
         else {
             // Last page reached, session complete
-                if(mContainer.getViewPager().getChildAt(currentItem-1) != null) {
-                    if(mContainer.getViewPager().getChildAt(currentItem-1).findViewById(R.id.ivText) != null) {
-                        mContainer.getViewPager().getChildAt(currentItem - 1).findViewById(R.id.ivText).setVisibility(View.INVISIBLE);
+                if(mContainer.getViewPager().findViewWithTag(Integer.valueOf(currentItem - 1)) != null) {
+                    if(mContainer.getViewPager().findViewWithTag(Integer.valueOf(currentItem - 1)).findViewById(R.id.ivText) != null) {
+                        mContainer.getViewPager().findViewWithTag(Integer.valueOf(currentItem - 1)).findViewById(R.id.ivText).setVisibility(View.INVISIBLE);
                     }
-                    if(mContainer.getViewPager().getChildAt(currentItem-1).findViewById(R.id.imageInfoLayout) != null) {
-                        mContainer.getViewPager().getChildAt(currentItem - 1).findViewById(R.id.imageInfoLayout).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-                        mContainer.getViewPager().getChildAt(currentItem - 1).findViewById(R.id.imageInfoLayout).setFocusable(false);
+                    if(mContainer.getViewPager().findViewWithTag(Integer.valueOf(currentItem - 1)).findViewById(R.id.imageInfoLayout) != null) {
+                        mContainer.getViewPager().findViewWithTag(Integer.valueOf(currentItem - 1)).findViewById(R.id.imageInfoLayout).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                        mContainer.getViewPager().findViewWithTag(Integer.valueOf(currentItem - 1)).findViewById(R.id.imageInfoLayout).setFocusable(false);
                     }
                 }
             ((CarouselCapable) getActivity()).onCarouselLastItem();
