@@ -96,8 +96,11 @@ public class QELandscapeOverlayActivity extends AppCompatActivity {
                 if (multiImages != null) {
                     // One indicator entry per image. Page 0 is selected up front because the
                     // listener only reports later page changes.
-                    viewPagerPageIndicator = ViewPagerPageIndicator.newInstance(multiImages.length);
-                    getSupportFragmentManager().beginTransaction().add(R.id.viewpage_indicator_container, viewPagerPageIndicator).commit();
+                    viewPagerPageIndicator = (ViewPagerPageIndicator) getSupportFragmentManager().findFragmentById(R.id.viewpage_indicator_container);
+                    if (viewPagerPageIndicator == null) {
+                        viewPagerPageIndicator = ViewPagerPageIndicator.newInstance(multiImages.length);
+                        getSupportFragmentManager().beginTransaction().add(R.id.viewpage_indicator_container, viewPagerPageIndicator).commit();
+                    }
                     viewPagerPageIndicator.setSelected(0);
                     viewPager.setCurrentItem(0);
                 }
