@@ -92,7 +92,7 @@ public class QEPagerContainer extends FrameLayout implements ViewPager.OnPageCha
         Log.i("**** Event Name ****", " "+event.toString());
         event.setScrollable(true);
         mPager =   (ViewPager) getChildAt(0);
-        child.setContentDescription("Tab "+mPager +"selected.");
+        child.setContentDescription("Tab "+mPager.getCurrentItem() +" selected.");
         Log.i("**** Selection ****", " "+child.getContentDescription());
 
         return super.onRequestSendAccessibilityEvent(child, event);
