@@ -38,8 +38,8 @@ public abstract class QEPhotoCaptureCommentLandscapeActivity extends QEPhotoCapt
             commentIcon = new ImageView(this);
             commentIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_comment_icon));
             //set compliant height and width
-            commentIcon.setMinimumHeight(44);
-            commentIcon.setMinimumWidth(44);
+            commentIcon.setMinimumHeight((int) (44 * getResources().getDisplayMetrics().density));
+            commentIcon.setMinimumWidth((int) (44 * getResources().getDisplayMetrics().density));
             commentIcon.setContentDescription("Comment");
 
             //add it to the front of the list
@@ -227,16 +227,24 @@ public abstract class QEPhotoCaptureCommentLandscapeActivity extends QEPhotoCapt
         hideCommentBox();
     }
 
+    private PhotoCaptureCommentFragment currentCommentFragment() {
+        if (photoCaptureCommentFragment == null) {
+            photoCaptureCommentFragment = (PhotoCaptureCommentFragment) getSupportFragmentManager().findFragmentById(R.id.wrap_comment_cap);
+        }
+        return photoCaptureCommentFragment;
+    }
+
     @Override
     public void dismissCommentCap(){
 
+        showCommentBox();
         commentIcon.setFocusable(true);
         commentIcon.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         commentIcon.requestFocus();
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(0, R.anim.slide_out_up);
-        fragmentTransaction.remove(photoCaptureCommentFragment);
+        fragmentTransaction.remove(currentCommentFragment());
         // Unlike opening, removal uses an asynchronous commit, so the slide-out animation runs
         // after this method returns.
         fragmentTransaction.commit();
@@ -250,12 +258,13 @@ public abstract class QEPhotoCaptureCommentLandscapeActivity extends QEPhotoCapt
         // The comment is saved before the panel is removed.
         saveComment(inputCommentResponse);
 
+        showCommentBox();
         commentIcon.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         commentIcon.setFocusable(true);
         commentIcon.requestFocus();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(0, R.anim.slide_out_up);
-        fragmentTransaction.remove(photoCaptureCommentFragment);
+        fragmentTransaction.remove(currentCommentFragment());
         fragmentTransaction.commit();
 
         showCommentBox();
@@ -277,6 +286,13 @@ public abstract class QEPhotoCaptureCommentLandscapeActivity extends QEPhotoCapt
 
                 findViewById(R.id.button_retake_landscape).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 findViewById(R.id.button_use_landscape).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+                findViewById(R.id.button_continue).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+                findViewById(R.id.button_continue).setFocusable(true);
+                findViewById(R.id.button_capture).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+                findViewById(R.id.ivContent).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+                findViewById(R.id.ivText).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+                findViewById(R.id.toolbar_photo_capture).findViewById(R.id.txtHeader).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+                findViewById(R.id.toolbar_photo_capture).findViewById(R.id.toolbar_help).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 findViewById(R.id.wrap_comment_cap).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 
                 findViewById(R.id.retake_use_container).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
