@@ -41,9 +41,8 @@ public abstract class QERetakePhotoCommentLandscapeActivity extends QERetakePhot
         if (iconContainer != null) {
             commentIcon = new ImageView(this);
             commentIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_comment_icon));
-            // These values are pixels, not dp.
-            commentIcon.setMinimumHeight(44);
-            commentIcon.setMinimumWidth(44);
+            commentIcon.setMinimumHeight((int) (44 * getResources().getDisplayMetrics().density));
+            commentIcon.setMinimumWidth((int) (44 * getResources().getDisplayMetrics().density));
             commentIcon.setContentDescription("Comment");
 
             iconContainer.addView(commentIcon, 0);
@@ -114,6 +113,13 @@ public abstract class QERetakePhotoCommentLandscapeActivity extends QERetakePhot
     private void hideCommentBox() {
         if (commentsEnabled())
             commentIcon.setVisibility(View.INVISIBLE);
+    }
+
+    private PhotoCaptureCommentFragment currentCommentFragment() {
+        if (photoCaptureCommentFragment == null) {
+            photoCaptureCommentFragment = (PhotoCaptureCommentFragment) getSupportFragmentManager().findFragmentById(R.id.retake_wrap_comment_cap);
+        }
+        return photoCaptureCommentFragment;
     }
 
     /**
@@ -201,11 +207,12 @@ public abstract class QERetakePhotoCommentLandscapeActivity extends QERetakePhot
 
 
     /**
-     * Closes the panel without saving. It relies on toggleComment having created
-     * photoCaptureCommentFragment.
+     * Closes the panel without saving. It removes the panel fragment opened by
+     * toggleComment.
      */
     @Override
     public void dismissCommentCap() {
+        showCommentBox();
         commentIcon.setFocusable(true);
         commentIcon.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         commentIcon.requestFocus();
@@ -213,7 +220,7 @@ public abstract class QERetakePhotoCommentLandscapeActivity extends QERetakePhot
         // plays on removal.
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(0, R.anim.slide_out_up);
-        transaction.remove(photoCaptureCommentFragment);
+        transaction.remove(currentCommentFragment());
         transaction.commit();
         showCommentBox();
     }
@@ -223,12 +230,13 @@ public abstract class QERetakePhotoCommentLandscapeActivity extends QERetakePhot
     public void submitCommentCap(String comment) {
         // Saves first, then closes the panel the same way as dismissCommentCap.
         saveComment(comment);
+        showCommentBox();
         commentIcon.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         commentIcon.setFocusable(true);
         commentIcon.requestFocus();
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(0, R.anim.slide_out_up);
-        transaction.remove(photoCaptureCommentFragment);
+        transaction.remove(currentCommentFragment());
         transaction.commit();
         showCommentBox();
     }
