@@ -435,8 +435,8 @@ public abstract class QERetakePhotoLandscapeActivity extends QEPCCustomRuntimePe
 				// show the flash tools
 				showFlashControls();
 
-				// Throws if the current position has no carousel item, because
-				// getOverlayParameters dereferences it.
+				// Nothing is shown if the current position has no carousel item or overlay
+				// parameters.
 				showOverlay(getImagePosition());
 				break;
 			case FLASH_NOT_SUPPORTED:
@@ -760,7 +760,11 @@ public abstract class QERetakePhotoLandscapeActivity extends QEPCCustomRuntimePe
 	 * @param imagePosition The position of the image slot
 	 */
 	private void showOverlay(int imagePosition) {
-		OverlayParameters params = getOverlayParameters(imagePosition);
+		CarouselItem item = getCarouselItem(imagePosition);
+		OverlayParameters params = item == null ? null : item.getOverlayParameters();
+		if (params == null) {
+			return;
+		}
 		ImageView overlayImage = findViewById(R.id.camera_overlay_retake);
 		overlayImage.setImageDrawable(getResources().getDrawable(params.getCamOverlayImageId()));
 		overlayImage.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
