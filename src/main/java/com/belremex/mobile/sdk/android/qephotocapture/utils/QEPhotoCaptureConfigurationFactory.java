@@ -405,10 +405,9 @@ public final class QEPhotoCaptureConfigurationFactory {
 
     public void reconfigureForStp(int stepIndex) {
 
-        // Items with ids 9, 10, 11 and 12 must all exist, which needs at least 13 items. With 10
-        // to 12 items this check passes, but a missing item leaves its variable null and the
-        // switch throws NullPointerException.
-        if(getAllConfiguredCarouselItems().size() > 9) {
+        // Items with ids 9, 10, 11 and 12 must all exist, which needs at least 13 items. With
+        // fewer items the misconfiguration error below is thrown.
+        if(getAllConfiguredCarouselItems().size() > 12) {
             // items 9 to 12 are re-enabled first, then a subset is omitted depending on the step
             CarouselItem ci01 = null;
             CarouselItem ci02 = null;
