@@ -68,6 +68,7 @@ public class SharedVehicleAddressViewmodel extends ViewModel {
     public void setAddressListPlaceId(LinkedList<String> addressListPlaceId){
         // Copies the items into the held list, so later changes to the caller's list do not affect
         // it. Passing null throws.
+        if (addressListPlaceId == this.addressListPlaceId) return;
         this.addressListPlaceId.clear();
         this.addressListPlaceId.addAll(addressListPlaceId);
     }
