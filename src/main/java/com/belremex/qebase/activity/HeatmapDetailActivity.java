@@ -59,6 +59,8 @@ public class HeatmapDetailActivity extends LogSupportActivity implements ViewPag
             dataservice = DataService.getInstance(this);
         } catch (Exception exception) {
             Log.e(TAG, "onCreate: onable to retrieve heatmaps from persistence service.", exception);
+            finish();
+            return;
         }
         // The list is read from persistence under the key SummaryActivity provides. Its size feeds
         // both the adapter and the indicator, so both always show the same page count.
@@ -69,10 +71,13 @@ public class HeatmapDetailActivity extends LogSupportActivity implements ViewPag
         mViewPager = (ViewPager) findViewById(R.id.heatmap_pager);
         mViewPager.setAdapter(mHeatmapPagerAdapater);
         mViewPager.addOnPageChangeListener(new HeatmapPagerOnChangeListener(this));
-        viewPagerPageIndicator = ViewPagerPageIndicator.newInstance(heatmapImages.size());
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.viewpage_indicator_container, viewPagerPageIndicator).commit();
+        viewPagerPageIndicator = (ViewPagerPageIndicator) fm.findFragmentById(R.id.viewpage_indicator_container);
+        if (viewPagerPageIndicator == null) {
+            viewPagerPageIndicator = ViewPagerPageIndicator.newInstance(heatmapImages.size());
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.viewpage_indicator_container, viewPagerPageIndicator).commit();
+        }
 
         // The pager and the indicator both start on the first page.
         viewPagerPageIndicator.setSelected(0);
