@@ -180,7 +180,7 @@ public class LocalStorageRetakePhotoActivity extends QELocalStorageRetakePhotoLa
     @Override
     public void saveImage(SavePhotoItem savePhotoItem) {
         // The base class saves first. Only new pictures then get the captured id and grid
-        // registration, while every save refreshes the thumbnail. Any failure is rethrown
+        // registration, while every save with an item refreshes the thumbnail. Any failure is rethrown
         // unchecked, with the exception class name as a prefix.
         super.saveImage(savePhotoItem);
         ImageThumbnail thumbnail = new ImageThumbnail();
@@ -191,7 +191,9 @@ public class LocalStorageRetakePhotoActivity extends QELocalStorageRetakePhotoLa
                 ReviewPhotosGridElementManager.register(imageItem, null);
             }
 
-            imageItem.updateBitmap(thumbnail.getThumbnail());
+            if (imageItem != null) {
+                imageItem.updateBitmap(thumbnail.getThumbnail());
+            }
         } catch (Exception ex) {
             throw new RuntimeException(ex.getClass().getSimpleName() + ":" + ex.getMessage(), ex);
         }
@@ -234,8 +236,9 @@ public class LocalStorageRetakePhotoActivity extends QELocalStorageRetakePhotoLa
 
     @Override
     public int getImagePosition() {
-        // The item's order is used as its position in the capture sequence.
-        return imageItem.getOrder();
+        // The item's order is used as its position in the capture sequence; without an item, the
+        // captured photo's.
+        return imageItem != null ? imageItem.getOrder() : super.getImagePosition();
     }
 
     @Override
