@@ -84,7 +84,7 @@ public class ReviewPhotosActivity extends LogSupportActivity implements iPhotoPe
     private boolean doEnableSubmitButton = false;
     private boolean submitDisabled;
     /**
-     * True from the last photo's upload until the summary hand-off. Back is refused meanwhile.
+     * True from the last photo's upload until the summary hand-off or a failure. Back is refused meanwhile.
      */
     private boolean submitting;
     private boolean retakeMode;
@@ -829,6 +829,8 @@ public class ReviewPhotosActivity extends LogSupportActivity implements iPhotoPe
         showProgressDialog();
         if (Utility.networkIsAvailableOtherwiseShowMessage(this, getString(R.string.internet_connection_unavailable))) {
             reviewController.reviewSubmit(retakeMode, reviewSubmissionCallback);
+        } else {
+            hideProgressDialog();
         }
     }
 
@@ -836,7 +838,7 @@ public class ReviewPhotosActivity extends LogSupportActivity implements iPhotoPe
     /**
      * Photo uploads report here, and onPhotoUploadSuccess may arrive off the UI thread, so it
      * posts its work. Only the call with pending == 0, the last photo, marks the grids and sets
-     * submitting, which blocks the back button until the summary hand-off.
+     * submitting, which blocks the back button until the summary hand-off or a failure.
      */
     ReviewController.ReviewSubmissionCallback reviewSubmissionCallback = new ReviewController.ReviewSubmissionCallback() {
         @Override
@@ -892,6 +894,7 @@ public class ReviewPhotosActivity extends LogSupportActivity implements iPhotoPe
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    submitting = false;
                     cancel();
                     Utility.showErrorMessagesDialog(ReviewPhotosActivity.this,
                             getString(R.string.unable_to_complete_request_title),

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The rules the review's Submit rests on: a refused photo stays pending for the next Submit, and the
@@ -91,6 +94,22 @@ public class ReviewSubmitRulesTest {
         ClaimFlowTest.submit(review);
         assertEquals(photos.size(), server.getPhotoCount("QE1001"));
         assertTrue(ClaimFlowTest.photos(review).getById(refused.getId()).isUploaded());
+    }
+
+    @Test
+    public void aSubmitWithoutNetworkTellsTheUserAndLeavesNoProgressShowing() throws Exception {
+        ReviewPhotosActivity review = ClaimFlowTest.toReview();
+        ConnectivityManager connectivity = (ConnectivityManager) review.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        review.findViewById(R.id.review_photos_submit_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog error = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(review.getString(R.string.internet_connection_unavailable), shadowOf(error).getMessage().toString());
+        assertFalse("the progress dialog is gone", ShadowDialog.getShownDialogs().stream()
+                .anyMatch(dialog -> dialog.isShowing() && dialog.findViewById(R.id.video_upload_horizontal_progress) != null));
+        assertEquals(0, server.getPhotoCount("QE1001"));
     }
 
     @Test
