@@ -403,7 +403,7 @@ public class ScanVINActivity extends LogSupportActivity {
      **/
     public void hideProgress() {
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
             progressDialog = null;
         }
     }
