@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
@@ -262,8 +263,8 @@ public class VehicleLocationAddressActivity extends LogSupportActivity {
     }
 
     /**
-     * The screen moves on only if the save does not throw. On an exception it stays where it is
-     * and the message is logged.
+     * The screen moves on only if the save does not throw. On an exception it stays where it is,
+     * the message is logged and the user is told the step did not complete.
      */
     private void saveVehicleAddress() {
         try {
@@ -271,6 +272,7 @@ public class VehicleLocationAddressActivity extends LogSupportActivity {
             goToNextScreen();
         } catch (Exception e) {
             log.e(TAG, e.getMessage());
+            Toast.makeText(this, R.string.unable_to_complete_request, Toast.LENGTH_LONG).show();
         }
     }
 
