@@ -24,7 +24,7 @@ public class ConfirmVehicleListAdapterNew extends BaseAdapter {
 
 	PotentialVehicleMatchesNew mMatches;
 
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	/**
 	 * Static, so the selection is shared by all instances and outlives this adapter. It starts at
