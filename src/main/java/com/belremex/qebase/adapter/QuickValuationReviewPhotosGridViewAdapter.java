@@ -100,14 +100,6 @@ public class QuickValuationReviewPhotosGridViewAdapter extends ReviewPhotosGridV
 			holder.borderOverlay = row.findViewById(R.id.review_photo_border_overlay);
 			holder.borderOverlay.setVisibility(View.GONE);
 
-			if (item.getTitle() == null) {
-				((ViewGroup) row).removeView(holder.title);
-				holder.title = null;
-			}
-			if (item.getSubtitle() == null) {
-				((ViewGroup) row).removeView(holder.subtitle);
-				holder.subtitle = null;
-			}
 			// Save the holder object
 			row.setTag(holder);
 		} else {
@@ -118,15 +110,18 @@ public class QuickValuationReviewPhotosGridViewAdapter extends ReviewPhotosGridV
 		// set the title of the item in the grid view on the appropriate TextView
 		// element
 		if (holder.title != null) {
+			holder.title.setVisibility(item.getTitle() == null ? View.GONE : View.VISIBLE);
 			// VIN and odometer titles get "Button" appended for screen readers. "Pass. Side" is
-			// read as "Passenger Side", and other titles keep their existing description.
-			if (item.getTitle().equals(textVIN) || item.getTitle().equals(textODO)) {
+			// read as "Passenger Side", and other titles have their description cleared.
+			if (textVIN.equals(item.getTitle()) || textODO.equals(item.getTitle())) {
 				holder.title.setText(item.getTitle());
 				holder.title.setContentDescription(item.getTitle() + "Button");
 			} else {
 				holder.title.setText(item.getTitle());
-				if(item.getTitle().equalsIgnoreCase("Pass. Side")){
+				if("Pass. Side".equalsIgnoreCase(item.getTitle())){
 					holder.title.setContentDescription("Passenger Side");
+				} else {
+					holder.title.setContentDescription(null);
 				}
 			}
 
@@ -135,12 +130,16 @@ public class QuickValuationReviewPhotosGridViewAdapter extends ReviewPhotosGridV
 		// if the item has a subtitle, and a subtitle has been set in the holder
 		// object,
 		// set the subtitle of the item in the grid view on the appropriate TextView
-		// element; VIN, odometer and empty subtitles are left untouched
+		// element; VIN, odometer and empty subtitles are left empty
+		if (holder.subtitle != null) {
+			holder.subtitle.setVisibility(item.getSubtitle() == null ? View.GONE : View.VISIBLE);
+			holder.subtitle.setText("");
+		}
 		if ((holder.subtitle != null) && (item.getSubtitle() != null)) {
-			// Subtitles equal to the VIN or odometer text, or empty, are left untouched.
+			// Subtitles equal to the VIN or odometer text, or empty, are left empty.
 			if (!(item.getSubtitle().equals(textVIN) || item.getSubtitle().equals(textODO) || item.getSubtitle().equals(""))) {
 				// Items with order 9 or higher get only a content description. Their subtitle text
-				// stays as the layout or a previous item left it.
+				// stays empty.
 				if (item.getOrder() < 9) {
 					holder.subtitle.setText(item.getSubtitle());
 
@@ -160,6 +159,7 @@ public class QuickValuationReviewPhotosGridViewAdapter extends ReviewPhotosGridV
 		if (isReviewing()) {
 			// Gray out images that have already been uploaded
 			boolean uploaded = item.isUploaded();
+			holder.borderOverlay.setVisibility(View.GONE);
 
 			// if the item is not a TAKE_IMAGE_ID item, then set the visibility of the
 			// thumbnail that indicates if image is uploaded or not, depending upon
