@@ -170,12 +170,10 @@ public class RetakeCommentPhotoGridAdapter extends ArrayAdapter {
                     }
                     imageMeta.setOrder(lastOrder);
 
-                    // Updates the item at list position lastOrder - S. This is the current item
-                    // only while no earlier item was skipped. Its id becomes "Image_" plus the
-                    // order.
-                    data.get(lastOrder - AppState.ADDITIONAL_IMAGES_ORDER_START).setOrder(lastOrder);
+                    // Updates the current item. Its id becomes "Image_" plus the order.
+                    item.setOrder(lastOrder);
 
-                    data.get(lastOrder - AppState.ADDITIONAL_IMAGES_ORDER_START).setId("Image_" + lastOrder);
+                    item.setId("Image_" + lastOrder);
 
                     item.setOrder(lastOrder);
                     item.setTitle("Photo " + (lastOrder - AppState.ADDITIONAL_IMAGES_ORDER_START + 1));
@@ -239,8 +237,7 @@ public class RetakeCommentPhotoGridAdapter extends ArrayAdapter {
             item = getTakeAdditional();
         }
 
-        // Title and subtitle views are removed only when a row is first inflated, based on the
-        // item shown then. A recycled row keeps that layout for any later item.
+        // Title and subtitle views are shown or hidden for each item bound to the row.
         if (row == null) {
 
             RetakeCommentPhotoGridElementManager.register(item, this);
@@ -256,15 +253,6 @@ public class RetakeCommentPhotoGridAdapter extends ArrayAdapter {
             holder.borderOverlay =  row.findViewById(R.id.retake_check_mark);
             holder.borderOverlay.setVisibility(View.GONE);
 
-            if (item.getTitle() == null) {
-                ((ViewGroup) row).removeView(holder.title);
-                holder.title = null;
-            }
-            if (item.getSubtitle() == null) {
-                ((ViewGroup) row).removeView(holder.subtitle);
-                holder.subtitle = null;
-            }
-
             row.setTag(holder);
 
         } else {
@@ -275,18 +263,26 @@ public class RetakeCommentPhotoGridAdapter extends ArrayAdapter {
         String[] thumbNames = Utility.getLoacalizedThumbName(context, item.getOrder(), false);
 
         if (holder.title != null) {
+            holder.title.setVisibility(item.getTitle() == null ? View.GONE : View.VISIBLE);
             holder.title.setText(thumbNames[0]);
             // Gives screen readers the full wording instead of the abbreviation.
             if(thumbNames[0].equalsIgnoreCase("Pass. Side")){
                 holder.title.setContentDescription("Passenger Side");
+            } else {
+                holder.title.setContentDescription(null);
             }
         }
         // The subtitle is set only for orders below 9 and for subtitles that are not VIN, odometer
-        // or empty. Otherwise a recycled view keeps its earlier text.
+        // or empty. Otherwise the text is cleared.
+        if (holder.subtitle != null) {
+            holder.subtitle.setVisibility(item.getSubtitle() == null ? View.GONE : View.VISIBLE);
+        }
         if (holder.subtitle != null && item.getSubtitle() != null &&
                 !item.getSubtitle().equals(textVIN) && !item.getSubtitle().equals(context.getString(R.string.odometer)) &&
                 !item.getSubtitle().equals("") && item.getOrder() < 9) {
             holder.subtitle.setText(thumbNames[1]);
+        } else if (holder.subtitle != null) {
+            holder.subtitle.setText("");
         }
         holder.image.setImageBitmap(Utility.scaleDown(item.getImage(), 120.0F, true));
         // Setting textview for comments
@@ -310,6 +306,8 @@ public class RetakeCommentPhotoGridAdapter extends ArrayAdapter {
                     holder.borderOverlay.setVisibility(View.VISIBLE);
                     ((iPhotoPendingUpload) context).onPhotoFoundPendingUpload(true);
                 }
+            } else {
+                holder.borderOverlay.setVisibility(View.GONE);
             }
 
             // grayedOut mirrors the overlay's state, so visibility changes only when the upload
