@@ -74,16 +74,6 @@ public class RetakeIssuePhotoGridAdapter extends ReviewPhotosGridViewAdapter {
             holder.retakeCheckMark =  (RelativeLayout) row.findViewById(R.id.retake_check_mark);
             holder.retakeCheckMark.setVisibility(View.GONE);
 
-
-            if (item.getTitle() == null) {
-                ((ViewGroup) row).removeView(holder.title);
-                holder.title = null;
-            }
-            if (item.getSubtitle() == null) {
-                ((ViewGroup) row).removeView(holder.subtitle);
-                holder.subtitle = null;
-            }
-
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();
@@ -102,14 +92,20 @@ public class RetakeIssuePhotoGridAdapter extends ReviewPhotosGridViewAdapter {
             thumbNames[1] = "";
         }
         if (holder.title != null) {
+            holder.title.setVisibility(item.getTitle() == null ? View.GONE : View.VISIBLE);
             holder.title.setText(thumbNames[0]);
         }
+        if (holder.subtitle != null) {
+            holder.subtitle.setVisibility(item.getSubtitle() == null ? View.GONE : View.VISIBLE);
+        }
         // The subtitle is set only for orders below 9 that are not VIN, odometer or empty.
-        // Otherwise a recycled view keeps its earlier text.
+        // Otherwise it is cleared.
         if (holder.subtitle != null && item.getSubtitle() != null &&
                 !item.getSubtitle().equals(textVIN) && !item.getSubtitle().equals(textODO) &&
                 !item.getSubtitle().equals("") && item.getOrder() < 9) {
             holder.subtitle.setText(thumbNames[1]);
+        } else if (holder.subtitle != null) {
+            holder.subtitle.setText("");
         }
         holder.image.setImageBitmap(Utility.scaleDown(item.getImage(), 120.0F, true));
 
@@ -127,6 +123,8 @@ public class RetakeIssuePhotoGridAdapter extends ReviewPhotosGridViewAdapter {
                     holder.retakeCheckMark.setVisibility(View.VISIBLE);
                     ((iPhotoPendingUpload) context).onPhotoFoundPendingUpload(true);
                 }
+            } else {
+                holder.retakeCheckMark.setVisibility(View.GONE);
             }
 
             // The overlay is shown for uploaded items and toggled only when the state differs from
