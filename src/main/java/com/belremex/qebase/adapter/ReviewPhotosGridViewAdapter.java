@@ -173,7 +173,6 @@ public class ReviewPhotosGridViewAdapter extends ArrayAdapter
     public void removeImage(final ImageItem item)
     {
         remove(item);
-        reIdAdditionalImages();
 
         // Removing brings the count back under 10, so the button cell returns. This applies only
         // to adapters created with hasAddNew.
@@ -181,6 +180,8 @@ public class ReviewPhotosGridViewAdapter extends ArrayAdapter
         {
             this.isAddButtonVisible = true;
         }
+
+        reIdAdditionalImages();
     }
 
     @Override
@@ -319,20 +320,6 @@ public class ReviewPhotosGridViewAdapter extends ArrayAdapter
             // Hide the border overlay, start with the assumption that the image is uploaded.
             holder.borderOverlay.setVisibility(View.GONE);
 
-            // Title and subtitle views are removed only at inflation. A recycled row keeps that
-            // choice from the item it was built for, and the null holder fields make later binding
-            // skip them.
-            if(item.getTitle() == null)
-            {
-                ((ViewGroup) row).removeView(holder.title);
-                holder.title = null;
-            }
-            if(item.getSubtitle() == null)
-            {
-                ((ViewGroup) row).removeView(holder.subtitle);
-                holder.subtitle = null;
-            }
-
             row.setTag(holder);
         }
         else
@@ -354,9 +341,11 @@ public class ReviewPhotosGridViewAdapter extends ArrayAdapter
             text[1] = "";
         }
 
+        // Title and subtitle views are shown or hidden for each item bound to the row.
         if(holder.title != null)
         {
-            if(item.getTitle().equals(textVIN) || item.getTitle().equals(textODO))
+            holder.title.setVisibility(item.getTitle() == null ? View.GONE : View.VISIBLE);
+            if(textVIN.equals(item.getTitle()) || textODO.equals(item.getTitle()))
             {
                 holder.title.setText(text[0]);
                 holder.title.setContentDescription(text[0] + "Button");
@@ -365,11 +354,15 @@ public class ReviewPhotosGridViewAdapter extends ArrayAdapter
                 if(text[0].equalsIgnoreCase("Pass. Side"))
                 {
                     holder.title.setContentDescription("Passenger Side");
+                } else {
+                    holder.title.setContentDescription(null);
                 }
             }
         }
         if(holder.subtitle != null)
         {
+            holder.subtitle.setVisibility(item.getSubtitle() == null ? View.GONE : View.VISIBLE);
+            holder.subtitle.setText("");
             if (item.getSubtitle() != null && !item.getSubtitle().equals(textVIN) && !item.getSubtitle().equals(textODO) && !item.getSubtitle().equals("") && !item.getSubtitle().equals("Odometer"))
             {
                 // Orders below 9 get the localized subtitle. From 9 on, the subtitle is blanked
@@ -436,6 +429,7 @@ public class ReviewPhotosGridViewAdapter extends ArrayAdapter
         if (isReviewing())
         {
             boolean isUploaded = item.isUploaded();
+            holder.borderOverlay.setVisibility(View.GONE);
 
             if (item.getId() != "TAKE_IMAGE_ID")
             {
