@@ -194,10 +194,14 @@ public class ReviewVideosGridViewAdapter extends ArrayAdapter
         viewHolder.subtitle = null;
 
         // The overlay shows when the last upload is newer than the last edit, except on the
-        // summary screen. This method never hides it again.
+        // summary screen, and is hidden otherwise.
         if (videoItem.getLastUploaded() > videoItem.getLastModified() && !isOnSummaryScreen)
         {
            viewHolder.overlay.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+           viewHolder.overlay.setVisibility(View.GONE);
         }
 
         // The tag is set only at the end of a bind, so a recycled row carries the holder from its
