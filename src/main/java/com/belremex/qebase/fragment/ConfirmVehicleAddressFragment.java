@@ -1,5 +1,6 @@
 package com.belremex.qebase.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.location.Address;
@@ -211,6 +212,10 @@ public class ConfirmVehicleAddressFragment extends Fragment {
             selectedAddress.setPostalCode(getValidString(vehicleAddress.getPostalCode()).trim());
 
             if (vehicleAddress.isValidAddress()) {
+                // Shown as unverified until a Places match marks it verified.
+                addr_verify_img.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_cancel_red)); // Cancel red x
+                addr_verify_text.setText(getString(R.string.not_a_verified_address));
+                selectedAddress.setVerified(false);
                 verifyAddress(selectedAddress);
             } else {
                 addr_verify_img.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_cancel_red)); // Cancel red x
@@ -347,16 +352,20 @@ public class ConfirmVehicleAddressFragment extends Fragment {
      * address and selectedAddress are both updated to keep them in step.
      */
     private void updateAddressVerifiedState(boolean isVerified) {
-        requireActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 if (isVerified) {
-                    addr_verify_img.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_check_circle_green)); // Green check mark
-                    addr_verify_text.setText(getString(R.string.verified_address));
+                    addr_verify_img.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.ic_check_circle_green)); // Green check mark
+                    addr_verify_text.setText(activity.getString(R.string.verified_address));
                     model.getSelectedAddress().setVerified(true);
                     selectedAddress.setVerified(true);
                 } else {
-                    addr_verify_img.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_cancel_red)); // Cancel red x
-                    addr_verify_text.setText(getString(R.string.not_a_verified_address));
+                    addr_verify_img.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.ic_cancel_red)); // Cancel red x
+                    addr_verify_text.setText(activity.getString(R.string.not_a_verified_address));
                     model.getSelectedAddress().setVerified(false);
                     selectedAddress.setVerified(false);
                 }
@@ -484,7 +493,11 @@ public class ConfirmVehicleAddressFragment extends Fragment {
      * Runs once every listed task has finished, success or failure.
      */
     private void onComplete(Task<List<Task<?>>> task) {
-        requireActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 addr_verify_container.setVisibility(View.VISIBLE);
                 model.setSelected(true);
