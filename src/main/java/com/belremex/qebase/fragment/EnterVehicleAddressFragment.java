@@ -158,6 +158,7 @@ public class EnterVehicleAddressFragment extends Fragment {
 
         // Creating each watcher also registers its field in watchers, so all four listeners must
         // be in place before the form can count as complete.
+        watchers.clear();
         city_input.addTextChangedListener(new CustomTextWatcher(city_input));
         state_input.addTextChangedListener(new CustomTextWatcher(state_input));
         zipcode_input.addTextChangedListener(new CustomTextWatcher(zipcode_input));
@@ -170,9 +171,9 @@ public class EnterVehicleAddressFragment extends Fragment {
     }
 
     /**
-     * The chosen row's position is used as an index into addressListPrimaryText and
-     * addressListPlaceId. This works because those lists are filled in the same order as the
-     * adapter's rows.
+     * The chosen row's text is looked up in addressListFullText, and its index is used into
+     * addressListPrimaryText and addressListPlaceId. This works because those lists are filled in
+     * the same order as addressListFullText.
      */
     private void setUpItemClickListener() {
         address_autocomplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -182,12 +183,13 @@ public class EnterVehicleAddressFragment extends Fragment {
                 // prediction query and clears the flag.
                 suggestionClicked = true;
                 String addressSelected = parent.getItemAtPosition(position).toString().trim();
+                int index = addressListFullText.indexOf(parent.getItemAtPosition(position).toString());
 
                 // The address line takes the primary text of the prediction, not the full text
                 // shown in the dropdown. City, state and zip come separately from fetchPlace.
-                recommededAddress.setAddressLine(addressListPrimaryText.get(position));
-                vehicleAddressEntered.setAddressLine(addressListPrimaryText.get(position));
-                fetchPlace(position);
+                recommededAddress.setAddressLine(addressListPrimaryText.get(index));
+                vehicleAddressEntered.setAddressLine(addressListPrimaryText.get(index));
+                fetchPlace(index);
             }
         });
     }
@@ -228,13 +230,16 @@ public class EnterVehicleAddressFragment extends Fragment {
     /**
      * Maps component types to fields: locality sets the city from its long name, while
      * administrative_area_level_1 and postal_code set the state and zip from their short names.
-     * When several components share a type, the last one wins. recommededAddress is reused across
-     * selections, so a type missing from this place leaves the value from an earlier pick. If the
+     * When several components share a type, the last one wins. City, state and zip are cleared
+     * first, so a type missing from this place leaves that field empty. If the
      * components are null, nothing is updated and the inputs stay as they were.
      */
     private void getAddressComponentItems(Place place) {
         if (place.getAddressComponents() != null) {
             List<AddressComponent> addressComponents = place.getAddressComponents().asList();
+            recommededAddress.setCity(null);
+            recommededAddress.setState(null);
+            recommededAddress.setPostalCode(null);
 
             for (int i = 0; i < addressComponents.size(); i++) {
                 List<String> typesList = addressComponents.get(i).getTypes();
@@ -257,6 +262,9 @@ public class EnterVehicleAddressFragment extends Fragment {
             // below then fires that field's CustomTextWatcher, which copies the same values into
             // vehicleAddressEntered.
             model.setRecommendedAddress(recommededAddress);
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -295,6 +303,9 @@ public class EnterVehicleAddressFragment extends Fragment {
                 addressListPrimaryText.add(prediction.getPrimaryText(null).toString());
                 addressListSecondaryText.add(prediction.getSecondaryText(null).toString());
                 addressListPlaceId.add(prediction.getPlaceId());
+            }
+            if (getActivity() == null) {
+                return;
             }
             // The dropdown shows the full text, while a selection stores only the primary text.
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
