@@ -46,8 +46,10 @@ public class PoiCardFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         FragmentManager childFragmentManager = getChildFragmentManager();
-        VehicleDamageAreaInalterableFragment vehicleDamageAreaInalterableFragment = VehicleDamageAreaInalterableFragment.newInstance(poi, secondaryPOI);
-        childFragmentManager.beginTransaction().add(R.id.poi_container, vehicleDamageAreaInalterableFragment).commit();
+        if (childFragmentManager.findFragmentById(R.id.poi_container) == null) {
+            VehicleDamageAreaInalterableFragment vehicleDamageAreaInalterableFragment = VehicleDamageAreaInalterableFragment.newInstance(poi, secondaryPOI);
+            childFragmentManager.beginTransaction().add(R.id.poi_container, vehicleDamageAreaInalterableFragment).commit();
+        }
     }
 
     /**
