@@ -21,7 +21,7 @@ public class AccessibilityHandler {
         // Queried again on every call, so the result follows settings changes; the field only
         // keeps the last answer.
         AccessibilityManager accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
-        isTalkBackActive = accessibilityManager.isEnabled();
+        isTalkBackActive = accessibilityManager.isEnabled() && accessibilityManager.isTouchExplorationEnabled();
         return isTalkBackActive;
     }
 }
