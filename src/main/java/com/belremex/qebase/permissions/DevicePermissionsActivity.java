@@ -44,11 +44,11 @@ public class DevicePermissionsActivity extends LogSupportActivity {
         String customButtonText = getIntent().getStringExtra(INTENT_EXTRA_BUTTON_TEXT);
         FragmentManager fm = getSupportFragmentManager();
         // A null or empty button text falls back to the fragment's default button.
-        if (customButtonText != null && customButtonText.length() > 0) {
+        if (savedInstanceState == null && customButtonText != null && customButtonText.length() > 0) {
             fm.beginTransaction()
                     .add(R.id.permission_fragment_container, DeniedPermissionsFragment.newInstance(requiredPermissions, customButtonText))
                     .commit();
-        } else {
+        } else if (savedInstanceState == null) {
             fm.beginTransaction()
                     .add(R.id.permission_fragment_container, DeniedPermissionsFragment.newInstance(requiredPermissions))
                     .commit();
