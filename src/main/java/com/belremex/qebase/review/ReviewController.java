@@ -65,6 +65,7 @@ public class ReviewController {
   private HandlerThread qvPollingHandlerThread;
   private StatusClientService statusClientService;
   private int displayPercentage;
+  private volatile boolean pollingCancelled;
 
   public ReviewController(Context context) {
     this.context = context;
@@ -132,6 +133,8 @@ public class ReviewController {
                 callback.onSubmitComplete();
               }
             }
+          } else {
+            callback.onFailure("Unable to upload images.");
           }
         } else {
           callback.onFailure("Unable to upload images.");
@@ -451,6 +454,7 @@ public class ReviewController {
         throw new RuntimeException("Cannot start capturedPhotoService");
       }
     }
+    displayPercentage = 0;
     capturedPhotoService.uploadVideos(
         mLastImageUploadTimestamp, new CapturedPhotoService.OnUploadProgressCallback() {
           @Override
@@ -458,6 +462,7 @@ public class ReviewController {
             log.d(TAG, "onSuccess() called with: videoItem = [" + videoItem + "], pending = ["
                 + pending + "]");
             callback.onVideoUploadSuccess(videoItem);
+            displayPercentage = 0;
             // Each video reports its success; the submission completes once, with the last.
             if (pending > 0) {
               return;
@@ -484,8 +489,8 @@ public class ReviewController {
             // For a zero videoSize the division gives NaN or Infinity. The int cast turns these
             // into 0 or Integer.MAX_VALUE, and the range check below drops both.
             int percentage = (int) (((double) bytesSent / (double) videoSize) * 100);
-            // displayPercentage is an instance field that only grows. Reported progress therefore
-            // never moves backwards, and it is capped at 100.
+            // displayPercentage only grows within one video and is reset for each video. Reported
+            // progress therefore never moves backwards during a video, and it is capped at 100.
             if ((percentage > displayPercentage) && (percentage <= 100)) {
               displayPercentage = percentage;
               log.v(TAG, "onProgress: video " + videoItem.getTitle() + " "
@@ -499,6 +504,7 @@ public class ReviewController {
   }
 
   private void pollForQvStatus(final ReviewSubmissionCallback callback) {
+    pollingCancelled = false;
     setupForPolling();
     statusClientService =
         new StatusClientService(ENVFactory.getInstance(context).getSHARED_ENV());
@@ -519,11 +525,14 @@ public class ReviewController {
         final int qvPollingPercentage = 100 - MEDIA_PERCENTAGE_VALUE;
         // The loop makes at most NUM_POLL_REQUESTS calls, each one at least POLL_INTERVAL_MILLIS
         // after the last. An interrupted sleep is logged and polling continues.
-        for (int i = 0; i < NUM_POLL_REQUESTS && !done[0]; i++) {
+        for (int i = 0; i < NUM_POLL_REQUESTS && !done[0] && !pollingCancelled; i++) {
           try {
             Thread.sleep(POLL_INTERVAL_MILLIS);
           } catch (InterruptedException e) {
             log.e(TAG, "run: ", e);
+          }
+          if (pollingCancelled) {
+            break;
           }
           log.i(TAG, "Calling status service.");
           statusClientService
@@ -542,6 +551,9 @@ public class ReviewController {
                       "WorkFlowStatus",
                       AnalyticsUtility.getWorkflowStatus(statusResponse).toString());
                   synchronized (lock) {
+                    if (pollingCancelled) {
+                      return;
+                    }
                     numServiceCalls.value++;
                     log.d(TAG, "numServiceCalls: " + String.valueOf(numServiceCalls));
                     // The polling band sits above the media band. With QV, after 5 of 15 calls
@@ -575,6 +587,9 @@ public class ReviewController {
                     Throwable t) {
                   log.e(TAG, "error checking status");
                   synchronized (lock) {
+                    if (pollingCancelled) {
+                      return;
+                    }
                     numServiceCalls.value++;
                     log.d(TAG, "numServiceCalls: " + String.valueOf(numServiceCalls));
                     int progress =
@@ -611,6 +626,7 @@ public class ReviewController {
         if (activity == context && qvPollingHandlerThread != null &&
             qvPollingHandlerThread.isAlive()) {
           log.d(TAG, "onActivityDestroyed: cleaning up polling thread");
+          pollingCancelled = true;
           qvPollingHandlerThread.quit();
         }
 
