@@ -123,7 +123,7 @@ public class CollapsibleCardLayout extends LinearLayoutCompat {
         }
 
         // Stored before setTitle because the content descriptions are built from this field;
-        // setTitle alone never changes it.
+        // setTitle also stores it.
         title=headerTitle;
 
         setTitle(headerTitle);
@@ -140,12 +140,13 @@ public class CollapsibleCardLayout extends LinearLayoutCompat {
 
     }
     /**
-     * Stays "" for the one-argument constructor, which skips attribute parsing.
+     * Stays "" for the one-argument constructor, which skips attribute parsing, until setTitle is called.
      */
     String title="";
 
     public void setTitle(String title){
 
+        this.title = title;
         TextView headerTitleTextView = parentView.findViewById(R.id.summary_video_container_heading);
         headerTitleTextView.setText(title);
 
