@@ -136,16 +136,18 @@ public class CCCAPIAuthClientService extends RESTService
                 @Override
                 public void onSuccess(SSIDResponse sessionSSIDResponse)
                 {
-                    // The finally block makes callback.onSuccess run even if reading the SSID
-                    // throws; the exception still propagates afterwards.
+                    // If reading the SSID throws, the caller is told through callback.onFailure
+                    // and callback.onSuccess does not run.
                     try
                     {
                         ssid = sessionSSIDResponse.getSsid();
                     }
-                    finally
+                    catch (RuntimeException e)
                     {
-                        callback.onSuccess();
+                        callback.onFailure(null, 500, e);
+                        return;
                     }
+                    callback.onSuccess();
                 }
 
                 @Override
