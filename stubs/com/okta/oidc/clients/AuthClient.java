@@ -13,6 +13,12 @@ import com.okta.oidc.util.AuthorizationException;
 
 public class AuthClient {
 
+    private final SessionClient sessionClient = new SessionClient();
+
+    public SessionClient getSessionClient() {
+        return sessionClient;
+    }
+
     public void signIn(final String sessionToken, AuthenticationPayload payload,
                        final RequestCallback<Result, AuthorizationException> callback) {
         SessionClient.post(new Runnable() {

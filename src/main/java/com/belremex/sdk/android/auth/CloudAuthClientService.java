@@ -106,7 +106,8 @@ public class CloudAuthClientService extends RESTService
                 .setRequireHardwareBackedKeyStore(false)
                 .create();
 
-        // Session checks, refresh, clear and revoke all act on the browser client's session.
+        // Session checks, refresh, clear and revoke act on the session of the client that last
+        // signed in, which is the browser client's session until a native sign-in succeeds.
         sessionClient = webAuthClient.getSessionClient();
 
         // Configuration for native sign-in, which exchanges the authn session token
@@ -200,6 +201,7 @@ public class CloudAuthClientService extends RESTService
                 AuthorizationStatus status = result.getStatus();
                 // Any status other than these four calls no callback.
                 if (status == AuthorizationStatus.AUTHORIZED) {
+                    sessionClient = nativeAuthClient.getSessionClient();
                     callback.onAuthorized();
                 } else if (status == AuthorizationStatus.SIGNED_OUT) {
                     callback.onSignedOut();
@@ -233,6 +235,7 @@ public class CloudAuthClientService extends RESTService
             public void onSuccess(AuthorizationStatus status) {
 
                 if (status == AuthorizationStatus.AUTHORIZED) {
+                    sessionClient = webAuthClient.getSessionClient();
                     authCallback.onAuthorized();
                 } else if (status == AuthorizationStatus.SIGNED_OUT) {
                     authCallback.onSignedOut();
