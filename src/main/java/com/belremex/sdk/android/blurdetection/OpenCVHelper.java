@@ -104,6 +104,11 @@ public class OpenCVHelper implements BlurDetectionHandler {
         Utils.matToBitmap(dest, cobalaplacian32);
         int[] histogramArray=new int[cobalaplacian32.getHeight()*cobalaplacian32.getWidth()];
         cobalaplacian32.getPixels(histogramArray, 0, cobalaplacian32.getWidth(), 0, 0, cobalaplacian32.getWidth(), cobalaplacian32.getHeight());
+        matImage.release();
+        matImageGrey.release();
+        destination.release();
+        mLaplacian.release();
+        dest.release();
         if (context!=null){
             // The resource value overrides the default. A non-integer string makes parseInt throw
             // NumberFormatException.
