@@ -152,13 +152,11 @@ public class Utility {
     }
 
     /**
-     * The menu view built here from the given contact info is passed on as the view image. The
-     * overload it calls builds the dialog from the contact info held by SDKConfigurator.
+     * Builds and shows the dialog from the given contact info, with no view image.
      */
     public static void showAdjsuterInfo(final ContactInfoResponse contactInfoResponse, final Activity aActivity, View view, boolean showLogout) {
 
-        LayoutInflater inflater = aActivity.getLayoutInflater();
-        showAdjsuterInfo(aActivity, view, showLogout, getAdjusterMenuView(contactInfoResponse, aActivity, showLogout, inflater, view));
+        showAdjsuterInfo(contactInfoResponse, aActivity, view, showLogout, null);
     }
 
 
@@ -598,8 +596,8 @@ public class Utility {
 
     public static void sendEmail(Context context, String emailId) {
         Intent email = new Intent(Intent.ACTION_SENDTO);
-        email.setType("text/plain");
-        email.putExtra(Intent.EXTRA_EMAIL, emailId);
+        email.setData(Uri.parse("mailto:"));
+        email.putExtra(Intent.EXTRA_EMAIL, new String[]{emailId});
         context.startActivity(Intent.createChooser(email, "Send Email"));
     }
 
