@@ -92,6 +92,7 @@ public class BiometricsHelper {
             switch (checkResult) {
                 case BiometricManager.BIOMETRIC_SUCCESS:
                     log.d(TAG, "App can authenticate using biometrics.");
+                    setResolvingBiometrics(true);
                     getBiometricPrompt(activity).authenticate(promptInfo);
                     break;
                 case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
@@ -141,6 +142,7 @@ public class BiometricsHelper {
             public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                 log.d(TAG, "onAuthenticationError() called with: errorCode = [" + errorCode + "], errString = [" + errString + "]");
                 super.onAuthenticationError(errorCode, errString);
+                setResolvingBiometrics(false);
                 handleBiometricFailure(activity);
             }
 
@@ -148,6 +150,7 @@ public class BiometricsHelper {
             public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
                 log.d(TAG, "onAuthenticationSucceeded() called with: result = [" + result + "]");
                 super.onAuthenticationSucceeded(result);
+                setResolvingBiometrics(false);
                 // Success is reported only to activities that implement BiometricsCallback.
                 if (activity instanceof BiometricsHelper.BiometricsCallback) {
                     ((BiometricsCallback) activity).onBiometricAuthSuccess();
