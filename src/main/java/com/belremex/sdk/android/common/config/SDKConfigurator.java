@@ -306,7 +306,7 @@ public abstract class SDKConfigurator {
         builder.setMessage(context.getString(R.string.internet_connection_unavailable_warning)).setTitle(R.string.connectivity_warning);
         AlertDialog dialog = builder.create();
         // The window type has to be set on the created dialog before show() for it to take effect.
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         // Dialog buttons exist only once the dialog is shown, so the bold styling is applied in
         // the show listener instead of right after create().
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -345,7 +345,7 @@ public abstract class SDKConfigurator {
         // location" becomes "MyApp needs location".
         builder.setMessage(R.string.location_error_message).setTitle(context.getString(R.string.location_error_title).replace("@", context.getString(R.string.app_name)));
         AlertDialog dialog = builder.create();
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -372,7 +372,7 @@ public abstract class SDKConfigurator {
         });
         builder.setMessage(R.string.logout_message).setTitle(context.getString(R.string.logout_message_title));
         AlertDialog dialog = builder.create();
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         dialog.show();
     }
 
