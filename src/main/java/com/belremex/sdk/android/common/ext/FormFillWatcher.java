@@ -11,7 +11,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -23,6 +25,10 @@ public class FormFillWatcher {
 	 * only when this set is empty.
 	 */
 	private final Set<Object> watchers = new HashSet<>();
+	/**
+	 * The listener currently set on each registered CheckBox or Spinner.
+	 */
+	private final Map<View, Object> boxWatchers = new HashMap<>();
 	/**
 	 * While false, validate leaves the buttons as they are, and setWatching does not revalidate by
 	 * itself.
@@ -104,6 +110,7 @@ public class FormFillWatcher {
 
 			// Replaces any checked-change listener already set on the box.
 			box.setOnCheckedChangeListener(watcher);
+			remove(boxWatchers.put(box, watcher));
 
 			if(!box.isChecked()) {
 				add(watcher);
@@ -146,6 +153,7 @@ public class FormFillWatcher {
 			};
 			// Replaces any item-selected listener already set on the spinner.
 			spinner.setOnItemSelectedListener(watcher);
+			remove(boxWatchers.put(spinner, watcher));
 			if(spinner.getSelectedItemPosition() == 0) {
 				add(watcher);
 			}
