@@ -91,6 +91,7 @@ public class ToggleButtonsFragment extends Fragment {
 		// and right. For five you get left, three centre buttons and right.
 		int last = entries.size() - 1;
 
+        buttons.clear();
         if(entries.size() > 0) {
             int i = 0;
             // Inflating with attachToRoot set to true returns the root, so rv stays the same
@@ -187,6 +188,7 @@ public class ToggleButtonsFragment extends Fragment {
                     }else{
                         selectCenter(current);
                     }
+                    current.setContentDescription(current.getText().toString()+"Selected");
 				} else {
 
 
