@@ -532,7 +532,7 @@ public class VehicleDamageAreaFragment extends Fragment {
         base.setVisibility(View.VISIBLE);
         setHighlightedPOI();
         int drawable = getPrimaryPOIImageDrawable();
-        if (drawable != 0) {
+        if (drawable != 0 && drawable != -1) {
             primarySelectedImageView.setImageDrawable(getResources().getDrawable(drawable));
         }
     }
@@ -941,85 +941,94 @@ public class VehicleDamageAreaFragment extends Fragment {
 
                         int drawable = -1;
 
-                        // Cycles primarySelected through 1..12. For example, 12 becomes 13 % 13 =
-                        // 0, which the next line bumps to 1, and an unset 0 becomes 1.
-                        primarySelected = ++primarySelected % 13;
-                        if (primarySelected == 0) primarySelected++;
+                        // Cycles the secondary when the primary is fixed, skipping the primary's
+                        // number, and the primary otherwise, through 1..12. For example, 12 becomes
+                        // 13 % 13 = 0, which the next line bumps to 1, and an unset 0 becomes 1.
+                        int fixedPrimary = primarySelected;
+                        int next = isPrimaryPOISelected ? secondarySelected : primarySelected;
+                        do {
+                            next = ++next % 13;
+                            if (next == 0) next++;
+                        } while (isPrimaryPOISelected && next == fixedPrimary);
+                        primarySelected = next;
 
-                        // Branches are tested in order 1..12 against either field. A nonzero
-                        // secondarySelected lower than the advanced primary therefore wins and is
-                        // written back to primarySelected. For example, primary 4 advancing to 5
-                        // with secondary 3 ends on 3.
-                        if (primarySelected == 1 || secondarySelected == 1) {
+                        // Branches are tested in order 1..12 against the advanced number, which
+                        // is held in primarySelected until the branches are done.
+                        if (primarySelected == 1) {
                             drawable = IMPACT1D;
                             primarySelected = 1;
                             // Unlike setContentDescription, this description has no
                             // cd_poi_inalterable_base_description prefix.
                             VehicleDamageAreaFragment.this.getView().setContentDescription(
                                     getString(R.string.cd_poi_impact_1_selected));
-                        } else if (primarySelected == 2 || secondarySelected == 2) {
+                        } else if (primarySelected == 2) {
                             drawable = IMPACT2D;
                             primarySelected = 2;
                             VehicleDamageAreaFragment.this.getView().setContentDescription(
                                     getString(R.string.cd_poi_impact_2_selected));
-                        } else if (primarySelected == 3 || secondarySelected == 3) {
+                        } else if (primarySelected == 3) {
                             drawable = IMPACT3D;
                             primarySelected = 3;
                             VehicleDamageAreaFragment.this.getView().setContentDescription(
                                     getString(R.string.cd_poi_impact_3_selected));
-                        } else if (primarySelected == 4 || secondarySelected == 4) {
+                        } else if (primarySelected == 4) {
                             drawable = IMPACT4D;
                             primarySelected = 4;
                             VehicleDamageAreaFragment.this.getView().setContentDescription(
                                     getString(R.string.cd_poi_impact_4_selected));
-                        } else if (primarySelected == 5 || secondarySelected == 5) {
+                        } else if (primarySelected == 5) {
                             drawable = IMPACT5D;
                             primarySelected = 5;
                             VehicleDamageAreaFragment.this.getView().setContentDescription(
                                     getString(R.string.cd_poi_impact_5_selected));
-                        } else if (primarySelected == 6 || secondarySelected == 6) {
+                        } else if (primarySelected == 6) {
                             drawable = IMPACT6D;
                             primarySelected = 6;
                             VehicleDamageAreaFragment.this.getView().setContentDescription(
                                     getString(R.string.cd_poi_impact_6_selected));
-                        } else if (primarySelected == 7 || secondarySelected == 7) {
+                        } else if (primarySelected == 7) {
                             drawable = IMPACT7D;
                             primarySelected = 7;
                             VehicleDamageAreaFragment.this.getView().setContentDescription(
                                     getString(R.string.cd_poi_impact_7_selected));
-                        } else if (primarySelected == 8 || secondarySelected == 8) {
+                        } else if (primarySelected == 8) {
                             drawable = IMPACT8D;
                             primarySelected = 8;
                             VehicleDamageAreaFragment.this.getView().setContentDescription(
                                     getString(R.string.cd_poi_impact_8_selected));
-                        } else if (primarySelected == 9 || secondarySelected == 9) {
+                        } else if (primarySelected == 9) {
                             drawable = IMPACT9D;
                             primarySelected = 9;
                             VehicleDamageAreaFragment.this.getView().setContentDescription(
                                     getString(R.string.cd_poi_impact_9_selected));
-                        } else if (primarySelected == 10 || secondarySelected == 10) {
+                        } else if (primarySelected == 10) {
                             drawable = IMPACT10D;
                             primarySelected = 10;
                             VehicleDamageAreaFragment.this.getView().setContentDescription(
                                     getString(R.string.cd_poi_impact_10_selected));
-                        } else if (primarySelected == 11 || secondarySelected == 11) {
+                        } else if (primarySelected == 11) {
                             drawable = IMPACT11D;
                             primarySelected = 11;
                             VehicleDamageAreaFragment.this.getView().setContentDescription(
                                     getString(R.string.cd_poi_impact_11_selected));
-                        } else if (primarySelected == 12 || secondarySelected == 12) {
+                        } else if (primarySelected == 12) {
                             drawable = IMPACT12D;
                             primarySelected = 12;
                             VehicleDamageAreaFragment.this.getView().setContentDescription(
                                     getString(R.string.cd_poi_impact_12_selected));
                         }
 
+                        if (isPrimaryPOISelected) {
+                            secondarySelected = primarySelected;
+                            primarySelected = fixedPrimary;
+                        }
+
                         if (drawable != -1) {
                             // Same split as the touch path. With the primary fixed, the image goes
                             // to the secondary overlay and the primary is redrawn disabled;
-                            // otherwise it replaces the primary overlay. primarySelected has
-                            // already been changed above in both cases, so the disabled image
-                            // shows the new number.
+                            // otherwise it replaces the primary overlay. The chosen number has
+                            // already been stored above, so the disabled image shows the fixed
+                            // primary.
                             if (isPrimaryPOISelected) {
                                 Drawable d = ResourcesCompat.getDrawable(
                                         VehicleDamageAreaFragment.this.getResources(),
