@@ -263,6 +263,7 @@ public class CccAlertView extends LinearLayoutCompat {
         // it.
         if (title != null && !"".equals(title)) {
             titleTextView.setText(title);
+            titleTextView.setVisibility(View.VISIBLE);
         }
         if (message != null && !"".equals(message)) {
             descriptionTextView.setText(message);
