@@ -189,6 +189,7 @@ public class QELocalStorageRetakePhotoLandscapeActivity extends QERetakePhotoCom
         imageThumbnail.setThumbnail(photoItem.getThumbnail());
 
 
+        boolean unsaved = info.getId() == null;
         try{
             // Once the id is on info, a later save takes the else branch and updates this metadata
             // instead of creating another.
@@ -235,6 +236,9 @@ public class QELocalStorageRetakePhotoLandscapeActivity extends QERetakePhotoCom
             }
 
         }catch (Exception e){
+            if(unsaved){
+                info.setId(null);
+            }
             log.e(TAG, e.getMessage(), e);
         }
 
