@@ -24,7 +24,7 @@ public class ENVFactory {
     private ENV SHARED_ENV;
 
     private ENVFactory(final Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     private void init() {
