@@ -93,8 +93,8 @@ public class SaveClaimDetailsRequest implements Serializable {
     public String toString() {
         return "SaveClaimDetailsRequest{" +
                 "capturedPOI=" + capturedPOI +
-                "capturedSecondaryPOI=" + capturedSecondaryPOI +
-                "standardVehicleId="+standardVehicleId +
+                ", capturedSecondaryPOI=" + capturedSecondaryPOI +
+                ", standardVehicleId="+standardVehicleId +
                 ", vinscanSuccess='" + vinscanSuccess + '\'' +
                 ", odometer=" + odometer +
                 ", engineRunningDuringFlood='" + engineRunningDuringFlood + '\'' +
