@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Uploads a collection's not-yet-uploaded videos one at a time. It reports progress for each video
@@ -44,6 +45,7 @@ public class QvVideoUploadManagerService {
 
     public QvVideoUploadManagerService(DataService dataService, Context context) {
         this.dataService = dataService;
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         salvorAssignmentClient = new SalvorAssignmentClient(ENVFactory.getInstance(context).getSHARED_ENV());
     }
 
