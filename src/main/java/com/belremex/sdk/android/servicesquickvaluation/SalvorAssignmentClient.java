@@ -41,15 +41,14 @@ public class SalvorAssignmentClient extends CCCAPIAuthClientService {
 
 
     /**
-     * These fields are static yet assigned in the constructor. Each new client overwrites them for
-     * all instances, so every client uses the ENV of the one built last. URL_SUBMIT_OPTIONS is per
-     * instance and keeps its own ENV.
+     * These fields are per instance and assigned in the constructor, so each client keeps the URLs
+     * of its own ENV.
      */
-    private static String ASSIGNMENT_URL;
-    private static String CONFIG_URL;
-    private static String GET_OPTIONS_URL;
+    private final String ASSIGNMENT_URL;
+    private final String CONFIG_URL;
+    private final String GET_OPTIONS_URL;
     private final String URL_SUBMIT_OPTIONS;
-    private static String URL_LOCATION_INSPECTION;
+    private final String URL_LOCATION_INSPECTION;
 
     /**
      * Resolves each URL once from the ENV name. An unknown name leaves that URL as an empty
