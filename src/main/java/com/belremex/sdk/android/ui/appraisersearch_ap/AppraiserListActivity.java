@@ -75,6 +75,7 @@ public class AppraiserListActivity extends BaseAppraiserSearchActivity {
                     });
         } catch (Exception e) {
             log.e("AppraiserListAct", "onCreate: the appraiser search could not start.", e);
+            MessageHelper.showPopupError(this, getString(R.string.unable_to_load_appraisers));
         }
     }
 
