@@ -139,6 +139,9 @@ public class CarwiseReviewsActivity extends LogSupportActivity {
                             }
                         });
                     }
+                    else {
+                        currentlyRetrieving = false;
+                    }
                 }
 
                 @Override
