@@ -319,6 +319,11 @@ public class EditFeatureActivity extends LogSupportActivity {
    * options are saved unchanged. The screen then closes.
    */
   protected void doneClicked() {
+    if (localEquipmentOptions == null) {
+      log.e(TAG, "doneClicked: no stored equipment options");
+      finish();
+      return;
+    }
     for (final OptionGroup group : localEquipmentOptions.getOptionGroups()) {
       if (group.getOptionGroupCode().equals(localOptionGroup.getOptionGroupCode())) {
         for (final OptionGroupItem eOption1 : group.getOptions()) {
