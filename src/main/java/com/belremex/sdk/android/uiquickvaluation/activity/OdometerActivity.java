@@ -137,8 +137,8 @@ public class OdometerActivity extends LogSupportActivity {
             // collections are searched for the image described as "Odometer".
             if(IMAGE_COLLECTION_KEY.equals(SalvorDataUtil.getOdometerPhotoCollectionKey(this))){
                 List<ImageMetadata> images = dataService.getImageCollection(IMAGE_COLLECTION_KEY).getImages();
-                ImageMetadata image = images.get(0);
                 try {
+                    ImageMetadata image = images.get(0);
                     ImageData imageData = dataService.getImageData(image.getId());
                     if(imageData!=null){
                         Bitmap imageBitmap = BitmapFactory.decodeByteArray(imageData.getFullImage(), 0, imageData.getFullImage().length);
@@ -173,7 +173,7 @@ public class OdometerActivity extends LogSupportActivity {
                         String imageDescription = im.getDescription();
                         // The match is exact and case-sensitive, and the first matching image
                         // wins.
-                        if (imageDescription.equals("Odometer")) {
+                        if ("Odometer".equals(imageDescription)) {
                             image = im;
                             break;
                         }
