@@ -67,9 +67,11 @@ public class QvPcSummaryActivity extends LogSupportActivity {
         String photoCaptureConfigType = getIntent().getStringExtra(INTENT_PC_TYPE);
         QvPcSummaryFragment fragment = QvPcSummaryFragment.newInstance(photoCaptureConfigType);
 
-        FragmentManager sfm = getSupportFragmentManager();
-        sfm.beginTransaction()
-                .add(R.id.contentContainer,fragment, "CONTENT_TAG").commit();
+        if (savedInstanceState == null) {
+            FragmentManager sfm = getSupportFragmentManager();
+            sfm.beginTransaction()
+                    .add(R.id.contentContainer,fragment, "CONTENT_TAG").commit();
+        }
     }
 
     @Override
