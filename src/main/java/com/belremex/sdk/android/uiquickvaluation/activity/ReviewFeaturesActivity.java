@@ -211,6 +211,10 @@ public class ReviewFeaturesActivity extends LogSupportActivity {
             public void run() {
                 setProgressBar(false);
                 showEquipmentOptions(equipmentOptions);
+                // options can no longer be edited once they are complete
+                if (SalvorDataUtil.getOptionsComplete(ReviewFeaturesActivity.this)) {
+                    disableAllEditButtons();
+                }
             }
         });
     }
@@ -359,7 +363,7 @@ public class ReviewFeaturesActivity extends LogSupportActivity {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // The total is the row heights plus one divider between each pair of rows. For example, 3
         // rows of 48 px with a 2 px divider give 144 + 2 × 2 = 148.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 
