@@ -178,9 +178,10 @@ public class SelectVehicleSalvorActivity extends AppCompatActivity
             vinSection.setContentDescription(getResources().getString(R.string.title_vin)+" "+mVIN.getText().toString());
         }
         
-        // This replaces any value set earlier in onCreate.
-        scanned_or_photo_taken = getIntent().getBooleanExtra("VIN_SCANNED", false);
-        if(scanned_or_photo_taken) {
+        // A scanned VIN also counts as done; a value set earlier in onCreate is kept.
+        boolean vinScanned = getIntent().getBooleanExtra("VIN_SCANNED", false);
+        if(vinScanned) {
+            scanned_or_photo_taken = true;
             // When the VIN was scanned, any earlier VIN photo collection is removed.
             SalvorDataUtil.deleteKey(this, SalvorDataUtil.getVinPhotoCollectionKey(this));
         }
