@@ -110,7 +110,7 @@ public class TakePhotoSalvorActivity extends QERetakePhotoLandscapeActivity {
             throw new RuntimeException("Could not save image. Passed byte array was null");
 
         // info is rebuilt only for the odometer and VIN keys. Any other key reuses whatever info
-        // already holds.
+        // already holds, or starts from an empty one.
         if (IMAGE_COLLECTION_KEY.equals(SalvorDataUtil.getOdometerPhotoCollectionKey(this ))) {
             info = new CapturedPhotoInfo();
             info.setOrder(0);
@@ -125,6 +125,8 @@ public class TakePhotoSalvorActivity extends QERetakePhotoLandscapeActivity {
             info.setDescription("VIN");
             info.setAngle("VIN");
             info.setType(IMAGE_TYPE.VIN);
+        } else if (info == null) {
+            info = new CapturedPhotoInfo();
         }
 
         ImageMetadata imageMetadata = new ImageMetadata();
