@@ -141,6 +141,7 @@ public class AdditionalPhotosGridViewAdapter extends ArrayAdapter {
 
                     ImageMetadata metadata = imageCollection.getById(li.getId());
                     if (metadata == null) {
+                        order++;
                         continue;
                     }
 
@@ -393,7 +394,7 @@ public class AdditionalPhotosGridViewAdapter extends ArrayAdapter {
                         data.add(lv);
                     }
                 } catch (Throwable e) {
-                    Log.e("AddAdapter", e.getMessage());
+                    Log.e("AddAdapter", String.valueOf(e.getMessage()));
 
                 }
             }
