@@ -110,7 +110,7 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHo
                     CheckBox checkBox = ((CheckBox)v);                    
                         // Only the select-all row drives the select-all callbacks. The flag also
                         // steers later binds through restoreSelection.
-                        if (checkBox.getText() == "SELECT ALL") {
+                        if ("SELECT ALL".equals(checkBox.getText().toString())) {
                         if (checkBox.isChecked()) {
                             selectAllFlag = true;
                             onSelectAll.selectAll();
@@ -237,8 +237,10 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHo
                 selectedCities = new ArrayList<String>();
             }
             checkbox.setChecked(true);
-            if (!(selectedCities.contains(checkbox.getText().toString())) && !(checkbox.getText()=="SELECT ALL")){
-                this.selectedCities.add(checkbox.getText().toString());
+            if (!(selectedCities.contains(checkbox.getText().toString())) && !"SELECT ALL".equals(checkbox.getText().toString())){
+                if (!this.selectedCities.contains(checkbox.getText().toString())) {
+                    this.selectedCities.add(checkbox.getText().toString());
+                }
             }else{
             if (this.selectedCities == null || this.selectedCities.size() ==0) {             
                 this.selectedCities = selectedCities;
@@ -250,7 +252,7 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHo
             if (selectedCities !=null){
                 // With select-all off, the SELECT ALL box is checked when the cache holds one
                 // fewer entry than the list, e.g. 3 cached of 4 entries.
-                if(selectedCities.size() == listOfCities.size()-1 && checkbox.getText()=="SELECT ALL" && !(checkbox.isChecked())){
+                if(selectedCities.size() == listOfCities.size()-1 && "SELECT ALL".equals(checkbox.getText().toString()) && !(checkbox.isChecked())){
                     checkbox.setChecked(true);
                     }
                 String textChkItem =  (String) checkbox.getText();
@@ -258,7 +260,9 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHo
                 if(textChkItem != null){
                     if (selectedCities.contains(textChkItem)){
                         checkbox.setChecked(true);
-                        this.selectedCities.add(checkbox.getText().toString());
+                        if (!this.selectedCities.contains(textChkItem)) {
+                            this.selectedCities.add(checkbox.getText().toString());
+                        }
                     } else {
                         checkbox.setChecked(false);
                         Iterator<String> items = this.selectedCities.iterator();
