@@ -226,7 +226,9 @@ public class CityListAdapterNew extends RecyclerView.Adapter<CityListAdapterNew.
             }
             checkbox.setChecked(true);
             if (!(selectedCities.contains(checkbox.getText().toString())) && !(checkbox.getText()=="SELECT ALL")){
-                this.selectedCities.add(checkbox.getText().toString());
+                if (!this.selectedCities.contains(checkbox.getText().toString())) {
+                    this.selectedCities.add(checkbox.getText().toString());
+                }
             }else{
                 if (this.selectedCities == null || this.selectedCities.size() ==0) {
                     this.selectedCities = selectedCities;
@@ -246,8 +248,10 @@ public class CityListAdapterNew extends RecyclerView.Adapter<CityListAdapterNew.
                 if(textChkItem != null){
                     if (selectedCities.contains(textChkItem)){
                         checkbox.setChecked(true);
-                        this.selectedCities.add(checkbox.getText().toString());
-                    } else {
+                        if (!this.selectedCities.contains(textChkItem)) {
+                            this.selectedCities.add(checkbox.getText().toString());
+                        }
+                    } else if (!"SELECT ALL".equals(textChkItem)) {
                         checkbox.setChecked(false);
                         Iterator<String> items = this.selectedCities.iterator();
                         while (items.hasNext()) {
