@@ -17,9 +17,9 @@ import com.belremex.sdk.android.uiquickvaluation.R;
 public class ConfirmVehicleListAdapter extends BaseAdapter{
 
 	/**
-	 * The inflater is static, so each new adapter replaces it with one from its own context.
+	 * Each adapter holds its own inflater, obtained from its own context.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	PotentialVehicleMatches mMatches = null; 
 	Context mContext = null;
 
