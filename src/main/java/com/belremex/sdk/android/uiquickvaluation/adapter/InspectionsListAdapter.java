@@ -56,6 +56,7 @@ public class InspectionsListAdapter extends BaseAdapter implements ListAdapter {
         if (inspectionList != null) {
             inspectionDisplayList = new ArrayList<>(inspectionList);
         } else {
+            this.inspectionList = new ArrayList<>();
             inspectionDisplayList = new ArrayList<>();
         }
 
@@ -151,6 +152,7 @@ public class InspectionsListAdapter extends BaseAdapter implements ListAdapter {
                 if(salvageAssignment.getSlvgVndrLotNum() == null){
                     convertView.findViewById(R.id.lotFieldContainer).setVisibility(View.GONE);
                 } else {
+                    convertView.findViewById(R.id.lotFieldContainer).setVisibility(View.VISIBLE);
                     ((TextView) convertView.findViewById(R.id.lotValueTextView)).setText(String.valueOf(salvageAssignment.getSlvgVndrLotNum()));
                 }
 
