@@ -35,6 +35,11 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
      */
     private List<DRPLocationItem> listOfShops;
 
+    /**
+     * The full list of shops, searched by the filter
+     */
+    private List<DRPLocationItem> allShops;
+
     private Context context;
 
     protected SharedPreferences prefs;
@@ -45,6 +50,8 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
 
     private int selectionCount = 0;
 
+    private boolean cacheApplied = false;
+
     /**
      * Interface for fragment to get callback while operation of select all option.
      */
@@ -52,6 +59,7 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
 
     public ShopListAdapter(Context context, List<DRPLocationItem> shops, OnSelectAll onSelectAll) {
         this.listOfShops = shops;
+        this.allShops = shops;
         this.onSelectAll = onSelectAll;
         this.context = context;
         // Cached selections are kept per user, under a key made from the current user id plus
@@ -119,6 +127,7 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
 
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton v, boolean isChecked) {
+                    cacheApplied = true;
                     if (isChecked) {
                         if (selectedShops != null) {
                             // When the limit of one is already reached, the new check is undone
@@ -176,6 +185,7 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
      * Replaces the shop list with the given items.
      */
     public void refresh(List<DRPLocationItem> items) {
+        listOfShops = allShops;
         listOfShops.clear();
         listOfShops.addAll(items);
         notifyDataSetChanged();
@@ -190,20 +200,20 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
         //Invoked in a worker thread to filter the data according to the constraint.
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            // An empty constraint returns the current list itself, not a copy.
+            // An empty constraint returns the full list itself, not a copy.
             if (constraint.length() == 0) {
-                results.values = listOfShops;
-                results.count = listOfShops.size();
+                results.values = allShops;
+                results.count = allShops.size();
                 return results;
             } else {
                 ArrayList<DRPLocationItem> filter_list = new ArrayList<>();
                 String compare = constraint.toString().toLowerCase();
-                for (int i = 0; i < listOfShops.size(); i++) {
-                    String data = listOfShops.get(i).getName();
+                for (int i = 0; i < allShops.size(); i++) {
+                    String data = allShops.get(i).getName();
                     // Matching is a case-insensitive substring test on the name, and every shop
                     // must have a non-null name.
                     if (data.toLowerCase().contains(compare)) {
-                        filter_list.add(listOfShops.get(i));
+                        filter_list.add(allShops.get(i));
                     }
                 }
                 results.values = filter_list;
@@ -214,8 +224,8 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
 
         //Invoked in the UI thread to publish the filtering results in the user interface.
         protected void publishResults(CharSequence s, FilterResults r) {
-            // After this point listOfShops is the filtered list. A later filter searches only
-            // these results, and refresh clears and refills this list.
+            // After this point listOfShops is the filtered list. A later filter searches the full
+            // list, and refresh clears and refills the full list.
             listOfShops = (ArrayList<DRPLocationItem>) r.values;
             notifyDataSetChanged();
         }
@@ -223,22 +233,19 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
     }
 
     /**
-     * Each cached entry sets the box in turn, so the final checked state comes from the last
-     * cached entry compared. A cached match is copied into the in-memory selection only while that
-     * selection is empty.
+     * The checked state comes from the in-memory selection. A cached match is copied into the
+     * in-memory selection only while that selection is empty and no box has been changed yet.
      */
     public void restoreSelection(DRPLocationItem selectedShop, CheckBox checkBox) {
-        ArrayList<DRPLocationItem> selectedShops = cacheService.retrieveSelectedShops();
+        ArrayList<DRPLocationItem> selectedShops = cacheApplied ? null : cacheService.retrieveSelectedShops();
         if (selectedShops != null) {
             if (selectedShop != null) {
                 for (DRPLocationItem shop : selectedShops) {
                     if (shop.equals(selectedShop)) {
-                        checkBox.setChecked(true);
                         if (this.selectedShops.size() == 0) this.selectedShops.add(shop);
-                    } else {
-                        checkBox.setChecked(false);
                     }
                 }
+                checkBox.setChecked(this.selectedShops.contains(selectedShop));
             }
         } else {
             String name = (String) checkBox.getText();
