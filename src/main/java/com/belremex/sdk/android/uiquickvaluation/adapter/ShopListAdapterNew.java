@@ -42,6 +42,13 @@ public class ShopListAdapterNew extends RecyclerView.Adapter<ShopListAdapterNew.
     private int selectionCount = 0;
 
     /**
+     * The complete list of shops that filtering searches.
+     */
+    private List<DRPLocationItem> fullListOfShops;
+
+    private boolean selectionEdited = false;
+
+    /**
      * Interface for fragment to get callback while operation of select all option.
      */
     private OnSelectAll onSelectAll;
@@ -50,6 +57,7 @@ public class ShopListAdapterNew extends RecyclerView.Adapter<ShopListAdapterNew.
 
     public ShopListAdapterNew(Context context, List<DRPLocationItem> shops, OnSelectAll onSelectAll, View btnSave) {
         this.listOfShops = shops;
+        this.fullListOfShops = new ArrayList<>(shops);
         this.onSelectAll = onSelectAll;
         this.context = context;
         this.saveButton = btnSave;
@@ -103,6 +111,7 @@ public class ShopListAdapterNew extends RecyclerView.Adapter<ShopListAdapterNew.
 
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton v, boolean isChecked) {
+                    selectionEdited = true;
                     if (isChecked) {
                         if (selectedShops != null) {
                             // When the limit of one is already reached, the new check is undone
@@ -173,6 +182,7 @@ public class ShopListAdapterNew extends RecyclerView.Adapter<ShopListAdapterNew.
     public void refresh(List<DRPLocationItem> items) {
         listOfShops.clear();
         listOfShops.addAll(items);
+        fullListOfShops = new ArrayList<>(listOfShops);
         notifyDataSetChanged();
     }
 
@@ -185,20 +195,20 @@ public class ShopListAdapterNew extends RecyclerView.Adapter<ShopListAdapterNew.
         //Invoked in a worker thread to filter the data according to the constraint.
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            // An empty constraint returns the current list itself, not a copy.
+            // An empty constraint returns a copy of the complete list.
             if (constraint.length() == 0) {
-                results.values = listOfShops;
-                results.count = listOfShops.size();
+                results.values = new ArrayList<>(fullListOfShops);
+                results.count = fullListOfShops.size();
                 return results;
             } else {
                 ArrayList<DRPLocationItem> filter_list = new ArrayList<>();
                 String compare = constraint.toString().toLowerCase();
-                for (int i = 0; i < listOfShops.size(); i++) {
-                    String data = listOfShops.get(i).getName();
+                for (int i = 0; i < fullListOfShops.size(); i++) {
+                    String data = fullListOfShops.get(i).getName();
                     // Matching is a case-insensitive substring test on the name, and every shop
                     // must have a non-null name.
                     if (data.toLowerCase().contains(compare)) {
-                        filter_list.add(listOfShops.get(i));
+                        filter_list.add(fullListOfShops.get(i));
                     }
                 }
                 results.values = filter_list;
@@ -209,8 +219,8 @@ public class ShopListAdapterNew extends RecyclerView.Adapter<ShopListAdapterNew.
 
         //Invoked in the UI thread to publish the filtering results in the user interface.
         protected void publishResults(CharSequence s, FilterResults r) {
-            // After this point listOfShops is the filtered list. A later filter searches only
-            // these results, and refresh clears and refills this list.
+            // After this point listOfShops is the filtered list. A later filter searches the
+            // complete list, and refresh clears and refills this list.
             listOfShops = (ArrayList<DRPLocationItem>) r.values;
             notifyDataSetChanged();
         }
@@ -224,7 +234,7 @@ public class ShopListAdapterNew extends RecyclerView.Adapter<ShopListAdapterNew.
      */
     public void restoreSelection(DRPLocationItem selectedShop, CheckBox checkBox) {
         ArrayList<DRPLocationItem> selectedShops = cacheService.retrieveSelectedShops();
-        if (selectedShops != null) {
+        if (selectedShops != null && !selectionEdited) {
             if (selectedShop != null) {
                 for (DRPLocationItem shop : selectedShops) {
                     if (shop.equals(selectedShop)) {
