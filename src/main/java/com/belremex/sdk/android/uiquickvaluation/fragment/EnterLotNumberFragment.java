@@ -37,6 +37,7 @@ public class EnterLotNumberFragment extends Fragment {
     private View manualLotPrompt;
 
     private AccessibilityManager accessibilityManager;
+    private AccessibilityManager.AccessibilityStateChangeListener accessibilityListener;
     private boolean isTalkbackEnabled = false;
 
     private Button button = null;
@@ -51,12 +52,13 @@ public class EnterLotNumberFragment extends Fragment {
         accessibilityManager = (AccessibilityManager) getActivity().getSystemService(Context.ACCESSIBILITY_SERVICE);
         // Only later changes update isTalkbackEnabled. It stays false until the first state
         // change, whatever the state is when the view is created.
-        accessibilityManager.addAccessibilityStateChangeListener(new AccessibilityManager.AccessibilityStateChangeListener() {
+        accessibilityListener = new AccessibilityManager.AccessibilityStateChangeListener() {
             @Override
             public void onAccessibilityStateChanged(boolean enabled) {
                 accessibilityChanged(enabled);
             }
-        });
+        };
+        accessibilityManager.addAccessibilityStateChangeListener(accessibilityListener);
 
         // The button width is the shorter screen side, so it matches in both orientations. For
         // example, 1080x1920 and 1920x1080 both give 1080.
@@ -87,6 +89,15 @@ public class EnterLotNumberFragment extends Fragment {
         lotKeyboard = new VinKeyboardPro((AppCompatActivity) getActivity(), view, R.id.vinKeyboardView);
         manualLotContainer = view.findViewById(R.id.manualPopupContainer);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (accessibilityManager != null && accessibilityListener != null) {
+            accessibilityManager.removeAccessibilityStateChangeListener(accessibilityListener);
+            accessibilityListener = null;
+        }
+        super.onDestroyView();
     }
 
     private void accessibilityChanged(boolean enabled) {
