@@ -150,8 +150,8 @@ public class InspectionListFragment extends LogSupportAppCompatFragment {
     public void setSalvageAssignmentList(List<SalvageAssignment> list){
         if(list != null && list.size() > 0) {
             toggleNoInspections(false, getView());
-            if(list.get(0).getAssgnStatus() == SalvageAssignment.AssgnStatus.SUBMITTED)
-                view.findViewById(R.id.submittedDeletionWarning).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.submittedDeletionWarning).setVisibility(
+                    list.get(0).getAssgnStatus() == SalvageAssignment.AssgnStatus.SUBMITTED ? View.VISIBLE : View.GONE);
         }
 
         inspectionsListAdapter.setList(list);
