@@ -94,7 +94,7 @@ public class AddressSuggestionProvider extends ContentProvider {
 
             Task<AutocompletePredictionBufferResponse> results =
                 mGeoDataClient.getAutocompletePredictions(qvQuery, latLngBounds, new AutocompleteFilter.Builder()
-                    .setTypeFilter(1005)
+                    .setTypeFilter(AutocompleteFilter.TYPE_FILTER_ADDRESS)
                     .setCountry("US")
                     .build());
 
@@ -120,7 +120,7 @@ public class AddressSuggestionProvider extends ContentProvider {
                         prediction.getFullText(STYLE_NORMAL).toString();
 
                     matrixCursor.addRow(
-                        new Object[] { i, autocompletePrediction, prediction.getPlaceId() });
+                        new Object[] { i++, autocompletePrediction, prediction.getPlaceId() });
 
                     // Each suggested place id is cached with its display text, so the row the user
                     // picks can be resolved later from its intent data id.
