@@ -11,6 +11,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -202,6 +203,7 @@ public class InspectionDateFormatter {
     public static String getFullFormattedDrpDateStr(String inputDate) {
 
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
         final SimpleDateFormat sdfToday = new SimpleDateFormat("hh:mm aa");
         final SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy hh:mm aa", Locale.getDefault());
 
@@ -281,9 +283,10 @@ public class InspectionDateFormatter {
 
     public static Date drpDateStrToDate(String inputDate) {
 
-        // 'Z' is matched as a literal character, so the time is read in the device time zone, not
-        // as UTC.
+        // 'Z' is matched as a literal character, so the parser's time zone is set to UTC to read
+        // the time as UTC.
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
         String TAG="InspectionDateFormatter";
         Date date = null;
 
