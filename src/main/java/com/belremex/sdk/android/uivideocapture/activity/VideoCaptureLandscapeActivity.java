@@ -117,6 +117,7 @@ public class VideoCaptureLandscapeActivity extends LogSupportActivity {
             recorder.stop();
         } catch (RuntimeException e) {
             log.e(TAG, "stopRecording: ", e);
+            output.delete();
         }
         long duration = System.currentTimeMillis() - startedAt;
         release();
