@@ -135,7 +135,7 @@ public class VideoChatPromptActivity extends LogSupportActivity {
                         "We are unable to start the video call at this time. Please contact your adjuster.");
             }
             else {
-                // Failures from Universal.start are only logged; the user sees no message.
+                // Failures from Universal.start are logged and the user sees an error popup.
                 try {
                     AnalyticsUtility.postEvent("" + AnalyticsEventType.VIDEO_CHAT + "_" + AnalyticsEventType.CONNECTING.getDesc(),
                             AnalyticsEventType.NULL.getDesc());
@@ -150,6 +150,8 @@ public class VideoChatPromptActivity extends LogSupportActivity {
                 catch(Exception ex) {
                     Log.e(TAG, "An error ocrred while starting the video session", ex);
                     ex.printStackTrace();
+                    MessageHelper.showPopupError(VideoChatPromptActivity.this,
+                            "We are unable to start the video call at this time. Please contact your adjuster.");
                 }
             }
         }
