@@ -157,6 +157,7 @@ public class ConcurrentImageUploader {
                         if ( lastImage == null ) {
 
                             // We have a problem so report this
+                            allImagesUploaded[0] = false;
                             if (callback != null) {
                                 // finish() still persists any metadata changed by earlier
                                 // successful uploads before this path returns.
@@ -165,6 +166,9 @@ public class ConcurrentImageUploader {
 
                             // End this
                             finish();
+                            if (callback != null) {
+                                callback.onFinish(allImagesUploaded[0]);
+                            }
                             return;
 
                         } else {
@@ -226,8 +230,11 @@ public class ConcurrentImageUploader {
                                 // An exception thrown by upload itself is reported with null
                                 // metadata.
                                 log.e( TAG, "onSuccess: ", error );
+                                allImagesUploaded[0] = false;
+                                finish();
                                 if ( callback != null ) {
                                     callback.onFailure(null, asMessage(error), pending[0] );
+                                    callback.onFinish(allImagesUploaded[0]);
                                 }
                             }
                         }
@@ -276,6 +283,7 @@ public class ConcurrentImageUploader {
                                 if (callback != null) {
                                     callback.onFailure(image, asMessage("Image data not found for " + image.getName(), image), pending[0]);
                                     if (pending[0] == 1) {
+                                        saveIfChanged(hasPendingStateChanges, allImageCollectionKeys, allImageCollections);
                                         callback.onFinish(allImagesUploaded[0]);
                                     }
                                 }
@@ -344,6 +352,11 @@ public class ConcurrentImageUploader {
                                             // callback does not start the last upload.
                                             pending[0]--;
 
+                                            // Persist the metadata of earlier successes when no other upload is left
+                                            if ( pending[0] == 1 ) {
+                                                saveIfChanged(hasPendingStateChanges, allImageCollectionKeys, allImageCollections);
+                                            }
+
                                             // Notify the observers
                                             if ( callback != null) {
                                                 callback.onFailure(image, asMessage(errors, httpStatusCode, error, image), pending[0]);
@@ -362,10 +375,20 @@ public class ConcurrentImageUploader {
                                 this.mcepClientService.upload(parameters, files, requestCallback);
 
                             } catch (final Throwable error) {
-                                if (callback != null) {
-                                    // Catches any Throwable, Errors included, and reports it with
-                                    // null metadata.
-                                    callback.onFailure(null, asMessage(error), pending[0]);
+                                allImagesUploaded[0] = false;
+                                synchronized (successLock) {
+                                    pending[0]--;
+                                    if (callback != null) {
+                                        // Catches any Throwable, Errors included, and reports it with
+                                        // null metadata.
+                                        callback.onFailure(null, asMessage(error), pending[0]);
+                                    }
+                                    if (pending[0] == 1) {
+                                        saveIfChanged(hasPendingStateChanges, allImageCollectionKeys, allImageCollections);
+                                        if (callback != null) {
+                                            callback.onFinish(allImagesUploaded[0]);
+                                        }
+                                    }
                                 }
                             }
                         }
@@ -407,7 +430,9 @@ public class ConcurrentImageUploader {
         // File name is "<uploadDate>_<two-digit order>_<name>.jpg", e.g. order 3 and name "front"
         // give "<uploadDate>_03_front.jpg". imgcreateddate is the image's last-modified time in
         // UTC.
-        map.put("imgcreateddate", this.sdf.format(new Date(image.getLastModified()) ) );
+        synchronized (this.sdf) {
+            map.put("imgcreateddate", this.sdf.format(new Date(image.getLastModified()) ) );
+        }
 
         // Position rules: an empty angle sends the name for ADDITIONAL images and "N/A" otherwise.
         // A non-empty angle sends angleText, e.g. "Pass. Side" + "Rear" gives "Passenger Side
@@ -468,6 +493,16 @@ public class ConcurrentImageUploader {
 
         // The whole image is held in memory and sent under the form field "file".
         return new FileUpload[] { new FileUpload( "file",fileName, new ByteArrayInputStream(imageData.getFullImage()))};
+    }
+
+    /** Saves the given image collections when an upload changed their metadata. */
+    private void saveIfChanged(final boolean[] hasPendingStateChanges, final List<String> keys, final List<ImageCollection> collections) {
+        if ( hasPendingStateChanges[0] ) {
+            hasPendingStateChanges[0] = false;
+            for ( int index = 0; index < collections.size(); index++ ) {
+                this.dataService.saveImageCollection(keys.get(index), collections.get(index));
+            }
+        }
     }
 
     /** To make sure two digit of number and make single digit into two digit */

@@ -130,4 +130,17 @@ public class ConcurrentImageUploaderTest {
         assertEquals("sent photo3", events.get(events.size() - 1));
         assertEquals(2, server.getPhotoCount("QE1001"));
     }
+
+    @Test
+    public void aLastPhotoWithoutDataStillFinishesTheBatchAsFailed() throws Exception {
+        pending("QE1001_C", 1, true);
+        pending("QE1001_C", 2, false);
+
+        new ConcurrentImageUploader(store, new MCEPClientService(env())).uploadAll("QE1001_C", "", callback);
+        ServerTestSupport.await(() -> finished != null);
+
+        assertFalse(finished);
+        assertTrue(events.contains("failed photo2"));
+        assertTrue(store.getImageCollection("QE1001_C").getImages().get(0).isUploaded());
+    }
 }
