@@ -50,9 +50,8 @@ public class DefaultCCCAPIVinDecodeHandlerNew implements VinDecodeHandlerNew {
                 if(response == null || response.getVehicles() == null || response.getVehicles().isEmpty()) {
                     MessageAndTitle m = new MessageAndTitle();
                     m.setTitle(context.getString(com.belremex.sdk.android.common.R.string.unable_to_complete_request_title));
-                    // Only a null response or null list gets the "No vehicle found" text. An empty
-                    // list gets "Valid VIN".
-                    m.setMessage(response == null || response.getVehicles() == null ? "No vehicle found for VIN " + vin : "Valid VIN");
+                    // A null response, a null list and an empty list all get the "No vehicle found" text.
+                    m.setMessage("No vehicle found for VIN " + vin);
                     onVinDecode.onDecodeNew(null, m);
 
                 } else {

@@ -71,7 +71,7 @@ public class VinDecodeHandlersTest {
     public void anInvalidVinGivesNoMatchesAndAMessage() throws Exception {
         Object[] answer = decodeNew("1HGCM82633A004353");
         assertNull(answer[0]);
-        assertEquals("Valid VIN", ((MessageAndTitle) answer[1]).getMessage());
+        assertEquals("No vehicle found for VIN 1HGCM82633A004353", ((MessageAndTitle) answer[1]).getMessage());
     }
 
     @Test
