@@ -125,11 +125,13 @@ public class VinDecodeProActivity extends LogSupportActivity {
 					setResult(RESULT_SCANNED_BARCODE, result_intent);
 					AnalyticsUtility.postEvent(AnalyticsEventType.VINSCANNED.getDesc(), AnalyticsEventType.NULL.getDesc());
 				}
-				// Finishes only after a successful scan.
+				// Finishes after a successful scan.
 				finish();
 			}
-			else
+			else {
 				setResult(RESULT_CANCELED);
+				finish();
+			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, intent);
 		}
