@@ -198,11 +198,11 @@ public class EnterVINManuallyProActivity extends LogSupportActivity implements V
                         if (nextInput != null) {
                             nextInput.setEnabled(true);
 
-                            String pastedChar = String.valueOf(charSequence.charAt(1));
+                            String pastedChar = charSequence.subSequence(1, charSequence.length()).toString();
 
+                            nextInput.requestFocus();
                             nextInput.setText(pastedChar);
                             nextInput.setSelection(1);
-                            nextInput.requestFocus();
                         }
                     }
 
@@ -211,9 +211,9 @@ public class EnterVINManuallyProActivity extends LogSupportActivity implements V
                 @Override
                 public void afterTextChanged(Editable editable) {
 
-                    if (editable != null && editable.length() == 2) {
+                    if (editable != null && editable.length() > 1) {
                         // Keeps only the first character, so each box holds at most one.
-                        editable.delete(1, 2);
+                        editable.delete(1, editable.length());
                     }
 
                     setInputActive(editText, false);
