@@ -149,9 +149,9 @@ public class TextRecognitionProcessor extends VisionProcessorBase<Text> {
 
 			String subString;
 			if (stringText.indexOf(VIN_STR1) >= 0) {
-				// The label is cut from index 0, not from where it was found, so it must lead the
-				// string. For example, "VIN:" plus 20 characters yields the first 17 of those 20.
-				subString = stringText.substring(VIN_STR1.length());
+				// The candidate is cut from just after the label, wherever it was found. For
+				// example, "VIN:" plus 20 characters yields the first 17 of those 20.
+				subString = stringText.substring(stringText.indexOf(VIN_STR1) + VIN_STR1.length());
 				if (subString.length() >= VIN_LENGTH) subString = subString.substring(0, VIN_LENGTH);
 
 				Log.e("subString VIN : ", subString);
@@ -160,7 +160,7 @@ public class TextRecognitionProcessor extends VisionProcessorBase<Text> {
 					return subString;
 				}
 			} else if (stringText.indexOf(VIN_STR2) >= 0) {
-				subString = stringText.substring(VIN_STR2.length());
+				subString = stringText.substring(stringText.indexOf(VIN_STR2) + VIN_STR2.length());
 				if (subString.length() >= VIN_LENGTH) subString = subString.substring(0, VIN_LENGTH);
 
 				Log.e("subString VIN : ", subString);
@@ -169,7 +169,7 @@ public class TextRecognitionProcessor extends VisionProcessorBase<Text> {
 					return subString;
 				}
 			} else if (stringText.indexOf(VIN_STR3) >= 0) {
-				subString = stringText.substring(VIN_STR3.length());
+				subString = stringText.substring(stringText.indexOf(VIN_STR3) + VIN_STR3.length());
 				if (subString.length() >= VIN_LENGTH) subString = subString.substring(0, VIN_LENGTH);
 
 				Log.e("subString VIN : ", subString);
@@ -178,7 +178,7 @@ public class TextRecognitionProcessor extends VisionProcessorBase<Text> {
 					return subString;
 				}
 			} else if (stringText.indexOf(VIN_STR4) >= 0) {
-				subString = stringText.substring(VIN_STR4.length());
+				subString = stringText.substring(stringText.indexOf(VIN_STR4) + VIN_STR4.length());
 				if (subString.length() >= VIN_LENGTH) subString = subString.substring(0, VIN_LENGTH);
 
 				Log.e("subString VIN : ", subString);
