@@ -30,7 +30,7 @@ public class FrameCache extends LruCache<Integer, Frame> {
 		// get frame and rebuild if necessary
 		Frame frame = get(key);
 		if (frame == null) {
-			frame = Frame.create(key, width, height);
+			frame = Frame.create(bitmapFormat, width, height);
 			log.d(frame + " created");
 			put(key, frame);
 		} else if (frame.bitmap.getWidth() != width || frame.bitmap.getHeight() != height) {
