@@ -246,8 +246,9 @@ public final class Rtcc {
     // jni_getHap (which reads the user), then see a consistent state.
     updateStatus(Status.CONNECTING);
     this.user = user;
-    // The retry counter restarts for every new connection.
+    // The retry counter and the background flag restart for every new connection.
     connectionRetryCount = 0;
+    isInBackground = false;
     this.nativeInterface.connect(
         Rtcc.instance,
         2,
@@ -967,6 +968,7 @@ public final class Rtcc {
         detectIpAddress(string);
         return string;
       }
+      response.close();
     } catch (final IOException e) {
       e.printStackTrace();
       log.e("Error getHap(%s) %s", hap, e.getLocalizedMessage());
