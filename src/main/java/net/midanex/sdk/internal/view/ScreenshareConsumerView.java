@@ -38,7 +38,9 @@ public class ScreenshareConsumerView extends View implements ScreenshareConsumer
     private final Runnable requestLayoutRunnable = new Runnable() {
         @Override
         public void run() {
+            updateScaling();
             requestLayout();
+            invalidate();
         }
     };
 
@@ -234,7 +236,6 @@ public class ScreenshareConsumerView extends View implements ScreenshareConsumer
         // same size only needs a redraw.
         if (current == null || current.getWidth() != width || current.getHeight() != height) {
             debug.setStreamSize(width, height, false);
-            updateScaling();
             postRequestLayout();
         } else {
             postInvalidate();
