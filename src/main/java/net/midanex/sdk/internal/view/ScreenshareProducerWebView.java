@@ -123,7 +123,10 @@ public class ScreenshareProducerWebView extends WebView implements ScreensharePr
         super.onDraw(canvas);
 
         // The overlay is drawn after the page, so when visible it also appears in the sent frames.
+        canvas.save();
+        canvas.translate(getScrollX(), getScrollY());
         debug.draw(canvas);
+        canvas.restore();
     }
 
     // //////////////////////////////////////////////////////////////////
