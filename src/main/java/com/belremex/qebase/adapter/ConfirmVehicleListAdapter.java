@@ -23,9 +23,9 @@ public class ConfirmVehicleListAdapter extends BaseAdapter {
     PotentialVehicleMatchesNew mMatches;
     
     /**
-     * Static, so each new adapter replaces the inflater used by every instance of this class.
+     * Each adapter holds its own inflater, obtained from its own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     
     public ConfirmVehicleListAdapter(Context context , PotentialVehicleMatchesNew matches) {
         mContext = context;
