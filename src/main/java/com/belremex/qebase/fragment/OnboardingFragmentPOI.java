@@ -86,8 +86,12 @@ public class OnboardingFragmentPOI extends DialogFragment implements ViewPagerPa
         viewPager.setAdapter(onboardingPagerAdapterPOI);
         viewPager.addOnPageChangeListener(new OnboardingPageListener());
 
-        viewPagerPageIndicator = ViewPagerPageIndicator.newInstance(2, 12,
-                10);
+        viewPagerPageIndicator = (ViewPagerPageIndicator) getChildFragmentManager().findFragmentById(R.id.viewpage_indicator_container);
+        boolean restored = viewPagerPageIndicator != null;
+        if (!restored) {
+            viewPagerPageIndicator = ViewPagerPageIndicator.newInstance(2, 12,
+                    10);
+        }
         nextButton = view.findViewById(R.id.next_button);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,8 +110,10 @@ public class OnboardingFragmentPOI extends DialogFragment implements ViewPagerPa
         viewPagerPageIndicator.setSelected(0);
         showButtonForPage(0);
         // The indicator is a child fragment placed in a container inside this dialog's own view.
-        getChildFragmentManager().beginTransaction().add(R.id.viewpage_indicator_container, viewPagerPageIndicator)
-                .commit();
+        if (!restored) {
+            getChildFragmentManager().beginTransaction().add(R.id.viewpage_indicator_container, viewPagerPageIndicator)
+                    .commit();
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.ThemeOverlay_AppCompat_Dialog);
         builder.setView(view);
         return builder.create();
