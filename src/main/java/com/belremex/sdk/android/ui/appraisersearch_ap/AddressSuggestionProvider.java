@@ -128,9 +128,10 @@ public class AddressSuggestionProvider extends ContentProvider {
         if (mAutocompletePredictions.isSuccessful()) {
             FindAutocompletePredictionsResponse response = mAutocompletePredictions.getResult();
             if (response != null) {
+                int id = 0;
                 for (AutocompletePrediction prediction : response.getAutocompletePredictions()) {
                     String description = prediction.getFullText(STYLE_NORMAL).toString();
-                    matrixCursor.addRow(new Object[]{0, description, prediction.getPlaceId()});
+                    matrixCursor.addRow(new Object[]{id++, description, prediction.getPlaceId()});
                     // Caches the description under its place id, so a later selection can resolve
                     // it. A repeated id overwrites the earlier entry.
                     InspectionSearchHelper.getRecommendedAddressCache().put(prediction.getPlaceId(), new GoogleLocationCache(prediction.getPlaceId(), description));
