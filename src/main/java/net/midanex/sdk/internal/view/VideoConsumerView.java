@@ -94,6 +94,7 @@ public class VideoConsumerView extends View implements VideoConsumer {
         @Override
         public void run() {
             requestLayout();
+            invalidate();
         }
     };
 
