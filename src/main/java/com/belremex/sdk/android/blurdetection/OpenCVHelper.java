@@ -97,13 +97,13 @@ public class OpenCVHelper implements BlurDetectionHandler {
         Imgproc.Laplacian(matImageGrey, mLaplacian, CvType.CV_8U);
         Mat dest = new Mat();
         mLaplacian.convertTo(dest, l); // Converting the image to 8-bit grey scale
-        Bitmap cobalaplacian32 = Bitmap.createBitmap(dest.cols(), dest.rows(),
+        Bitmap laplacianBitmap32 = Bitmap.createBitmap(dest.cols(), dest.rows(),
                 Bitmap.Config.ARGB_8888);
         // The single-channel Mat becomes opaque grey ARGB pixels. Because alpha is the same for
         // every pixel, comparing the signed packed ints ranks them by grey level.
-        Utils.matToBitmap(dest, cobalaplacian32);
-        int[] histogramArray=new int[cobalaplacian32.getHeight()*cobalaplacian32.getWidth()];
-        cobalaplacian32.getPixels(histogramArray, 0, cobalaplacian32.getWidth(), 0, 0, cobalaplacian32.getWidth(), cobalaplacian32.getHeight());
+        Utils.matToBitmap(dest, laplacianBitmap32);
+        int[] histogramArray=new int[laplacianBitmap32.getHeight()*laplacianBitmap32.getWidth()];
+        laplacianBitmap32.getPixels(histogramArray, 0, laplacianBitmap32.getWidth(), 0, 0, laplacianBitmap32.getWidth(), laplacianBitmap32.getHeight());
         matImage.release();
         matImageGrey.release();
         destination.release();
@@ -126,7 +126,7 @@ public class OpenCVHelper implements BlurDetectionHandler {
         // Frees only the bitmaps created here, and imageData stays usable.
         if (bmp32!=null) bmp32.recycle();
         if (greyBitmap32!=null) greyBitmap32.recycle();
-        if (cobalaplacian32!=null) cobalaplacian32.recycle();
+        if (laplacianBitmap32!=null) laplacianBitmap32.recycle();
 
         result.success(score);
     }
