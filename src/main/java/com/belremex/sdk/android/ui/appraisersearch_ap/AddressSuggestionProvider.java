@@ -81,8 +81,8 @@ public class AddressSuggestionProvider extends ContentProvider {
 
 
     @Override
-    public Cursor query(Uri uri, String[] strings, String s,
-                        String[] strings1, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection,
+                        String[] selectionArgs, String sortOrder) {
         // Each suggestion's intent data id carries either a place id or CURRENT_LOCATION_ID, which
         // the selection handler tells apart.
         MatrixCursor matrixCursor = new MatrixCursor(
@@ -91,7 +91,7 @@ public class AddressSuggestionProvider extends ContentProvider {
         // With no projection or selection and only the suggest-path placeholder as the last
         // segment, which is uppercased to match, the text is empty. In that case only the
         // current-location entry is offered.
-        if (strings == null && s == null && (input == null || "SEARCH_SUGGEST_QUERY".equals(input))) { //Return selection criteria near you only
+        if (projection == null && selection == null && (input == null || "SEARCH_SUGGEST_QUERY".equals(input))) { //Return selection criteria near you only
             matrixCursor.addRow(new Object[]{0, getContext().getString(R.string.hint_appraiser_search_current_location), "CURRENT_LOCATION_ID"});
             return matrixCursor;
         }
@@ -145,7 +145,7 @@ public class AddressSuggestionProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -160,7 +160,7 @@ public class AddressSuggestionProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues values, String s, String[] strings) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 }
