@@ -74,15 +74,15 @@ fun ViewPagerPageIndicator(
 @Preview
 @Composable
 fun PageIndicatorPreview() {
-    val bsel = MutableLiveData<Int>()
-    val nin = MutableLiveData<Int>()
-    bsel.value = 2
-    nin.value = 5
+    val selected = MutableLiveData<Int>()
+    val numIndicators = MutableLiveData<Int>()
+    selected.value = 2
+    numIndicators.value = 5
 
     ViewPagerPageIndicator(
-        numIndicators = nin,
+        numIndicators = numIndicators,
         circleDim = 6,
         spacingDim = 4,
-        selected = bsel
+        selected = selected
     )
 }
