@@ -176,7 +176,7 @@ public class QEPhotoRotateLandscapeTask extends AsyncTask<QEProcessImageCMD, Voi
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(context.getResources().getString(R.string.date_format), Locale.ENGLISH);
         final TimeZone timeZone = TimeZone.getDefault();
         simpleDateFormat.setTimeZone(timeZone);
-        String yy = "";
+        String timeZoneAbbreviation = "";
 
         // The zone label is built from the first letter of each word of the English display name,
         // e.g. "Eastern Standard Time" gives "EST" and "GMT+05:30" gives "G". Every part must be
@@ -184,9 +184,9 @@ public class QEPhotoRotateLandscapeTask extends AsyncTask<QEProcessImageCMD, Voi
         String stringArray[] = getTimeZoneArray(timeZone.getDisplayName(Locale.ENGLISH));
         for (int i = 0; i < stringArray.length; i++) {
             String s = stringArray[i].substring(0, 1);
-            yy = yy + s;
+            timeZoneAbbreviation = timeZoneAbbreviation + s;
         }
-        String dateTakenString = simpleDateFormat.format(new Date()) + " " + yy;
+        String dateTakenString = simpleDateFormat.format(new Date()) + " " + timeZoneAbbreviation;
 
         String latLongString = context.getResources().getString(R.string.latitiude)
                 + " " + latLong.getLatitude() + " " + context.getResources().getString(R.string.longitude) + " " + latLong.getLongitude();

@@ -186,14 +186,14 @@ public class QEPhotoRotateTask extends AsyncTask<QEProcessImageCMD, Void, Bitmap
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(context.getResources().getString(R.string.date_format), Locale.ENGLISH);
         final TimeZone timeZone = TimeZone.getDefault();
         simpleDateFormat.setTimeZone(timeZone);
-        String yy = "";
+        String timeZoneAbbreviation = "";
 
         String stringArray[] = getTimeZoneArray(timeZone.getDisplayName(Locale.ENGLISH));
         for (int i = 0; i < stringArray.length; i++) {
             String s = stringArray[i].substring(0, 1);
-            yy = yy + s;
+            timeZoneAbbreviation = timeZoneAbbreviation + s;
         }
-        String dateTakenString= simpleDateFormat.format(new Date()) + " " +  yy ;
+        String dateTakenString= simpleDateFormat.format(new Date()) + " " +  timeZoneAbbreviation ;
 
         String latLongString = context.getResources().getString(R.string.latitiude)
                 + " " + latLong.getLatitude() + " " + context.getResources().getString(R.string.longitude) + " " + latLong.getLongitude();
