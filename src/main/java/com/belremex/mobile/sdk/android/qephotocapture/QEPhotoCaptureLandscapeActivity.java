@@ -362,16 +362,16 @@ public abstract class QEPhotoCaptureLandscapeActivity  extends QEPCCustomRuntime
     }
 
     public void onEventMainThread(MainThreadEvent event) {
-        SwapToRetakeUseEvent swtrue;
+        SwapToRetakeUseEvent swapToRetakeUseEvent;
         switch (event.getType()) {
             case SWAP_TO_RETAKE_USE:
                 // The SWAP_TO_RETAKE_USE type must always be carried by a SwapToRetakeUseEvent, or
                 // this cast throws.
-                swtrue = (SwapToRetakeUseEvent)event;
-                swapToRetakeUseButtons(swtrue);
+                swapToRetakeUseEvent = (SwapToRetakeUseEvent)event;
+                swapToRetakeUseButtons(swapToRetakeUseEvent);
 
                 hideFlashControls();
-                showImagePreview(swtrue.getPictureData());
+                showImagePreview(swapToRetakeUseEvent.getPictureData());
                 hideOverlay();
                 configureSkip();
                 break;
@@ -397,17 +397,17 @@ public abstract class QEPhotoCaptureLandscapeActivity  extends QEPCCustomRuntime
                     getFragmentManager().findFragmentById(R.id.capture_button_fragment).getView().findViewById(R.id.button_capture).setVisibility(View.GONE);
                 }
                 // The SWAP_TO_CONTINUE type must be carried by a SwapToContinueEvent.
-                SwapToContinueEvent swtcont = (SwapToContinueEvent)event;
+                SwapToContinueEvent swapToContinueEvent = (SwapToContinueEvent)event;
                 hideFlashControls();
-                showImagePreview(swtcont.getPictureData());
+                showImagePreview(swapToContinueEvent.getPictureData());
                 hideOverlay();
                 break;
             case UPDATE_CAROUSEL_THUMB_TEXT:
                 // This restarts the per-photo duration clock that TAKE_PICTURE reports.
                 timeSlot = System.currentTimeMillis();
-                UpdateCarouselThumbTextEvent event2 = (UpdateCarouselThumbTextEvent)event;
-                String carouselThumbText = event2.getCarouselThumbText();
-                String positionText = event2.getPositionText();
+                UpdateCarouselThumbTextEvent updateCarouselThumbTextEvent = (UpdateCarouselThumbTextEvent)event;
+                String carouselThumbText = updateCarouselThumbTextEvent.getCarouselThumbText();
+                String positionText = updateCarouselThumbTextEvent.getPositionText();
                 String pos[] = positionText.split(" ");
                 // The first space-separated token of the position text is a 1-based index, so "3
                 // of 8" gives currentPosition 2. A text whose first token is not an integer throws
@@ -524,11 +524,11 @@ public abstract class QEPhotoCaptureLandscapeActivity  extends QEPCCustomRuntime
         return super.onOptionsItemSelected(item);
     }
 
-    public void swapToRetakeUseButtons(SwapToRetakeUseEvent swtrue) {
+    public void swapToRetakeUseButtons(SwapToRetakeUseEvent swapToRetakeUseEvent) {
         // The photo and location are kept so usePhoto can post them. They remain until the next
         // SWAP_TO_RETAKE_USE replaces them.
-        lastTakenPhoto = swtrue.getPictureData();
-        latLong = swtrue.getLatLong();
+        lastTakenPhoto = swapToRetakeUseEvent.getPictureData();
+        latLong = swapToRetakeUseEvent.getLatLong();
 
         retakeUseContainer.setVisibility(View.VISIBLE);
 

@@ -418,13 +418,13 @@ public abstract class QERetakePhotoLandscapeActivity extends QEPCCustomRuntimePe
 				// The retake overlay is hidden before the preview is shown over the camera.
 				hideOverlay();
 
-				SwapToRetakeUseEvent event1 = (SwapToRetakeUseEvent) event;
+				SwapToRetakeUseEvent swapToRetakeUseEvent = (SwapToRetakeUseEvent) event;
 				// swap the view to the retake / use buttons
-				enableRetakeUseView(event1);
+				enableRetakeUseView(swapToRetakeUseEvent);
 				// hide the flash tools
 				hideFlashControls();
 				// show the image preview
-				showImagePreview(event1.getPictureData());
+				showImagePreview(swapToRetakeUseEvent.getPictureData());
 
 				break;
 			case SWAP_TO_CAPTURE:
@@ -520,14 +520,14 @@ public abstract class QERetakePhotoLandscapeActivity extends QEPCCustomRuntimePe
 
 		//get current carousel items
 		CarouselItem item = (CarouselItem) QEDefaultPhotoCaptureParameters.getPhotoCaptureParameters().getCarouselItems().get(getImagePosition());
-		String name1 = item.getMetaName();
-		String name2 = item.getMetaAngle();
+		String metaName = item.getMetaName();
+		String metaAngle = item.getMetaAngle();
 		// Identical meta name and angle are not repeated; otherwise they are joined and passed
 		// through Utility.removeExtraSymbol.
-		if(name1.equals(name2))
-			return name1;
+		if(metaName.equals(metaAngle))
+			return metaName;
 		else
-			return Utility.removeExtraSymbol(name1 + name2);
+			return Utility.removeExtraSymbol(metaName + metaAngle);
 	}
 
 	public void hideImagePreview() {
