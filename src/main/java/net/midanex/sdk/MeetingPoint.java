@@ -4,6 +4,7 @@ import java.util.Arrays;
 
 import net.midanex.sdk.internal.Checks;
 import net.midanex.sdk.internal.ErrorFactory;
+import net.midanex.sdk.internal.NativeCodes;
 import net.midanex.sdk.internal.screenshare.ArrayFilter;
 import net.midanex.sdk.util.Input;
 import net.midanex.sdk.util.Logger;
@@ -135,13 +136,13 @@ public class MeetingPoint {
 	 */
 	void updateLock(final int state) {
 		switch (state) {
-			case 8:
+			case NativeCodes.MeetingPointControl.LOCKED:
 				lock = Lock.LOCKED;
 				break;
-			case 9:
+			case NativeCodes.MeetingPointControl.AUTO_ACCEPT:
 				lock = Lock.AUTO_ACCEPT;
 				break;
-			case 10:
+			case NativeCodes.MeetingPointControl.DEFAULT:
 				lock = Lock.DEFAULT;
 				break;
 			default:

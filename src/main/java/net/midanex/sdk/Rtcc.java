@@ -577,7 +577,7 @@ public final class Rtcc {
     switch (
         cmd
         ) {
-      case 4608: {
+      case NativeCodes.EventCommand.BAD_CREDENTIALS: {
         log.d("eventCB(cmd=%s, param=%x, string=%s) error=%s", NativeCodes.EventCommand.name(cmd), param, string, Error.BAD_CREDENTIALS.name(), status);
         // BAD_CREDENTIALS is stored as the pending reason by disconnect(Error). The following
         // teardown() keeps it, so that reason is what gets posted.
@@ -585,16 +585,16 @@ public final class Rtcc {
         teardown();
       }
       break;
-      case 5376: {
+      case NativeCodes.EventCommand.LOG: {
         log.d("eventCB(cmd=%s, param=%x, string=%s) status=%s", NativeCodes.EventCommand.name(cmd), param, string, status);
       }
       break;
-      case 4352: {
+      case NativeCodes.EventCommand.CONNECTION: {
         log.d("eventCB(cmd=%s, param=%s, string=%s) status=%s", NativeCodes.EventCommand.name(cmd), NativeCodes.EventParam.name(param), string, status);
         switch (
             param
             ) {
-          case 4544: {
+          case NativeCodes.EventParam.CONNECTED: {
             // A success event that arrives after a disconnect has started is ignored, so it cannot
             // move the status back to CONNECTED.
             if (status == Status.DISCONNECTING) {
@@ -616,15 +616,15 @@ public final class Rtcc {
             }
           }
           break;
-          case 4545: {
+          case NativeCodes.EventParam.CONNECT_FAILED: {
             disconnect(Error.NETWORK_ERROR);
           }
           break;
-          case 4515: {
+          case NativeCodes.EventParam.FATAL_NETWORK_ERROR: {
             teardown(Error.NETWORK_ERROR);
           }
           break;
-          case 4432: {
+          case NativeCodes.EventParam.RETRY: {
             // The counter is compared before it is incremented, so with a limit of 100 the
             // teardown happens on the 102nd retry event in a row (old value 101 > 100). Any 4544
             // event resets the count to zero.
@@ -636,11 +636,11 @@ public final class Rtcc {
             }
           }
           break;
-          case 4516: {
+          case NativeCodes.EventParam.SERVER_UNREACHABLE: {
             teardown(Error.NETWORK_ERROR);
           }
           break;
-          case 4519: {
+          case NativeCodes.EventParam.AUTH_REQUEST: {
             // Authentication is only sent while connecting. A repeated 4519 event after CONNECTED
             // does nothing.
             if (status == Status.CONNECTING) {
@@ -648,14 +648,14 @@ public final class Rtcc {
             }
           }
           break;
-          case 4448: {
+          case NativeCodes.EventParam.KEEP_ALIVE: {
             // Nothing to do for this parameter.
           }
           break;
           // What happens depends on the current status: CONNECTING gives up with NETWORK_ERROR,
           // CONNECTED only moves to NETWORK_LOST, DISCONNECTING finishes the teardown. IDLE and
           // NETWORK_LOST ignore the event.
-          case 4368: {
+          case NativeCodes.EventParam.LINK_DOWN: {
             switch (
                 status
                 ) {
@@ -674,7 +674,7 @@ public final class Rtcc {
             }
           }
           break;
-          case 4384: {
+          case NativeCodes.EventParam.USER_BOUND: {
             user.onBind(this);
           }
           break;
@@ -699,12 +699,12 @@ public final class Rtcc {
     switch (
         cmd
         ) {
-      case 28928:
-      case 29440:
+      case NativeCodes.CallCommand.INCOMING:
+      case NativeCodes.CallCommand.TRANSFER:
         log.d("callCB(cmd=%s, callId=%d, param=%x, string=%s)", NativeCodes.CallCommand.name(cmd), uid, param, uri);
         callModule.handle(cmd, uid, param, uri);
         break;
-      case 24832:
+      case NativeCodes.CallCommand.STATUS:
         log.d("callCB(cmd=%s, callId=%d, param=%s, string=%s)", NativeCodes.CallCommand.name(cmd), uid, NativeCodes.CallStatus.name(param), uri);
         callModule.handle(cmd, uid, param, uri);
         break;
@@ -738,12 +738,12 @@ public final class Rtcc {
     switch (
         cmd
         ) {
-      case 37424:
-      case 37440:
+      case NativeCodes.CallCommand.VIDEO_START:
+      case NativeCodes.CallCommand.VIDEO_STOP:
         log.d("videoCB(cmd=%s, param=%s)", NativeCodes.CallCommand.name(cmd), NativeCodes.MediaStatus.name(param));
         callModule.handleVideoStartStop(cmd, param);
         break;
-      case 37392:
+      case NativeCodes.CallCommand.VIDEO_PROFILE:
         log.d("videoCB(cmd=%s, param=%s)", NativeCodes.CallCommand.name(cmd), NativeCodes.VideoProfile.name(param));
         callModule.handleVideoProfile(param);
         break;
@@ -760,8 +760,8 @@ public final class Rtcc {
     switch (
         cmd
         ) {
-      case 37635:
-      case 37636:
+      case NativeCodes.CallCommand.SHARE_START:
+      case NativeCodes.CallCommand.SHARE_STOP:
         log.d("shareCB(cmd=%s, param=%s)", NativeCodes.CallCommand.name(cmd), NativeCodes.MediaStatus.name(param));
         callModule.handleShareStartStop(cmd, param);
         break;
@@ -814,11 +814,11 @@ public final class Rtcc {
     switch (
         cmd
         ) {
-      case 12288:
+      case NativeCodes.MeetingPointCommand.CONFIG:
         log.d("meetingpointCB(cmd=%s, param=%s, data=%s)", NativeCodes.MeetingPointCommand.name(cmd), NativeCodes.MeetingPointConfig.name(e), String.valueOf(o));
         meetingPointModule.handleConfig(e, o);
         break;
-      case 12304:
+      case NativeCodes.MeetingPointCommand.CONTROL:
         log.d("meetingpointCB(cmd=%s, param=%s, data=%s)", NativeCodes.MeetingPointCommand.name(cmd), NativeCodes.MeetingPointControl.name(e), String.valueOf(o));
         meetingPointModule.handleControl(e, o);
         break;
@@ -837,8 +837,8 @@ public final class Rtcc {
     switch (
         cmd
         ) {
-      case 12288:
-      case 12304:
+      case NativeCodes.MeetingPointCommand.CONFIG:
+      case NativeCodes.MeetingPointCommand.CONTROL:
         log.d("meetingpointErrorCB(cmd=%s, action=%s, mpid=%s, message=%s)", NativeCodes.MeetingPointCommand.name(cmd), NativeCodes.MeetingPointAction.name(action), mpid, error);
         break;
       default:
