@@ -22,6 +22,7 @@ import com.belremex.qebase.userhistory.QeDataUtil;
 import com.belremex.sdk.android.blurdetection.OpenCVHelper;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
 import com.belremex.sdk.android.common.helper.NetworkStatus;
+import com.belremex.sdk.android.common.permission.DeniedPermissionsFragment;
 import com.belremex.sdk.android.photocapturelocalstorage.QELocalStoragePhotoCaptureLandscapeActivity;
 import com.belremex.sdk.android.qephotocapture.R;
 import com.belremex.sdk.android.services.data.DataService;
@@ -275,13 +276,13 @@ public class CustomerPhotoCaptureActivity
         // screen. Any other code is ignored and the user stays here.
         if (requestCode == REQUEST_VIDEO_ONBOARDING) {
             switch (resultCode) {
-                case 7:
+                case VideoOnboardingActivity.RESULT_REVIEW:
                     goToReviewActivity();
                     break;
-                case 6:
+                case VideoOnboardingActivity.RESULT_CAPTURE:
                     goToVideoCaptureActivity();
                     break;
-                case 8:
+                case VideoOnboardingActivity.RESULT_PERMISSIONS:
                     launchDeniedPermissionsActivity();
                     break;
             }
@@ -291,10 +292,10 @@ public class CustomerPhotoCaptureActivity
             // Code 123 goes on to video capture. Code 456 reopens the permissions screen, so it
             // keeps returning until some other code comes back.
             switch (resultCode) {
-                case 123:
+                case DeniedPermissionsFragment.RESULT_GRANTED:
                     goToVideoCaptureActivity();
                     break;
-                case 456:
+                case DeniedPermissionsFragment.RESULT_STILL_DENIED:
                     launchDeniedPermissionsActivity();
                     break;
             }

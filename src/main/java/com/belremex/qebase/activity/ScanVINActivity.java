@@ -430,10 +430,10 @@ public class ScanVINActivity extends LogSupportActivity {
         // The branch is chosen by resultCode and requestCode is ignored. Result codes other than
         // those listed do nothing and leave this screen showing.
         switch (resultCode) {
-            case 442:
+            case PreVinScanActivity.RESULT_SCANNED_QR:
                 isQRCode = true;
                 // QR code results are handled like a scanned VIN
-            case 441: {
+            case PreVinScanActivity.RESULT_SCANNED_BARCODE: {
                 String vin = null;
                 String imagePath = null;
                 if(data != null){
@@ -471,7 +471,7 @@ public class ScanVINActivity extends LogSupportActivity {
             }
 
             // Result 443 decodes a VIN with no image. If no data is returned, nothing happens.
-            case 443:
+            case PreVinScanActivity.RESULT_MANUAL:
                 if (data != null) {
                     String vin = data.getStringExtra("VIN_VALUE");
                     goToCCCVINDecodeServiceNew(vin);
