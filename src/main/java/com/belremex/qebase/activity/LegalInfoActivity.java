@@ -79,12 +79,12 @@ public class LegalInfoActivity extends LogSupportActivity {
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
-            int randomIntent = extras.getInt("intent_for_legal_activity");
-            log.d(TAG, "configurePdfType: intent value is " + randomIntent);
+            int intentForLegalActivity = extras.getInt("intent_for_legal_activity");
+            log.d(TAG, "configurePdfType: intent value is " + intentForLegalActivity);
 
-            QeConsentPersistence consts = new QeConsentPersistence(this);
+            QeConsentPersistence consentPersistence = new QeConsentPersistence(this);
 
-            switch (randomIntent) {
+            switch (intentForLegalActivity) {
                 case 1:
                     toolbarTitleTextview.setText(getResources().getString(R.string.terms_dialog_title));
                     // Marks the title as a heading so screen readers announce it as one.
@@ -134,7 +134,7 @@ public class LegalInfoActivity extends LogSupportActivity {
                 // Values 2 and 3 both show the privacy policy.
                 case 2:
                 case 3:
-                    loadPrivacyPolicyContent(consts);
+                    loadPrivacyPolicyContent(consentPersistence);
                     break;
             }
         }
@@ -144,7 +144,7 @@ public class LegalInfoActivity extends LogSupportActivity {
      * Sets the privacy title and heading role, then fetches and shows the privacy PDF for pdfLang.
      * Errors are reported the same way as for terms.
      */
-    private void loadPrivacyPolicyContent(QeConsentPersistence consts) {
+    private void loadPrivacyPolicyContent(QeConsentPersistence consentPersistence) {
         toolbarTitleTextview.setText(getResources().getString(R.string.privacy_dialog_title));
         ViewCompat.setAccessibilityDelegate(toolbarTitleTextview, new AccessibilityDelegateCompat() {
             @Override

@@ -68,13 +68,13 @@ public class DamageDescriptionActivityFragment extends Fragment {
     }
 
     private void getDescFragmentStatus() {
-        String hideFragStatus = getString(R.string.show_damage_desc_fragment);
+        String showFragStatus = getString(R.string.show_damage_desc_fragment);
 
         // Only "yes" or "no", in any case, change the flag. Any other value leaves the fragment
         // shown.
-        if (hideFragStatus.equalsIgnoreCase("yes")) {// have to show fragmet
+        if (showFragStatus.equalsIgnoreCase("yes")) {// have to show fragmet
             hasToHideDescFrag = false;
-        } else if (hideFragStatus.equalsIgnoreCase("no")) { // hide fragmet
+        } else if (showFragStatus.equalsIgnoreCase("no")) { // hide fragmet
             hasToHideDescFrag = true;
         }
     }

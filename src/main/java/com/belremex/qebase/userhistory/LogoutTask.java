@@ -48,7 +48,7 @@ public class LogoutTask extends AsyncTask {
 
         // Read before the preferences are cleared and written back afterwards, so the history
         // survives logout.
-        UserInfoHistoryList userInforHistorySHLst= Utility.getLoggedUserInfoHistory(mContext);
+        UserInfoHistoryList userInfoHistoryList= Utility.getLoggedUserInfoHistory(mContext);
 
 
         //QEPhotocapture
@@ -155,7 +155,7 @@ public class LogoutTask extends AsyncTask {
         // Keep the ratings prompt flag after clearing the sharedPreferences.
         prefs.edit().putBoolean(AppState.CLAIM_REF_ID + "RATINGS_PROMPT_SP_KEY", ratings_prompt_shown).apply();
 
-        Utility.storeLoggedUserInfoList(mContext.getApplicationContext(),userInforHistorySHLst);
+        Utility.storeLoggedUserInfoList(mContext.getApplicationContext(),userInfoHistoryList);
 
         SDKConfigurator.setContactInfoResponse(null);
 

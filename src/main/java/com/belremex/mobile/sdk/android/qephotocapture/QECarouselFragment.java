@@ -149,10 +149,10 @@ public class QECarouselFragment extends Fragment {
         }
 
         @Override
-        public void onPageScrolled(int position, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // ViewPager reports the offset as a fraction between pages, so this block runs on
             // every scroll callback.
-            if(v >= 0.0F && v <= 1.0F) {
+            if(positionOffset >= 0.0F && positionOffset <= 1.0F) {
                 float scale = 0.7F;
                 float alpha = 0.5F;
 

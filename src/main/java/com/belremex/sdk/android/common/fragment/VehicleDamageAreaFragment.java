@@ -527,8 +527,8 @@ public class VehicleDamageAreaFragment extends Fragment {
         // is null before then; base is the same view found by id.
         primarySelected = selected;
         ImageView base = view.findViewById(R.id.impact_primary_selected);
-        ImageView overlay2 = view.findViewById(R.id.impact_secondary_selected);
-        overlay2.setVisibility(View.GONE);
+        ImageView secondaryOverlay = view.findViewById(R.id.impact_secondary_selected);
+        secondaryOverlay.setVisibility(View.GONE);
         base.setVisibility(View.VISIBLE);
         setHighlightedPOI();
         int drawable = getPrimaryPOIImageDrawable();

@@ -73,10 +73,10 @@ public class AdditionalInformationActivity extends LogSupportActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.quick_valuation_menu_actions_hamburger_only, menu);
-        final MenuItem item1 = menu.findItem(R.id.action_show_menu);
+        final MenuItem showMenuItem = menu.findItem(R.id.action_show_menu);
         // Starts as "collapse". Selecting the item switches the visible view's description to the
         // expand string.
-        MenuItemCompat.setContentDescription(item1, "Menu Collapse Selected");
+        MenuItemCompat.setContentDescription(showMenuItem, "Menu Collapse Selected");
         return true;
     }
 

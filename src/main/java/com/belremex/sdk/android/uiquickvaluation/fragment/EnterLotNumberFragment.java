@@ -146,9 +146,9 @@ public class EnterLotNumberFragment extends Fragment {
 
         // The keyboard is shown first, then the popup's field is registered with it.
         lotKeyboard.showCustomKeyboard(null);
-        final EditText manualManual = view.findViewById(R.id.manual_lot_input);
-        lotKeyboard.registerEditText(manualManual);
-        manualManual.addTextChangedListener(new TextWatcher() {
+        final EditText manualLotInput = view.findViewById(R.id.manual_lot_input);
+        lotKeyboard.registerEditText(manualLotInput);
+        manualLotInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -164,7 +164,7 @@ public class EnterLotNumberFragment extends Fragment {
         view.findViewById(R.id.manual_lot_ok_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String resultVin = manualManual.getText().toString();
+                String resultVin = manualLotInput.getText().toString();
                 ((EnterVINManuallyFragment.ManualVinSubmit) getActivity()).onVinSubmit(resultVin);
             }
         });
@@ -179,7 +179,7 @@ public class EnterLotNumberFragment extends Fragment {
 
         // Focus is requested last, after the popup is visible and the keyboard is bound. The
         // result is only logged.
-        boolean focus = manualManual.requestFocus();
+        boolean focus = manualLotInput.requestFocus();
         Log.i(TAG, "edittext got focus " + focus);
     }
 

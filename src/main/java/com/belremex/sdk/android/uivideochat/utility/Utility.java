@@ -100,8 +100,8 @@ public class Utility
     public static boolean isNetworkLocationProviderEnabled ( final Context con )
     {
         final LocationManager manager = (LocationManager) con.getSystemService( Context.LOCATION_SERVICE );
-        boolean statusOfGPS = manager.isProviderEnabled( LocationManager.NETWORK_PROVIDER );
-        return statusOfGPS;
+        boolean statusOfNetwork = manager.isProviderEnabled( LocationManager.NETWORK_PROVIDER );
+        return statusOfNetwork;
     }
 
     /** Returns if at least one of the Network Provider and GPS locations is enabled */
