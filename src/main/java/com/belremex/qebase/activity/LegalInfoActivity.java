@@ -12,6 +12,7 @@ import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
+import com.belremex.qebase.Constants;
 import com.belremex.qebase.R;
 import com.belremex.qebase.appconfig.ConfigLookup;
 import com.belremex.qebase.consent.ConsentController;
@@ -79,13 +80,13 @@ public class LegalInfoActivity extends LogSupportActivity {
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
-            int intentForLegalActivity = extras.getInt("intent_for_legal_activity");
+            int intentForLegalActivity = extras.getInt(Constants.LEGAL_ACTIVITY_INTENT_KEY);
             log.d(TAG, "configurePdfType: intent value is " + intentForLegalActivity);
 
             QeConsentPersistence consentPersistence = new QeConsentPersistence(this);
 
             switch (intentForLegalActivity) {
-                case 1:
+                case Constants.START_LEGAL_FOR_TERMS:
                     toolbarTitleTextview.setText(getResources().getString(R.string.terms_dialog_title));
                     // Marks the title as a heading so screen readers announce it as one.
                     ViewCompat.setAccessibilityDelegate(toolbarTitleTextview, new AccessibilityDelegateCompat() {
@@ -132,8 +133,8 @@ public class LegalInfoActivity extends LogSupportActivity {
                     break;
 
                 // Values 2 and 3 both show the privacy policy.
-                case 2:
-                case 3:
+                case Constants.START_LEGAL_FOR_PRIVACY:
+                case Constants.START_LEGAL_FOR_SUPPORT:
                     loadPrivacyPolicyContent(consentPersistence);
                     break;
             }

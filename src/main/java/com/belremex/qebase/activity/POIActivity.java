@@ -26,6 +26,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.belremex.mobile.sdk.android.qephotocapture.utils.QEPhotoCaptureConfigurationFactory;
+import com.belremex.qebase.Constants;
 import com.belremex.qebase.R;
 import com.belremex.qebase.appconfig.ConfigLookup;
 import com.belremex.qebase.fragment.OnboardingFragmentPOI;
@@ -196,22 +197,21 @@ public class POIActivity extends LogSupportActivity implements ToggleButtonsFrag
         // The text is underlined both by the span and by the paint flag.
         termsOfUse.setPaintFlags(termsOfUse.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         termsOfUse.setTextColor(getResources().getColor(R.color.qe_color_1));
-        // Style 1 equals Typeface.BOLD.
-        termsOfUse.setTypeface(termsOfUse.getTypeface(), 1);
+        termsOfUse.setTypeface(termsOfUse.getTypeface(), Typeface.BOLD);
 
         SpannableString privacyPolicyText = new SpannableString(privacyPolicy.getText().toString());
         privacyPolicyText.setSpan(new UnderlineSpan(), 0, privacyPolicyText.length(), 0);
         privacyPolicy.setText(privacyPolicyText);
         privacyPolicy.setPaintFlags(privacyPolicy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         privacyPolicy.setTextColor(getResources().getColor(R.color.qe_color_1));
-        privacyPolicy.setTypeface(privacyPolicy.getTypeface(), 1);
+        privacyPolicy.setTypeface(privacyPolicy.getTypeface(), Typeface.BOLD);
 
         termsOfUse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent navigateToTermsAndConditions = new Intent(POIActivity.this,LegalInfoActivity.class);
                 // The same extra key tells the two links apart: 1 here and 2 for the privacy link.
-                navigateToTermsAndConditions.putExtra("intent_for_legal_activity", 1);
+                navigateToTermsAndConditions.putExtra(Constants.LEGAL_ACTIVITY_INTENT_KEY, Constants.START_LEGAL_FOR_TERMS);
                 startActivity(navigateToTermsAndConditions);
             }
         });
@@ -219,7 +219,7 @@ public class POIActivity extends LogSupportActivity implements ToggleButtonsFrag
             @Override
             public void onClick(View view) {
                 Intent navigateToPrivacyPolicy = new Intent(POIActivity.this,LegalInfoActivity.class);
-                navigateToPrivacyPolicy.putExtra("intent_for_legal_activity", 2);
+                navigateToPrivacyPolicy.putExtra(Constants.LEGAL_ACTIVITY_INTENT_KEY, Constants.START_LEGAL_FOR_PRIVACY);
                 startActivity(navigateToPrivacyPolicy);
             }
         });

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belremex.sdk.android.uivideochat.Constants;
 import com.belremex.sdk.android.uivideochat.R;
 import com.belremex.sdk.android.uivideochat.activity.LegalInfoActivity;
 
@@ -67,7 +68,7 @@ public class FooterFragment extends Fragment
         {
             Intent intent = new Intent( getActivity(), LegalInfoActivity.class );
             // 1 here and 2 in privacyLink tell the two links apart under the same extra key.
-            intent.putExtra( "intent_for_legal_activity", 1 );
+            intent.putExtra( Constants.LEGAL_ACTIVITY_INTENT_KEY, Constants.START_LEGAL_FOR_TERMS );
             startActivity( intent );
         }
         else
@@ -84,7 +85,7 @@ public class FooterFragment extends Fragment
         if (getString( R.string.terms_privacy_support_as_activity ).toLowerCase().trim().equals( "true" ))
         {
             Intent intent = new Intent( getActivity(), LegalInfoActivity.class );
-            intent.putExtra( "intent_for_legal_activity", 2 );
+            intent.putExtra( Constants.LEGAL_ACTIVITY_INTENT_KEY, Constants.START_LEGAL_FOR_PRIVACY );
             startActivity( intent );
         }
         else
