@@ -92,7 +92,7 @@ public class EnterLotNumberActivity extends ToolbarCaptureActivity implements En
             // caller under result code 6.
             Intent intent = new Intent(this, InspectionDetailActivity.class);
             intent.putExtra("INTENT_INSPECTION_DETAILS", ScanLotActivity.getInspectionView());
-            setResult(6, intent );
+            setResult(InspectionDetailActivity.REQUEST_LOT, intent );
             finish();
         } else {
             showErrorDialog();

@@ -1,5 +1,6 @@
 package com.belremex.sdk.android.vindecoding.fragment;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +24,7 @@ public class EnterVINManuallyProFragment extends Fragment {
         view = inflater.inflate(R.layout.activity_enter_vin_manual_pro, container, false);
         // 1 is SCREEN_ORIENTATION_PORTRAIT. It is held while this fragment exists and released to
         // unspecified (-1) in onDestroy.
-        getActivity().setRequestedOrientation(1);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         button = (Button) view.findViewById(R.id.submit_vin_button);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
