@@ -60,7 +60,7 @@ public abstract class LogSupportActivity extends AppCompatActivity implements Bi
             getMenuInflater().inflate(R.menu.adjuster_claim, menu);
             Drawable drawable = menu.findItem(R.id.action_show).getIcon();
             // MenuItem.setContentDescription exists only from API 26.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 menu.findItem(R.id.action_show).setContentDescription(getResources().getString(R.string.menu_collapse_selected));
             }
             DrawableCompat.setTint(drawable, getResources().getColor(R.color.adjuster_info_icon_color));

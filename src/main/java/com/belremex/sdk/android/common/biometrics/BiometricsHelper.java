@@ -107,7 +107,7 @@ public class BiometricsHelper {
                     log.d(TAG, "android.os.Build.VERSION.SDK_INT: " + android.os.Build.VERSION.SDK_INT);
                     // ACTION_BIOMETRIC_ENROLL exists only from API 30. Older devices get a dialog
                     // that opens the general security settings.
-                    if (android.os.Build.VERSION.SDK_INT >= 30) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                         log.i(TAG, "onCreate: starting biometric activity");
                         final Intent enrollIntent = new Intent(Settings.ACTION_BIOMETRIC_ENROLL);
                         enrollIntent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED,
@@ -208,7 +208,7 @@ public class BiometricsHelper {
      * settings directly. Results come back to the activity under REQUEST_BIOMETRIC.
      */
     public void enrollBiometrics(final FragmentActivity activity) {
-        if (android.os.Build.VERSION.SDK_INT >= 30) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             log.i(TAG, "onCreate: starting biometric activity");
             final Intent enrollIntent = new Intent(Settings.ACTION_BIOMETRIC_ENROLL);
             enrollIntent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED,

@@ -35,7 +35,7 @@ public class Utility
     /** Returns if the device runs API level 21 or above */
     public static boolean isMarshMallowAndAbove ()
     {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /** Returns if the camera permission is granted */
@@ -70,7 +70,7 @@ public class Utility
     public static void setStatusBarColor ( Activity con )
     {
         // Status bar coloring exists only from API 21. On older devices this method does nothing.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = con.getWindow();
             // Translucent status must be cleared and system bar backgrounds drawn, or

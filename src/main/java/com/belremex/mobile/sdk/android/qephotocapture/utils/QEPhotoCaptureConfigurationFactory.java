@@ -152,7 +152,7 @@ public final class QEPhotoCaptureConfigurationFactory {
         // The type is read from SharedPreferences only while it is null. A missing or unrecognised
         // stored name leaves it null, so it is read again next time.
         if (vehicleType == null) {
-            SharedPreferences sp = context.getSharedPreferences(VEHICLE_TYPE_STRING, 0);
+            SharedPreferences sp = context.getSharedPreferences(VEHICLE_TYPE_STRING, Context.MODE_PRIVATE);
             String v = sp.getString(VEHICLE_TYPE_STRING, "");
             VEHICLE_TYPE t = null;
             for (VEHICLE_TYPE vt : VEHICLE_TYPE.values()) {
@@ -849,7 +849,7 @@ public final class QEPhotoCaptureConfigurationFactory {
         if (vehicleType != null) {
             return vehicleType;
         } else {
-            SharedPreferences sp = context.getSharedPreferences(VEHICLE_TYPE_STRING, 0);
+            SharedPreferences sp = context.getSharedPreferences(VEHICLE_TYPE_STRING, Context.MODE_PRIVATE);
             String v = sp.getString(VEHICLE_TYPE_STRING, "");
             VEHICLE_TYPE t = null;
             for (VEHICLE_TYPE vt : VEHICLE_TYPE.values())
@@ -868,7 +868,7 @@ public final class QEPhotoCaptureConfigurationFactory {
         // instance is rebuilt here; the others keep items built from the old type until they
         // reconfigure. Passing null throws NullPointerException at toString.
         vehicleType = v;
-        SharedPreferences sp = context.getSharedPreferences(VEHICLE_TYPE_STRING, 0);
+        SharedPreferences sp = context.getSharedPreferences(VEHICLE_TYPE_STRING, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = sp.edit();
         prefsEditor.putString(VEHICLE_TYPE_STRING, v.toString());
         prefsEditor.commit();
@@ -878,7 +878,7 @@ public final class QEPhotoCaptureConfigurationFactory {
     public void clearVehicleType()
     {
         vehicleType = null;
-        SharedPreferences sp = context.getSharedPreferences(VEHICLE_TYPE_STRING, 0);
+        SharedPreferences sp = context.getSharedPreferences(VEHICLE_TYPE_STRING, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = sp.edit();
         // Putting null removes the key, so the next read yields "" and matches no type. The
         // reconfigure below then takes the no-type path, which sets and persists SEDAN. The stored
