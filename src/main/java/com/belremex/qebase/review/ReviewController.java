@@ -267,7 +267,7 @@ public class ReviewController {
     if (ConfigLookup.trimSelectionEnabled(context)) {
       // An empty string is sent when no standard vehicle id was saved.
       saveClaimDetailsRequest.setStandardVehicleId(
-          context.getSharedPreferences(context.getString(R.string.shared_pref_key), 0)
+          context.getSharedPreferences(context.getString(R.string.shared_pref_key), Context.MODE_PRIVATE)
               .getString("std_vehicle_id_shared_pref", ""));
     }
 
