@@ -192,8 +192,8 @@ public class ConfirmVehicleActivityNew extends LogSupportActivity
 					listAdapter.notifyDataSetChanged();
 					isListItemSelected = true;
 
-					selectedVehicleInfo = (SelectedVehicleInfoNew) mMatches.getInfos().get(selectedPosition);
-					Log.i("selectedVehicleInfo "," "+((SelectedVehicleInfoNew) mMatches.getInfos().get(selectedPosition)).getYear()+" "+((SelectedVehicleInfoNew) mMatches.getInfos().get(selectedPosition)).getMakeName()+" "+((SelectedVehicleInfoNew) mMatches.getInfos().get(selectedPosition)).getModelName());
+					selectedVehicleInfo = mMatches.getInfos().get(selectedPosition);
+					Log.i("selectedVehicleInfo "," "+mMatches.getInfos().get(selectedPosition).getYear()+" "+mMatches.getInfos().get(selectedPosition).getMakeName()+" "+mMatches.getInfos().get(selectedPosition).getModelName());
 					saveStandardVehicleId(selectedVehicleInfo.getStandardVehicleId());
 					
 					confirmButton.setEnabled(true);
@@ -224,10 +224,10 @@ public class ConfirmVehicleActivityNew extends LogSupportActivity
 					}
 				}
 				if(mMatches != null && mMatches.getInfos()!=null){
-					selectedVehicleInfo = (SelectedVehicleInfoNew) mMatches.getInfos().get(0);
+					selectedVehicleInfo = mMatches.getInfos().get(0);
 					saveStandardVehicleId(selectedVehicleInfo.getStandardVehicleId());
 
-					Log.i("selectedVehicleInfo "," "+((SelectedVehicleInfoNew) mMatches.getInfos().get(0)).getYear()+" "+((SelectedVehicleInfoNew) mMatches.getInfos().get(0)).getMakeName()+" "+((SelectedVehicleInfoNew) mMatches.getInfos().get(0)).getModelName());
+					Log.i("selectedVehicleInfo "," "+mMatches.getInfos().get(0).getYear()+" "+mMatches.getInfos().get(0).getMakeName()+" "+mMatches.getInfos().get(0).getModelName());
 				}
 			}
 		});

@@ -60,7 +60,7 @@ public class ImageCollectionViewActivity extends LogSupportActivity {
 
         // Image data comes through the static AppState rather than the intent, so the caller must
         // set it before starting this activity. It is cleared in onDestroy.
-        imageCollectionViewImageData = (ImageCollectionViewImageData) AppState.imageCollectionViewImageData;
+        imageCollectionViewImageData = AppState.imageCollectionViewImageData;
 
         // With no image data, the activity returns RESULT_NO_IMAGES and closes without building
         // any views.

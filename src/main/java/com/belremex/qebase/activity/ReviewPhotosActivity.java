@@ -204,8 +204,8 @@ public class ReviewPhotosActivity extends LogSupportActivity implements iPhotoPe
                             info.setHeading(true);
                         }
                     });
-            ((View) toolbar.findViewById(R.id.toolbar_back)).setVisibility(View.VISIBLE);
-            ((View) toolbar.findViewById(R.id.toolbar_back)).setOnClickListener(backButtonClickListener);
+            toolbar.findViewById(R.id.toolbar_back).setVisibility(View.VISIBLE);
+            toolbar.findViewById(R.id.toolbar_back).setOnClickListener(backButtonClickListener);
         }
         else if (findViewById(R.id.toolbar) != null) {
             TextView textView = ((TextView) toolbar.findViewById(R.id.txtHeader));

@@ -26,7 +26,6 @@ import com.belremex.sdk.android.common.helper.MessageAndTitle;
 import com.belremex.sdk.android.common.helper.MessageHelper;
 import com.belremex.sdk.android.common.util.AnalyticsUtility;
 import com.belremex.sdk.android.dto.PotentialVehicleMatchesNew;
-import com.belremex.sdk.android.dto.SelectedVehicleInfoNew;
 import com.belremex.sdk.android.enums.AnalyticsEventType;
 import com.belremex.sdk.android.photocapturelocalstorage.QERedFlagIntegrator;
 import com.belremex.sdk.android.vindecode.DefaultCCCAPIVinDecodeHandlerNew;
@@ -112,7 +111,7 @@ public class ScanVINActivity extends LogSupportActivity {
 
                         // The first entry in the match list supplies the VIN passed to the confirm
                         // screen.
-                        mVIN = ((SelectedVehicleInfoNew) pvmn.getInfos().get(0)).getVin();
+                        mVIN = pvmn.getInfos().get(0).getVin();
                         String jsonVal = new Gson().toJson(pvmn);
                         Log.i("ScanVINActivity", "PotentialVehicleMatches: " + jsonVal);
                         // IS_VALID_VIN is set true here and false for an invalid VIN. The

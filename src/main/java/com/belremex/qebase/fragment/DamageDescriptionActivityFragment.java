@@ -37,7 +37,7 @@ public class DamageDescriptionActivityFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         // inflate base layout
-        View linearLayoutBase = (View) inflater.inflate(R.layout.fragment_damage_description, container, false);
+        View linearLayoutBase = inflater.inflate(R.layout.fragment_damage_description, container, false);
         // Must run before the visibility check below. It reads the flag from a string resource.
         getDescFragmentStatus();
 

@@ -645,7 +645,7 @@ public class QECarouselFragment extends Fragment {
             if( getSavedImage(i) == null ) {
             	if(verticalOrientation) {
                 	{
-                		((CarouselItem)((QEPhotoCaptureLandscapeActivity)getActivity()).getPhotoCaptureParameters().getCarouselItems().get(i)).setAutoShowHelpOverlay(true);
+                		((QEPhotoCaptureLandscapeActivity)getActivity()).getPhotoCaptureParameters().getCarouselItems().get(i).setAutoShowHelpOverlay(true);
                     }
             	}
             	else {

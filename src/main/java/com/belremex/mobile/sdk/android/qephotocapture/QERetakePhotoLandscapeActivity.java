@@ -519,7 +519,7 @@ public abstract class QERetakePhotoLandscapeActivity extends QEPCCustomRuntimePe
 			return null;
 
 		//get current carousel items
-		CarouselItem item = (CarouselItem) QEDefaultPhotoCaptureParameters.getPhotoCaptureParameters().getCarouselItems().get(getImagePosition());
+		CarouselItem item = QEDefaultPhotoCaptureParameters.getPhotoCaptureParameters().getCarouselItems().get(getImagePosition());
 		String metaName = item.getMetaName();
 		String metaAngle = item.getMetaAngle();
 		// Identical meta name and angle are not repeated; otherwise they are joined and passed

@@ -87,7 +87,7 @@ public class ConfirmVehicleSalvorActivity extends AppCompatActivity {
                     List<SelectedVehicleInfo> vehicleInfoList = new ArrayList<SelectedVehicleInfo>();
                     // The chosen entry is wrapped in a new single-item PotentialVehicleMatches, so
                     // the next screen sees exactly one match.
-                    vehicleInfoList.add((SelectedVehicleInfo) mMatches.getInfos().get(position)); //Creating new list to get selected vehicle
+                    vehicleInfoList.add(mMatches.getInfos().get(position)); //Creating new list to get selected vehicle
                     PotentialVehicleMatches match = new PotentialVehicleMatches();
                     match.setInfos(vehicleInfoList);
 

@@ -349,7 +349,7 @@ public class EditFeatureActivity extends LogSupportActivity {
     EquipmentOptions localQuickValuationOptions = null;
 
     try {
-      localQuickValuationOptions = (EquipmentOptions) DataService.getInstance(this).getPersistenceService().find(QuickValPhotoCaptureConfigurator.getOptionKey(this), EquipmentOptions.class);
+      localQuickValuationOptions = DataService.getInstance(this).getPersistenceService().find(QuickValPhotoCaptureConfigurator.getOptionKey(this), EquipmentOptions.class);
     } catch (Exception e) {
       log.e(TAG, e.getMessage());
     }

@@ -146,7 +146,7 @@ public class SelectVehicleSalvorActivity extends AppCompatActivity
     private void setupImage() {
         if(dataService.imageCollectionExists(SalvorDataUtil.getVinPhotoCollectionKey(this)) && dataService.getImageCollection(SalvorDataUtil.getVinPhotoCollectionKey(this)) != null) {
             // Only the first image in the VIN photo collection is shown.
-            ImageData img_data = dataService.getImageData(((ImageMetadata) dataService.getImageCollection(SalvorDataUtil.getVinPhotoCollectionKey(this)).getImages().get(0)).getId());
+            ImageData img_data = dataService.getImageData(dataService.getImageCollection(SalvorDataUtil.getVinPhotoCollectionKey(this)).getImages().get(0).getId());
             Bitmap myBitmap = BitmapFactory.decodeByteArray(img_data.getFullImage(), 0, img_data.getFullImage().length);
             vinPhoto.setImageBitmap(myBitmap);
             vin_photo_section_ll.setVisibility(View.VISIBLE);

@@ -105,7 +105,7 @@ public class InspectionsListAdapter extends BaseAdapter implements ListAdapter {
                 convertView = inflater.inflate(R.layout.view_staff_inspector_list_item, parent, false);
             }
 
-            final com.belremex.sdk.android.domain.salvor.SalvageAssignment salvageAssignment = (com.belremex.sdk.android.domain.salvor.SalvageAssignment)inspectionDisplayList.get(position);
+            final com.belremex.sdk.android.domain.salvor.SalvageAssignment salvageAssignment = inspectionDisplayList.get(position);
 
             if (salvageAssignment != null) {
                 // The spoken description ends in a one-based position and the filtered count, for
@@ -114,9 +114,9 @@ public class InspectionsListAdapter extends BaseAdapter implements ListAdapter {
                 LinearLayout inspectionDetailsLayout = (LinearLayout) convertView.findViewById(R.id.inspectionDetailsLayout);
                 ((TextView) convertView.findViewById(R.id.ymmTextView)).setText(InspectionDateFormatter.getYmmStr(salvageAssignment));
                 ((TextView) convertView.findViewById(R.id.claimNumberValueTextView)).setText(salvageAssignment.getCustClmRefId());
-                ((TextView) convertView.findViewById(R.id.timeSlot)).setText(InspectionDateFormatter.getFormattedDateStr(((com.belremex.sdk.android.domain.salvor.SalvageAssignment) salvageAssignment).getSlvgAsignConfirmDt()));
+                ((TextView) convertView.findViewById(R.id.timeSlot)).setText(InspectionDateFormatter.getFormattedDateStr(salvageAssignment.getSlvgAsignConfirmDt()));
                 ((TextView) convertView.findViewById(R.id.timeSlot)).setContentDescription(
-                        InspectionDateFormatter.getFormattedDateStrDescription(((com.belremex.sdk.android.domain.salvor.SalvageAssignment) salvageAssignment).getSlvgAsignConfirmDt())
+                        InspectionDateFormatter.getFormattedDateStrDescription(salvageAssignment.getSlvgAsignConfirmDt())
                                 + " Item " + (position + 1) + " of " + getCount() + " in list " + inspectionDetailsLayout.getTag().toString());
             }
 
@@ -139,7 +139,7 @@ public class InspectionsListAdapter extends BaseAdapter implements ListAdapter {
                 convertView = inflater.inflate(R.layout.view_inspector_list_item, parent, false);
             }
 
-            final com.belremex.sdk.android.domain.salvor.SalvageAssignment salvageAssignment = (com.belremex.sdk.android.domain.salvor.SalvageAssignment)inspectionDisplayList.get(position);
+            final com.belremex.sdk.android.domain.salvor.SalvageAssignment salvageAssignment = inspectionDisplayList.get(position);
 
             if (salvageAssignment != null) {
                 LinearLayout inspectionDetailsLayout = (LinearLayout) convertView.findViewById(R.id.inspectionDetailsLayout);
@@ -159,9 +159,9 @@ public class InspectionsListAdapter extends BaseAdapter implements ListAdapter {
                 // DRP mode shows the sent date; every other mode shows the assignment confirm
                 // date.
                 if(QV_MODE.get(context) != QV_MODE.DRP) {
-                    ((TextView) convertView.findViewById(R.id.timeSlot)).setText(InspectionDateFormatter.getFormattedDateStr(((com.belremex.sdk.android.domain.salvor.SalvageAssignment) salvageAssignment).getSlvgAsignConfirmDt()));
+                    ((TextView) convertView.findViewById(R.id.timeSlot)).setText(InspectionDateFormatter.getFormattedDateStr(salvageAssignment.getSlvgAsignConfirmDt()));
                     ((TextView) convertView.findViewById(R.id.timeSlot)).setContentDescription(
-                            InspectionDateFormatter.getFormattedDateStrDescription(((com.belremex.sdk.android.domain.salvor.SalvageAssignment) salvageAssignment).getSlvgAsignConfirmDt())
+                            InspectionDateFormatter.getFormattedDateStrDescription(salvageAssignment.getSlvgAsignConfirmDt())
                                     + " Item " + (position + 1) + " of " + getCount() + " in list " + inspectionDetailsLayout.getTag().toString());
                 } else {
                     ((TextView) convertView.findViewById(R.id.timeSlot)).setText(InspectionDateFormatter.getFormattedDrpDate(salvageAssignment.getSentDate()));

@@ -118,7 +118,7 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
             });
         } else { // checkbox & text
             final DRPLocationItem shop = listOfShops.get(position);
-            final CheckBox checkBox = ((CheckBox) holder.checkBox);
+            final CheckBox checkBox = holder.checkBox;
             holder.itemText.setText(shop.getName());
             checkBox.setText(shop.getName());
             // The recycled row's listener holds the shop it was bound to; drop it before restoring.

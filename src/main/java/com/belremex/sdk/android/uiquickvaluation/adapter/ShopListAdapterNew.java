@@ -102,7 +102,7 @@ public class ShopListAdapterNew extends RecyclerView.Adapter<ShopListAdapterNew.
             saveButton.setVisibility(View.VISIBLE);
             saveButton.setEnabled(true);
             final DRPLocationItem shop = listOfShops.get(position);
-            final CheckBox checkBox = ((CheckBox) holder.checkBox);
+            final CheckBox checkBox = holder.checkBox;
             holder.itemText.setText(shop.getName());
             checkBox.setText(shop.getName());
             // The recycled row's listener holds the shop it was bound to; drop it before restoring.

@@ -188,7 +188,7 @@ public class ToolbarCaptureActivity extends LogSupportActivity {
 
     protected void reAlignEnterManualButton() {
 
-        View footerLayout = (View) findViewById(R.id.vin_decode_footer);
+        View footerLayout = findViewById(R.id.vin_decode_footer);
         if (footerLayout != null) {
 
             // This replaces the footer's layout params, so margins and rules from the layout are
@@ -313,7 +313,7 @@ public class ToolbarCaptureActivity extends LogSupportActivity {
 
         DecoratedBarcodeView barcodeScannerView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
         ImageView redImage = (ImageView) findViewById(R.id.vin_scan_red_image);
-        View redLine = (View) findViewById(R.id.lot_scan_red_line);
+        View redLine = findViewById(R.id.lot_scan_red_line);
 
         // QR mode shows the red image and hides the red line. Any other mode does the opposite.
         if (isQrCode) {
