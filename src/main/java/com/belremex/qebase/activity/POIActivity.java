@@ -829,8 +829,7 @@ public class POIActivity extends LogSupportActivity implements ToggleButtonsFrag
         if (mToolbar != null) {
             return mToolbar;
         } else {
-            View contentView = super.findViewById(R.id.toolbar);
-            return contentView;
+            return super.findViewById(R.id.toolbar);
         }
     }
 }

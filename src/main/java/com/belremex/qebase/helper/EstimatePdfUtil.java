@@ -97,8 +97,7 @@ public class EstimatePdfUtil {
      * Private app storage; files here need the FileProvider below to reach other apps.
      */
     private static File getFilesDirectory(Context context) {
-        File dir = context.getFilesDir();
-        return dir;
+        return context.getFilesDir();
     }
 
     /**

@@ -724,8 +724,7 @@ public class Utility {
     public static String removeExtraSymbol(String str) {
         // Order matters: spaces go first, so "Front-Pass. Angle" becomes "FrontPassenger". "Angle"
         // is removed anywhere it appears, even inside a longer word, so "Triangle" becomes "Tri".
-        String selectedText = str.replace(" ", "").replace("-", "").replace("Angle", "").replace("Pass.", "Passenger");
-        return selectedText;
+        return str.replace(" ", "").replace("-", "").replace("Angle", "").replace("Pass.", "Passenger");
     }
 
 }

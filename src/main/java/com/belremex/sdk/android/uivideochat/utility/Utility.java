@@ -92,16 +92,14 @@ public class Utility
     public static boolean isGPSEnabled ( final Context con )
     {
         final LocationManager manager = (LocationManager) con.getSystemService( Context.LOCATION_SERVICE );
-        boolean statusOfGPS = manager.isProviderEnabled( LocationManager.GPS_PROVIDER );
-        return statusOfGPS;
+        return manager.isProviderEnabled( LocationManager.GPS_PROVIDER );
     }
 
     /** Returns if the NETWORK_PROVIDER is already enabled or not. */
     public static boolean isNetworkLocationProviderEnabled ( final Context con )
     {
         final LocationManager manager = (LocationManager) con.getSystemService( Context.LOCATION_SERVICE );
-        boolean statusOfNetwork = manager.isProviderEnabled( LocationManager.NETWORK_PROVIDER );
-        return statusOfNetwork;
+        return manager.isProviderEnabled( LocationManager.NETWORK_PROVIDER );
     }
 
     /** Returns if at least one of the Network Provider and GPS locations is enabled */
