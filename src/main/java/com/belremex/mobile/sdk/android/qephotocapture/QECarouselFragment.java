@@ -442,22 +442,25 @@ public class QECarouselFragment extends Fragment {
             mContainer.getViewPager().setCurrentItem(currentItem + 1);
             // Finds pages by their position tag. The label of the page being left is hidden and
             // the next page's label is shown.
-            mContainer.getViewPager().findViewWithTag(Integer.valueOf(currentItem)).findViewById(R.id.ivText).setVisibility(View.INVISIBLE);
-            mContainer.getViewPager().findViewWithTag(Integer.valueOf(currentItem)).findViewById(R.id.imageInfoLayout).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-            mContainer.getViewPager().findViewWithTag(Integer.valueOf(currentItem)).findViewById(R.id.imageInfoLayout).setFocusable(false);
-            mContainer.getViewPager().findViewWithTag(Integer.valueOf(currentItem + 1)).findViewById(R.id.ivText).setVisibility(View.VISIBLE);
-            mContainer.getViewPager().findViewWithTag(Integer.valueOf(currentItem + 1)).findViewById(R.id.imageInfoLayout).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            View leftPage = mContainer.getViewPager().findViewWithTag(currentItem);
+            View nextPage = mContainer.getViewPager().findViewWithTag(currentItem + 1);
+            leftPage.findViewById(R.id.ivText).setVisibility(View.INVISIBLE);
+            leftPage.findViewById(R.id.imageInfoLayout).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            leftPage.findViewById(R.id.imageInfoLayout).setFocusable(false);
+            nextPage.findViewById(R.id.ivText).setVisibility(View.VISIBLE);
+            nextPage.findViewById(R.id.imageInfoLayout).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 
         }
         else {
             // Last page reached, session complete
-                if(mContainer.getViewPager().findViewWithTag(Integer.valueOf(currentItem - 1)) != null) {
-                    if(mContainer.getViewPager().findViewWithTag(Integer.valueOf(currentItem - 1)).findViewById(R.id.ivText) != null) {
-                        mContainer.getViewPager().findViewWithTag(Integer.valueOf(currentItem - 1)).findViewById(R.id.ivText).setVisibility(View.INVISIBLE);
+                View previousPage = mContainer.getViewPager().findViewWithTag(currentItem - 1);
+                if(previousPage != null) {
+                    if(previousPage.findViewById(R.id.ivText) != null) {
+                        previousPage.findViewById(R.id.ivText).setVisibility(View.INVISIBLE);
                     }
-                    if(mContainer.getViewPager().findViewWithTag(Integer.valueOf(currentItem - 1)).findViewById(R.id.imageInfoLayout) != null) {
-                        mContainer.getViewPager().findViewWithTag(Integer.valueOf(currentItem - 1)).findViewById(R.id.imageInfoLayout).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-                        mContainer.getViewPager().findViewWithTag(Integer.valueOf(currentItem - 1)).findViewById(R.id.imageInfoLayout).setFocusable(false);
+                    if(previousPage.findViewById(R.id.imageInfoLayout) != null) {
+                        previousPage.findViewById(R.id.imageInfoLayout).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                        previousPage.findViewById(R.id.imageInfoLayout).setFocusable(false);
                     }
                 }
             ((CarouselCapable) getActivity()).onCarouselLastItem();
