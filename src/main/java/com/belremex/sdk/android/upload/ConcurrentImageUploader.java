@@ -247,12 +247,7 @@ public class ConcurrentImageUploader {
                         log.d( TAG, "finish() called");
 
                         // Persist the image collections if any upload changed their metadata
-                        if ( hasPendingStateChanges[0] ) {
-                            hasPendingStateChanges[0] = false;
-                            for ( int index  = 0; index < allImageCollections.size(); index++ ) {
-                                dataService.saveImageCollection(allImageCollectionKeys.get(index), allImageCollections.get(index));
-                            }
-                        }
+                        saveIfChanged(hasPendingStateChanges, allImageCollectionKeys, allImageCollections);
                     }
                 };
 
