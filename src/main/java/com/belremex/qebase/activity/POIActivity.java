@@ -55,7 +55,8 @@ import java.util.List;
  * state. isSecondaryPOIScreen and isTakePhotoScreen track the state; isFromReviewScreen marks a
  * reopen from the review screen.
  */
-public class POIActivity extends LogSupportActivity implements ToggleButtonsFragment.ToggleSelectListener {
+public class POIActivity extends LogSupportActivity implements ToggleButtonsFragment.ToggleSelectListener,
+        OnboardingFragmentPOI.OnProceedListener {
     private static final String TAG = "POIActivity";
     private DataService dataService;
     private FormFillWatcher formFillWatcher;
@@ -628,12 +629,7 @@ public class POIActivity extends LogSupportActivity implements ToggleButtonsFrag
             @Override
             public void success(boolean isAllPermissionsGranted) {
                 if (isAllPermissionsGranted) {
-                    OnboardingFragmentPOI onboardingFragment = OnboardingFragmentPOI.newInstance(new OnboardingFragmentPOI.OnProceedListener() {
-                        @Override
-                        public void onProceed() {
-                            goToNextScreen();
-                        }
-                    });
+                    OnboardingFragmentPOI onboardingFragment = OnboardingFragmentPOI.newInstance(activity);
                     onboardingFragment.show(((AppCompatActivity) activity).getSupportFragmentManager(), "onboarding");
                 } else {
                     Intent intent = new Intent(POIActivity.this, DevicePermissionsActivity.class);
@@ -642,6 +638,12 @@ public class POIActivity extends LogSupportActivity implements ToggleButtonsFrag
                 }
             }
         });
+    }
+
+    /** The onboarding dialog's Proceed, also after the system recreated the dialog. */
+    @Override
+    public void onProceed() {
+        goToNextScreen();
     }
 
     /**

@@ -41,6 +41,10 @@ public class OnboardingFragmentPOI extends DialogFragment implements ViewPagerPa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onboardingPagerAdapterPOI = new OnboardingPagerAdapterPOI(getContext());
+        // A dialog the system recreated has lost the listener newInstance set; its host listens.
+        if (onProceedListener == null && getActivity() instanceof OnProceedListener) {
+            onProceedListener = (OnProceedListener) getActivity();
+        }
     }
 
     public static OnboardingFragmentPOI newInstance(OnProceedListener listener) {

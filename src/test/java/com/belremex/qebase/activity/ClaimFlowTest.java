@@ -245,6 +245,13 @@ public class ClaimFlowTest {
 
     /** Logs in as QE1001 and chooses the front as the point of impact, no secondary one. */
     static POIActivity loginAndChoosePoi() throws Exception {
+        POIActivity poi = loginAndChoosePoiToOnboarding();
+        proceedPastOnboarding(poi);
+        return poi;
+    }
+
+    /** As loginAndChoosePoi, up to the onboarding dialog the choice opens. */
+    static POIActivity loginAndChoosePoiToOnboarding() throws Exception {
         LoginActivity login = LoginTest.launchToLogin();
         LoginTest.login(login, "QE1001", "Rivera");
         POIActivity poi = next(login, POIActivity.class);
@@ -253,7 +260,6 @@ public class ClaimFlowTest {
         wheel.setSelected(1);
         poi.findViewById(R.id.action_button).performClick();
         poi.getWindow().getDecorView().findViewWithTag("skipButton").performClick();
-        proceedPastOnboarding(poi);
         return poi;
     }
 
@@ -295,6 +301,15 @@ public class ClaimFlowTest {
         next(poi, ScanVINActivity.class);
         assertEquals(Integer.valueOf(1), QeDataUtil.getSavedPoi(DataService.getInstance(poi)));
         assertFalse(Utility.getPreferenceKeyBoolean(poi, "IS_CLASSIC_CAR", true));
+    }
+
+    @Test
+    public void theOnboardingsProceedStillLeadsOnAfterTheScreenIsRecreated() throws Exception {
+        loginAndChoosePoiToOnboarding();
+        ActivityController<?> screen = started.get(started.size() - 1);
+        screen.recreate();
+        proceedPastOnboarding((POIActivity) screen.get());
+        next(screen.get(), ScanVINActivity.class);
     }
 
     @Test
