@@ -1,5 +1,6 @@
 package com.belremex.qebase.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -144,12 +145,9 @@ public class StpEstimateFragment extends LogSupportAppCompatFragment {
                     // Show the consent checkbox
                     consentCheckbox.setVisibility(View.VISIBLE);
 
-                    // Handle registered elements
-                    if (formFillWatcher == null) {
-                        // The watcher is built around the request button and tracks the consent
-                        // checkbox registered next.
-                        formFillWatcher = new FormFillWatcher(requestPaymentButton);
-                    }
+                    // Handle registered elements: each new view gets its own watcher, built around
+                    // this view's request button and tracking the consent checkbox registered next.
+                    formFillWatcher = new FormFillWatcher(requestPaymentButton);
                     formFillWatcher.register(consentCheckbox);
                 } else {
                     // Hide the consent checkbox
@@ -232,8 +230,8 @@ public class StpEstimateFragment extends LogSupportAppCompatFragment {
                                 QeDataUtil.savePaymentRequestedDate(dataService, System.currentTimeMillis());
 
                                 // The completion callback may arrive off the main thread, so all
-                                // view work is posted to the UI thread.
-                                getActivity().runOnUiThread(new Runnable() {
+                                // view work is posted to the UI thread while the screen is shown.
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         toggleEstimateActionsLoading(false);
@@ -258,7 +256,7 @@ public class StpEstimateFragment extends LogSupportAppCompatFragment {
                                 // can try again.
                                 log.e(TAG, "onFailure() called with: restErrorResponse = [" + restErrorResponse + "]");
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         toggleEstimateActionsLoading(false);
@@ -311,7 +309,7 @@ public class StpEstimateFragment extends LogSupportAppCompatFragment {
                                 QeDataUtil.saveClaimCancelledDate(dataService, System.currentTimeMillis());
 
                                 // Update the UI
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         toggleEstimateActionsLoading(false);
@@ -335,7 +333,7 @@ public class StpEstimateFragment extends LogSupportAppCompatFragment {
 
                                 // A failed cancel leaves storage untouched, so the actions stay
                                 // available.
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         toggleEstimateActionsLoading(false);
@@ -366,7 +364,7 @@ public class StpEstimateFragment extends LogSupportAppCompatFragment {
         EstimatePdfUtil.viewEstimatePdf(getActivity(), mcepClientService, dataService, new OnCCCAPIActionCallback() {
             @Override
             public void onSuccess() {
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         toggleEstimateLoading(false);
@@ -376,7 +374,7 @@ public class StpEstimateFragment extends LogSupportAppCompatFragment {
 
             @Override
             public void onFailure(RESTErrorResponse response, int statusCode, Throwable error) {
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         toggleEstimateLoading(false);
@@ -384,6 +382,21 @@ public class StpEstimateFragment extends LogSupportAppCompatFragment {
                 });
             }
         });
+    }
+
+    /**
+     * Runs the action on the UI thread while this fragment is still added. A response that arrives
+     * after the user left the screen changes nothing; the stored claim state shows on return.
+     */
+    private void runOnUiThread(final Runnable action) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> {
+                if (isAdded()) {
+                    action.run();
+                }
+            });
+        }
     }
 
     /**
