@@ -57,6 +57,38 @@ public class ConcurrentImageUploader {
         return lock;
     }
 
+    /**
+     * Per first collection key, the calls waiting for the upload in flight; there is no entry while
+     * none is.
+     */
+    private static final HashMap<String, List<Runnable>> waiting = new HashMap<String, List<Runnable>>();
+
+    /** Starts an upload of the key and returns true, or queues the call while one is in flight. */
+    private static boolean start(String imageCollectionKey, Runnable call) {
+        synchronized (waiting) {
+            List<Runnable> queue = waiting.get(imageCollectionKey);
+            if (queue != null) {
+                queue.add(call);
+                return false;
+            }
+            waiting.put(imageCollectionKey, new ArrayList<Runnable>());
+            return true;
+        }
+    }
+
+    /** Ends the key's upload and starts the calls that waited for it. */
+    private static void end(String imageCollectionKey) {
+        List<Runnable> queue;
+        synchronized (waiting) {
+            queue = waiting.remove(imageCollectionKey);
+        }
+        if (queue != null) {
+            for (Runnable call : queue) {
+                call.run();
+            }
+        }
+    }
+
     // The injected dependencies
     private final DataService dataService;
     private final MCEPClientService mcepClientService;
@@ -80,7 +112,7 @@ public class ConcurrentImageUploader {
     }
 
     public void uploadAll(final String imgSource, final String[] imageCollectionKeys, final String vin,
-                          final String claimRefId, final String companyCode, final OnUploadPendingImagesCallback callback) {
+                          final String claimRefId, final String companyCode, final OnUploadPendingImagesCallback listener) {
         // Uses Date.toString(), the "EEE MMM dd HH:mm:ss zzz yyyy" form. It is shared by every
         // file name in this call as the prefix.
         final String uploadDate = new Date().toString();
@@ -96,7 +128,43 @@ public class ConcurrentImageUploader {
             throw new RuntimeException("No imagecollectionkey to upload");
         }
 
-        // Synchronize on the first image collection key so that uploads starting with the same collection don't overlap.
+        // Uploads starting with the same collection don't overlap: their images would still be seen
+        // as not uploaded and sent twice. A call while one is in flight runs once it has finished,
+        // and sends what remains.
+        if (!start(imageCollectionKeys[0], new Runnable() {
+            @Override
+            public void run() {
+                uploadAll(imgSource, imageCollectionKeys, vin, claimRefId, companyCode, listener);
+            }
+        })) {
+            return;
+        }
+        // The listener hears every step; its onFinish ends this upload.
+        final OnUploadPendingImagesCallback callback = new OnUploadPendingImagesCallback() {
+            @Override
+            public void onSuccess(ImageMetadata metadata, int pending) {
+                if (listener != null) {
+                    listener.onSuccess(metadata, pending);
+                }
+            }
+
+            @Override
+            public void onFailure(ImageMetadata metadata, String message, int pending) {
+                if (listener != null) {
+                    listener.onFailure(metadata, message, pending);
+                }
+            }
+
+            @Override
+            public void onFinish(boolean allImagesUploaded) {
+                if (listener != null) {
+                    listener.onFinish(allImagesUploaded);
+                }
+                end(imageCollectionKeys[0]);
+            }
+        };
+
+        // Synchronize on the first image collection key so that the setup of uploads starting with the same collection doesn't overlap.
         synchronized (getLock(imageCollectionKeys[0])) {
 
             // Grab the current timestamp

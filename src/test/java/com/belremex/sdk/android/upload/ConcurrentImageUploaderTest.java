@@ -117,6 +117,35 @@ public class ConcurrentImageUploaderTest {
     }
 
     @Test
+    public void aSecondCallWhileTheFirstIsSendingWaitsForItAndSendsNothingTwice() throws Exception {
+        for (int order = 1; order <= 3; order++) pending("QE1001_D", order, true);
+        ConcurrentImageUploader uploader = new ConcurrentImageUploader(store, new MCEPClientService(env()));
+        uploader.uploadAll("QE1001_D", "", callback);
+        Boolean[] second = new Boolean[1];
+        uploader.uploadAll("QE1001_D", "", new OnUploadPendingImagesCallback() {
+            @Override
+            public void onSuccess(ImageMetadata metadata, int pending) {
+                events.add("second sent " + (metadata != null ? metadata.getName() : "nothing"));
+            }
+
+            @Override
+            public void onFailure(ImageMetadata metadata, String message, int pending) {
+            }
+
+            @Override
+            public void onFinish(boolean allImagesUploaded) {
+                second[0] = allImagesUploaded;
+            }
+        });
+        ServerTestSupport.await(() -> finished != null && second[0] != null);
+
+        assertTrue(finished);
+        assertTrue(second[0]);
+        assertEquals("second sent nothing", events.get(events.size() - 1));
+        assertEquals(3, server.getPhotoCount("QE1001"));
+    }
+
+    @Test
     public void aPhotoWithoutDataIsCountedDownAndTheLastPhotoIsStillSent() throws Exception {
         pending("QE1001_B", 1, true);
         pending("QE1001_B", 3, true);
