@@ -329,12 +329,11 @@ public class QvPcSummaryFragment extends LogSupportAppCompatFragment {
      */
     protected void clearMetadataForSkippedPhotos() {
         boolean collectionChanged = false;
+        // Refresh the collection once, so each removal below stays in the one that is saved:
+        retrieveImageCollectionFromDatabase();
         for (CarouselItem item : carouselItems) {
             String id = ImageMetadata.generateId(imageCollectionKey, item.getId());
             if (retrieveSavedPhoto(id) == null) {
-                // Refresh the collection:
-                retrieveImageCollectionFromDatabase();
-
                 // See if the collection has our image:
                 if (imageCollection.getImages().remove(imageCollection.getById(id))) {
                     collectionChanged = true;
