@@ -185,10 +185,13 @@ public class ConfirmVehicleAddressFragment extends Fragment {
                 navController.navigate(R.id.enterVehicleAddressFragment);
             }
         });
-        // Only tasks already in taskList at this point are waited on, and an empty list completes
-        // at once. onComplete then shows the verification row and marks the address as selected
-        // whether the lookups succeeded or not.
-        Tasks.whenAllComplete(taskList).addOnCompleteListener(this::onComplete);
+        // onComplete shows the verification row and marks the address as selected once every
+        // lookup in taskList has finished, whether it succeeded or not. A Places lookup that was
+        // started adds its tasks only when its predictions arrive, so it waits for them itself;
+        // without one, the empty list completes at once.
+        if (placesClient == null) {
+            Tasks.whenAllComplete(taskList).addOnCompleteListener(this::onComplete);
+        }
     }
 
     /**
@@ -344,7 +347,7 @@ public class ConfirmVehicleAddressFragment extends Fragment {
                 ApiException apiException = (ApiException) exception;
                 Log.e(TAG, "Place not found: " + apiException.getStatusCode());
             }
-        });
+        }).addOnCompleteListener((predictions) -> Tasks.whenAllComplete(taskList).addOnCompleteListener(this::onComplete));
     }
 
     /**
@@ -389,8 +392,8 @@ public class ConfirmVehicleAddressFragment extends Fragment {
                 int statusCode = apiException.getStatusCode();
             }
         });
-        // Registering the task lets Tasks.whenAllComplete include it, if it is added before that
-        // call.
+        // Registering the task lets Tasks.whenAllComplete, called once every prediction has its
+        // lookup, wait for it.
         taskList.add(fr);
     }
 

@@ -22,9 +22,11 @@ import android.widget.VideoView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.belremex.localserver.LocalServer;
 import com.belremex.qebase.R;
+import com.belremex.qebase.SharedVehicleAddressViewmodel;
 import com.belremex.qebase.data.RetakeImageitem;
 import com.belremex.qebase.adapter.RetakeIssuePhotoGridAdapter;
 import com.belremex.qebase.helper.EstimatePdfUtil;
@@ -330,11 +332,16 @@ public class ClaimFlowTest {
 
     /** From the login to the vehicle address screen, with the first trim confirmed. */
     static VehicleLocationAddressActivity toVehicleAddress() throws Exception {
+        return next(confirmFirstTrim(), VehicleLocationAddressActivity.class);
+    }
+
+    /** From the login to the confirm screen, whose first trim is confirmed. */
+    static ConfirmVehicleActivityNew confirmFirstTrim() throws Exception {
         ConfirmVehicleActivityNew confirm = toConfirmVehicle();
         ListView trims = confirm.findViewById(R.id.vehicleModelListView);
         trims.performItemClick(trims.getChildAt(0), 0, 0);
         confirm.findViewById(R.id.confirm_vehicle_button).performClick();
-        return next(confirm, VehicleLocationAddressActivity.class);
+        return confirm;
     }
 
     @Test
@@ -353,6 +360,21 @@ public class ClaimFlowTest {
         open(address, CustomerPhotoCaptureActivity.class);
         assertEquals(street, QeDataUtil.getVehicleAddress(DataService.getInstance(address)).getAddressLine());
         assertTrue(QeDataUtil.getVehicleAddress(DataService.getInstance(address)).isVerified());
+    }
+
+    @Test
+    public void theClaimsAddressCanBeConfirmedOnlyOnceItsLookupHasFinished() throws Exception {
+        ActivityController<VehicleLocationAddressActivity> screen = Robolectric.buildActivity(
+                VehicleLocationAddressActivity.class, shadowOf(confirmFirstTrim()).getNextStartedActivity());
+        started.add(screen);
+        SharedVehicleAddressViewmodel model = new ViewModelProvider(screen.get()).get(SharedVehicleAddressViewmodel.class);
+        // whether the address was verified each time Continue came on
+        List<Boolean> verifiedWhenOffered = new ArrayList<>();
+        model.getSelected().observeForever(on -> {
+            if (on) verifiedWhenOffered.add(model.getSelectedAddress().isVerified());
+        });
+        screen.setup();
+        assertEquals(List.of(true), verifiedWhenOffered);
     }
 
     /** Submits the review and waits for the summary to be opened. */
