@@ -145,6 +145,8 @@ public class VehicleAddressRecomendationFragment extends Fragment {
             // Springfield IL 62701". A part that is null would appear in the text as "null".
             getAddressSuggestion(address.getAddressLine()+" "+address.getCity()+" "
                     +address.getState()+" "+address.getPostalCode());
+            // The screen opens with nothing selected in the shared model: the user picks a row.
+            model.setSelected(false);
         }else {
             page_desc.setText(getString(R.string.confirm_current_location_address));
             // Setting the flag only when it currently holds false avoids firing a change when it
@@ -153,9 +155,6 @@ public class VehicleAddressRecomendationFragment extends Fragment {
                 model.setSelected(true);
             }
         }
-        // Every path through this method ends with the selection flag cleared, so the screen opens
-        // with nothing selected in the shared model.
-        model.setSelected(false);
     }
 
     /**

@@ -90,6 +90,24 @@ public class VehicleAddressTest {
     }
 
     @Test
+    public void aSuggestionTakenAsItIsGoesOnAsVerified() throws Exception {
+        VehicleLocationAddressActivity address = toEnterAddress();
+        type(address, R.id.address_autocomplete, "233 s wacker dr chicago il 60606");
+        ListView suggestions = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        address.findViewById(R.id.continue_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the verified address alone is offered, and Continue stays on for it
+        assertEquals(2, ((RecyclerView) address.findViewById(R.id.vehicle_address_list)).getAdapter().getItemCount());
+        assertTrue(address.findViewById(R.id.continue_button).isEnabled());
+        address.findViewById(R.id.continue_button).performClick();
+        ClaimFlowTest.next(address, CustomerPhotoCaptureActivity.class);
+        assertTrue(QeDataUtil.getVehicleAddress(DataService.getInstance(address)).isVerified());
+    }
+
+    @Test
     public void anIncompleteAddressKeepsContinueOff() throws Exception {
         VehicleLocationAddressActivity address = toEnterAddress();
         type(address, R.id.address_autocomplete, "233 S Wacker Dr");
