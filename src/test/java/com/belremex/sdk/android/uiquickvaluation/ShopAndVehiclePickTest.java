@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belremex.sdk.android.common.biometrics.BiometricsHelper;
 import com.belremex.sdk.android.domain.quickvaluation.DRPLocationItem;
 import com.belremex.sdk.android.dto.PotentialVehicleMatches;
+import com.belremex.sdk.android.services.rest.ServerTestSupport;
 import com.belremex.sdk.android.uiquickvaluation.activity.CitySelectionActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.ConfirmVehicleSalvorActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.LocationSelectionActivity;
@@ -65,17 +66,24 @@ public class ShopAndVehiclePickTest {
     }
 
     @Test
-    public void theChosenCitysShopIsSavedAndKeptForTheNextVisit() {
+    public void theChosenCitysShopIsSavedAndKeptForTheNextVisit() throws Exception {
         Intent cities = new Intent(app, CitySelectionActivity.class).putExtra("listOfLocations", shops);
         CitySelectionActivity citySelection = Robolectric.buildActivity(CitySelectionActivity.class, cities).setup().get();
         RecyclerView cityList = citySelection.findViewById(R.id.list);
         EditText search = citySelection.findViewById(R.id.search_city_input);
         search.setText("chi");
+        ServerTestSupport.await(() -> cityList.getAdapter().getItemCount() == 1);
+        // a wider search finds again what the narrower one left out: SELECT ALL, Austin, Chicago
+        search.setText("a");
+        ServerTestSupport.await(() -> cityList.getAdapter().getItemCount() == 3);
         search.setText("");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("SELECT ALL", box(cityList, 0).getText().toString());
         assertEquals("Chicago", box(cityList, 2).getText().toString());
         box(cityList, 2).setChecked(true);
+        // a tick not yet saved stays when its row is bound again
+        cityList.getAdapter().notifyDataSetChanged();
+        assertTrue(box(cityList, 2).isChecked());
         citySelection.findViewById(R.id.save_selection_button).performClick();
         ArrayList<String> chosen = shadowOf(citySelection).getResultIntent().getStringArrayListExtra("selectedCities");
         assertEquals(Arrays.asList("Chicago"), chosen);

@@ -30,6 +30,8 @@ import java.util.List;
 public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHolder> implements Filterable {
 
     private java.util.List<String> listOfCities;
+    /** Every entry, SELECT ALL included; listOfCities is the part a search shows. */
+    private final java.util.List<String> allCities;
     private Context context;
     private OnSelectAll onSelectAll;
     private boolean selectAllFlag =false;
@@ -45,6 +47,7 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHo
      */
     public CityListAdapter(Context context, List<String> listOfCities, OnSelectAll onSelectAll) {
         this.listOfCities = listOfCities;
+        this.allCities = listOfCities;
         this.onSelectAll = onSelectAll;
         addSelectAll();
         this.context = context;
@@ -186,7 +189,7 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHo
     }
 
     /**
-     * Case-insensitive substring filter. An empty query returns the current list unchanged.
+     * Case-insensitive substring filter over every entry. An empty query returns them all.
      */
     class filter_here extends Filter {
 
@@ -196,13 +199,13 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHo
             FilterResults results = new FilterResults();
 
             if (charSequence.length() == 0) {
-                results.values = listOfCities;
-                results.count = listOfCities.size();
+                results.values = allCities;
+                results.count = allCities.size();
             } else {
                 ArrayList<String> filterCityLists = new ArrayList<String>();
                 charSequence = charSequence.toString().toLowerCase();
-                for (int i = 0; i < listOfCities.size(); i++) {
-                    String data = listOfCities.get(i);
+                for (int i = 0; i < allCities.size(); i++) {
+                    String data = allCities.get(i);
                     //Data holder is list of String
 
                     if (data.toLowerCase().contains(charSequence)) {
@@ -218,8 +221,8 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHo
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // Replaces the list reference with the result, so the next filter searches this
-            // narrowed list, and refresh() refills it.
+            // Replaces the list reference with the result; the next filter searches every entry
+            // again, and refresh() refills them all.
             listOfCities = (ArrayList<String>) filterResults.values;
             notifyDataSetChanged();
         }
@@ -228,7 +231,8 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHo
     /**
      * Sets the box from the cache. With select-all on, every box is checked and its city is added
      * unless already cached. If it is already cached, the cached list becomes selectedCities only
-     * while selectedCities is empty. With select-all off, only cached cities are checked.
+     * while selectedCities is empty. With select-all off, only cached or already ticked cities are
+     * checked.
      */
     public void restoreSelection(CheckBox checkbox){
         ArrayList<String> selectedCities = cacheService.retrieveSelectedCities();
@@ -248,7 +252,7 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHo
             }
         } 
         else {
-             checkbox.setChecked(false);      
+             checkbox.setChecked(this.selectedCities.contains(checkbox.getText().toString()));
             if (selectedCities !=null){
                 // With select-all off, the SELECT ALL box is checked when the cache holds one
                 // fewer entry than the list, e.g. 3 cached of 4 entries.
@@ -263,7 +267,7 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHo
                         if (!this.selectedCities.contains(textChkItem)) {
                             this.selectedCities.add(checkbox.getText().toString());
                         }
-                    } else {
+                    } else if (!this.selectedCities.contains(textChkItem)) {
                         checkbox.setChecked(false);
                         Iterator<String> items = this.selectedCities.iterator();
                         while (items.hasNext()) {
@@ -281,6 +285,7 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHo
      * contains it.
      */
     public void refresh(List<String> listOfCities) {
+        this.listOfCities = allCities;
         this.listOfCities.clear();
         this.listOfCities.addAll(listOfCities);
         notifyDataSetChanged();

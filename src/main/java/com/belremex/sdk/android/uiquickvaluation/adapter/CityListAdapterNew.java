@@ -28,6 +28,8 @@ import java.util.List;
 public class CityListAdapterNew extends RecyclerView.Adapter<CityListAdapterNew.ViewHolder> implements Filterable {
 
     private java.util.List<String> listOfCities;
+    /** Every entry, SELECT ALL included; listOfCities is the part a search shows. */
+    private final java.util.List<String> allCities;
     private Context context;
     private OnSelectAll onSelectAll;
     private boolean selectAllFlag =false;
@@ -43,6 +45,7 @@ public class CityListAdapterNew extends RecyclerView.Adapter<CityListAdapterNew.
      */
     public CityListAdapterNew(Context context, List<String> listOfCities, OnSelectAll onSelectAll, View saveBtn) {
         this.listOfCities = listOfCities;
+        this.allCities = listOfCities;
         this.onSelectAll = onSelectAll;
         addSelectAll();
         this.context = context;
@@ -174,7 +177,7 @@ public class CityListAdapterNew extends RecyclerView.Adapter<CityListAdapterNew.
     }
 
     /**
-     * Case-insensitive substring filter. An empty query keeps the current list.
+     * Case-insensitive substring filter over every entry. An empty query shows them all.
      */
     class filter_here extends Filter {
 
@@ -184,13 +187,13 @@ public class CityListAdapterNew extends RecyclerView.Adapter<CityListAdapterNew.
             FilterResults results = new FilterResults();
 
             if (charSequence.length() == 0) {
-                results.values = listOfCities;
-                results.count = listOfCities.size();
+                results.values = allCities;
+                results.count = allCities.size();
             } else {
                 ArrayList<String> filterCityLists = new ArrayList<String>();
                 charSequence = charSequence.toString().toLowerCase();
-                for (int i = 0; i < listOfCities.size(); i++) {
-                    String data = listOfCities.get(i);
+                for (int i = 0; i < allCities.size(); i++) {
+                    String data = allCities.get(i);
                     //Data holder is list of String
 
                     if (data.toLowerCase().contains(charSequence)) {
@@ -206,8 +209,7 @@ public class CityListAdapterNew extends RecyclerView.Adapter<CityListAdapterNew.
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // The filtered result becomes the list itself, so later filters and refresh() work on
-            // it.
+            // The filtered result is the list shown; later filters search every entry again.
             listOfCities = (ArrayList<String>) filterResults.values;
             notifyDataSetChanged();
         }
@@ -215,8 +217,8 @@ public class CityListAdapterNew extends RecyclerView.Adapter<CityListAdapterNew.
 
     /**
      * With select-all on, every box is checked and uncached cities are added to selectedCities.
-     * With it off, a box is checked only when its text is in the cached list; otherwise it is
-     * unchecked and removed from selectedCities.
+     * With it off, a box is checked only when its text is in the cached list or already ticked
+     * (in selectedCities); otherwise it is unchecked.
      */
     public void restoreSelection(CheckBox checkbox){
         ArrayList<String> selectedCities = cacheService.retrieveSelectedCities();
@@ -236,7 +238,7 @@ public class CityListAdapterNew extends RecyclerView.Adapter<CityListAdapterNew.
             }
         }
         else {
-            checkbox.setChecked(false);
+            checkbox.setChecked(this.selectedCities.contains(checkbox.getText().toString()));
             if (selectedCities !=null){
                 // With select-all off, SELECT ALL is checked when the cache holds every entry but
                 // one, e.g. 5 cached of 6.
@@ -251,7 +253,7 @@ public class CityListAdapterNew extends RecyclerView.Adapter<CityListAdapterNew.
                         if (!this.selectedCities.contains(textChkItem)) {
                             this.selectedCities.add(checkbox.getText().toString());
                         }
-                    } else if (!"SELECT ALL".equals(textChkItem)) {
+                    } else if (!"SELECT ALL".equals(textChkItem) && !this.selectedCities.contains(textChkItem)) {
                         checkbox.setChecked(false);
                         Iterator<String> items = this.selectedCities.iterator();
                         while (items.hasNext()) {
@@ -268,6 +270,7 @@ public class CityListAdapterNew extends RecyclerView.Adapter<CityListAdapterNew.
      * Shows the given cities, with the SELECT ALL row first again.
      */
     public void refresh(List<String> listOfCities) {
+        this.listOfCities = allCities;
         this.listOfCities.clear();
         this.listOfCities.addAll(listOfCities);
         addSelectAll();
