@@ -170,10 +170,11 @@ public class RetakeCommentPhotoGridAdapter extends ArrayAdapter {
                     }
                     imageMeta.setOrder(lastOrder);
 
-                    // Updates the current item. Its id becomes "Image_" plus the order.
+                    // Updates the current item. It keeps the metadata's id, under which its photo
+                    // is stored.
                     item.setOrder(lastOrder);
 
-                    item.setId("Image_" + lastOrder);
+                    item.setId(imageMeta.getId());
 
                     item.setOrder(lastOrder);
                     item.setTitle("Photo " + (lastOrder - AppState.ADDITIONAL_IMAGES_ORDER_START + 1));

@@ -238,8 +238,9 @@ public class ReviewPhotosGridViewAdapter extends ArrayAdapter
                     itemMetadata.setDescription("Additional photo " + (order - AppState.ADDITIONAL_IMAGES_ORDER_START + 1));
                     itemMetadata.setName("Photo " + (order - AppState.ADDITIONAL_IMAGES_ORDER_START + 1));
 
+                    // The item keeps the metadata's id, under which its data and thumbnail are stored.
                     data.get(order - AppState.ADDITIONAL_IMAGES_ORDER_START).setOrder(order);
-                    data.get(order - AppState.ADDITIONAL_IMAGES_ORDER_START).setId("Image_" + (order));
+                    data.get(order - AppState.ADDITIONAL_IMAGES_ORDER_START).setId(itemMetadata.getId());
 
                     item.setOrder(order);
                     item.setTitle("Photo " + (order - AppState.ADDITIONAL_IMAGES_ORDER_START + 1));
