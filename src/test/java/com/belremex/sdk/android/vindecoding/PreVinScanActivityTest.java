@@ -56,6 +56,10 @@ public class PreVinScanActivityTest {
         ActivityController<?> screen = Robolectric.buildActivity(scanner, started).setup();
         assertEquals(View.VISIBLE, screen.get().findViewById(format == BarcodeFormat.QR_CODE
                 ? R.id.vin_scan_new_qrcode : R.id.vin_scan_new_barcode).getVisibility());
+        // the visible help icon is reachable by accessibility
+        View help = screen.get().findViewById(R.id.toolbar_help);
+        assertTrue(help.isFocusable());
+        assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_YES, help.getImportantForAccessibility());
         screen.pause().stop().destroy();
 
         Intent result = CaptureManager.resultIntent(

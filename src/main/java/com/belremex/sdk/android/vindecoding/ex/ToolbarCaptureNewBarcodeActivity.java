@@ -120,9 +120,9 @@ public class ToolbarCaptureNewBarcodeActivity extends LogSupportActivity {
 
         ImageView help = toolbar.findViewById(R.id.toolbar_help);
         LinearLayout addIconsLayout = toolbar.findViewById(R.id.additional_icons);
-        // isShown also requires every ancestor to be visible. A hidden help icon is taken out of
-        // the accessibility focus order.
-        if (toolbar.findViewById(R.id.toolbar_help).getVisibility() == View.VISIBLE && toolbar.findViewById(R.id.toolbar_help).isShown()) {
+        // A hidden help icon is taken out of the accessibility focus order. (isShown would be
+        // false here for every icon, as the window is not attached yet in onCreate.)
+        if (toolbar.findViewById(R.id.toolbar_help).getVisibility() == View.VISIBLE) {
             help.setFocusable(true);
             help.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             help.setContentDescription("Help Overlay");
