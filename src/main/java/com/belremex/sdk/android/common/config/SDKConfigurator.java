@@ -19,6 +19,9 @@ import android.provider.Settings;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.belremex.sdk.android.common.R;
 import com.belremex.sdk.android.common.adjuster.ContactInfoResponse;
 import com.belremex.sdk.android.common.callback.OnSuccess;
@@ -213,9 +216,10 @@ public abstract class SDKConfigurator {
     }
 
     /**
-     * Returns true only for the first call in the process; every later call returns false and does
-     * nothing. The flag is set after setupLocationListener, so if that call throws, the flag stays
-     * false and the next call tries again.
+     * Returns true only for the first call while its Activity lives; every later call returns false
+     * and does nothing. Once that Activity is destroyed, the listener is released and the next call
+     * sets it up again. The flag is set after setupLocationListener, so if that call throws, the
+     * flag stays false and the next call tries again.
      */
     public static boolean requiresLocation(final Activity context, final OnSuccess onSuccess) {
         synchronized (lock) {
@@ -229,9 +233,9 @@ public abstract class SDKConfigurator {
     }
 
     /**
-     * Registers at most one connectivity receiver per process and returns true only when it does.
+     * Registers at most one connectivity receiver at a time and returns true only when it does.
      * The receiver keeps the Activity passed on the first call, and Activities passed later are
-     * ignored.
+     * ignored until that one is destroyed, which unregisters it.
      */
     public static boolean setupConnectionListener(final Activity context) {
         synchronized (lock) {
@@ -251,6 +255,15 @@ public abstract class SDKConfigurator {
 
             IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             context.registerReceiver(broadcastReceiver, intentFilter);
+            releaseOnDestroy(context, new Runnable() {
+                @Override
+                public void run() {
+                    context.unregisterReceiver(broadcastReceiver);
+                    synchronized (lock) {
+                        connectionListenerSetup = false;
+                    }
+                }
+            });
             // Set only after registerReceiver returns, so a failed registration leaves the
             // listener eligible for another attempt.
             connectionListenerSetup = true;
@@ -258,10 +271,25 @@ public abstract class SDKConfigurator {
         }
     }
 
+    /**
+     * Runs the release once the Activity, whose dialogs a listener shows, is destroyed, so that
+     * the listener neither keeps it nor reaches it afterwards.
+     */
+    private static void releaseOnDestroy(Activity context, final Runnable release) {
+        if (context instanceof LifecycleOwner) {
+            ((LifecycleOwner) context).getLifecycle().addObserver(new DefaultLifecycleObserver() {
+                @Override
+                public void onDestroy(LifecycleOwner owner) {
+                    release.run();
+                }
+            });
+        }
+    }
+
     private static void setupLocationListener(final Activity context, final OnSuccess onSuccess) {
-        LocationManager locationMgr = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        // The listener is created but not registered with the location manager.
-        LocationListener locationListener = new LocationListener() {
+        final LocationManager locationMgr = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        // Registered with the location manager below, so that GPS being switched off reaches it.
+        final LocationListener locationListener = new LocationListener() {
             public void onLocationChanged(Location location1) {
 
             }
@@ -278,6 +306,17 @@ public abstract class SDKConfigurator {
 
             }
         };
+        // Only the provider's state is wanted, so fixes are asked for at most once a minute.
+        locationMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 0, locationListener);
+        releaseOnDestroy(context, new Runnable() {
+            @Override
+            public void run() {
+                locationMgr.removeUpdates(locationListener);
+                synchronized (lock) {
+                    locationSetup = false;
+                }
+            }
+        });
     }
 
     /**
